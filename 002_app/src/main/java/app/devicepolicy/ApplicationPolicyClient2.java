@@ -1,0 +1,46 @@
+package app.devicepolicy;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.ServiceManager;
+import android.util.Log;
+
+/**
+ * Connects eagerly. scanManager stays null if the service or the policy binder is unavailable.
+ */
+public final class ApplicationPolicyClient2 {
+    public IBinder binder;
+    public ProfileManager profileManager;
+    public ScanManager2 scanManager;
+    public String tag = ApplicationPolicyClient2.class.getSimpleName();
+
+    public ApplicationPolicyClient2() {
+        connect();
+    }
+
+    public final void connect() {
+        IBinder iBinder = this.binder;
+        // The service is looked up again only when the cached root binder is missing or dead.
+        if (iBinder == null || !iBinder.isBinderAlive()) {
+            this.binder = ServiceManager.getService("MeSdkService");
+            if (this.binder == null) {
+                Log.e(this.tag, "DeviceManager USDKProfileService is null");
+                return;
+            }
+            this.profileManager = ProfileManager.ProfileStub.asInterface(this.binder);
+            if (this.profileManager == null) {
+                Log.e(this.tag, "DeviceManager IProfileManager is null");
+                return;
+            }
+        }
+        try {
+            // A null policy binder leaves scanManager unchanged.
+            IBinder binderRes = this.profileManager.getPolicyBinder();
+            if (binderRes != null) {
+                this.scanManager = ScanManager2.Stub.asInterface(binderRes);
+            }
+        } catch (RemoteException e) {
+            Log.e(tag, "IApplicationPolicy::init", e);
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package app.ui.actions
+
+import android.annotation.SuppressLint
+import android.net.wifi.WifiInfo
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.Fragment
+import app.device2.DeviceApplication
+import app.settings.Logger
+import backup.client.BackupClient
+import backup.client.BackupListener
+import barcode.BarcodeScanContract
+import barcode.BarcodeScanOptions
+import databinding.ClientBinding
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import p2p.P2pPoint
+import rs.device.configurator.R
+
+class BackupClientFragment : Fragment(), BackupListener {
+
+    private lateinit var binding: ClientBinding
+
+    private var wifiClient: BackupClient? = null
+
+    private var wifiInfo: WifiInfo? = null
+
+    private lateinit var p2pPoint: P2pPoint
+
+   private val scanFilter = android.content.IntentFilter("scanner.intent.ACTION_DECODE")
+
+    private val launcher: ActivityResultLauncher<BarcodeScanOptions> = registerForActivityResult(BarcodeScanContract()) {
+        if(it!=null) callBack(it.contents)
+    }
+
+   private val scanReceiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(ctx: android.content.Context, intent: android.content.Intent) {
+            if (intent.action == "scanner.intent.ACTION_DECODE") {
+                val g = intent.getStringExtra("data_string")!!
+                cloneDevice(g)
+            }
+        }
+
+    }
+    private val messageHandler = object : android.os.Handler(Looper.getMainLooper()) {
+        @SuppressLint("StringFormatMatches")
+        override fun handleMessage(msg: android.os.Message) {
+            try {
+                when (msg.what) {
+                    10001 -> {
+                        Logger.debug("START APPLY")
+                    }
+                    10002 -> {
+                        Thread.sleep(1000)
+                        val state = resources.getString(R.string.backup_client_end_configure)
+                        val desc = resources.getString(R.string.backup_client_end_configure_desc)
+                        showStatus(state,desc,false,true)
+                        DeviceApplication.dispatcher.currentDevice.setBackupMode(false)
+                    }
+
+                    10003 -> {
+                        val data = (msg.obj as IntArray)
+                        binding.descHeader.text = String.format(resources.getString(R.string.configure_device_message,data[0],data[1]))
+
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    override fun showReceiveSetting() {
+        val state = resources.getString(R.string.backup_client_receive_setting)
+        showStatus(state,null,true,false)
+        DeviceApplication.dispatcher.currentDevice.setBackupMode(true)
+    }
+
+    private fun callBack(contents: String?) {
+        if (contents != null) {
+            cloneDevice(contents)
+        }
+    }
+
+    fun cloneDevice(g: String) {
+        binding.stateHeader.text = resources.getString(R.string.backup_client_wait_server)
+        binding.descHeader.text = resources.getString(R.string.backup_client_wait_server_desc)
+        binding.selectCamSetting.visibility = View.GONE
+        CoroutineScope(Dispatchers.IO).launch {
+            p2pPoint = P2pPoint(g)
+            val ssid = p2pPoint.getString("SSID")
+            val pass = p2pPoint.getString("PASS")
+            val host = p2pPoint.getString("HOST")
+            val port = p2pPoint.getInt("PORT")
+            if (ssid != null && pass != null && host != null && port != null) {
+                Logger.info("Wifi Info: SSID=$ssid, HOST=$host, PORT=$port")
+                wifiInfo = DeviceApplication.dispatcher.currentDevice.wifiConnectionInfo
+                if (wifiInfo?.ssid != "\"${ssid}\"") {
+                    DeviceApplication.dispatcher.currentDevice.addWpaWifi(ssid, pass, false)
+                }
+                // Wait up to five seconds for the connection to the server's network
+                for (i in 5 downTo 1){
+                    val currentWifi = DeviceApplication.dispatcher.currentDevice.wifiConnectionInfo
+                    if(currentWifi?.ssid == "\"${ssid}\"")
+                    {
+                        wifiClient?.disconnect()
+                        wifiClient = BackupClient(requireContext(),host,port,this@BackupClientFragment,messageHandler)
+                        break
+                    }
+                    Thread.sleep(1000)
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_backup_client, container, false)
+        binding = ClientBinding.bind(view)
+        binding.finishBtn.setOnClickListener(ModeClickListener(this, 0))
+        binding.selectCamSetting.setOnClickListener(ModeClickListener(this, 1))
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireContext().unregisterReceiver(scanReceiver)
+        if (this::p2pPoint.isInitialized) {
+            val ssid = p2pPoint.getString("SSID")?.replace("\"", "")
+            if (ssid != null) {
+                DeviceApplication.dispatcher.currentDevice.deleteWifi(ssid)
+            }
+            wifiInfo?.let {
+                if (it.ssid != ssid) {
+
+                    DeviceApplication.dispatcher.currentDevice.connectWifi(it.ssid)
+                }
+                else{
+                    DeviceApplication.dispatcher.currentDevice.deleteWifi(it.ssid)
+                }
+            }
+        }
+        wifiClient?.disconnect()
+    }
+
+    override fun onDisconnect() {
+        Logger.info("[BackupClient]: disconnect server")
+        val state =  resources.getString(R.string.backup_client_apply_settings)
+        showStatus(state,null,true,false)
+    }
+
+    override fun showMessage(message: String) {
+        showStatus(message,null,true,false)
+    }
+
+    fun showStatus(state: String?, desc: String?, showFinish: Boolean?, showProgress:Boolean?) {
+        activity?.runOnUiThread(UiUpdateRunnable(this,state, desc,showFinish,showProgress))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val mainColor = resources.getColor(R.color.main_menu_header_color, requireActivity().theme)
+        requireActivity().window.statusBarColor = mainColor
+
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+
+    }
+
+    override fun onStart() {
+        super.onStart()
+        requireContext().registerReceiver(scanReceiver, scanFilter)
+    }
+}

@@ -1,0 +1,5 @@
+package com.obrovik.provider;
+
+public final class R {
+    private R() {}
+}

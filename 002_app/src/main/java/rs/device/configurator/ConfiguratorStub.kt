@@ -1,0 +1,331 @@
+package rs.device.configurator
+
+import app.device2.DeviceApplication
+import configurator.ipc.AppConfig
+import configurator.ipc.DataParams
+import configurator.ipc.RSMasterServiceStub
+import configurator.ipc.WifiConfig
+import android.telephony.SubscriptionInfo
+import android.telephony.SubscriptionManager
+import android.telephony.TelephonyManager
+
+internal class ConfiguratorStub: RSMasterServiceStub() {
+
+    override fun setDeveloperOptions(isAdbOption: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setDeveloperOptions(isAdbOption)
+
+    override fun setSafeMode(isSafeMode: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.enableSdCard(isSafeMode)
+
+    override fun setPackageRestricted(packageName: String, permitted: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setPackageEnabled(packageName, permitted)
+    override fun setDnsBlacklist(dnsBlackList: MutableList<String>?, enableDns: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setApplicationsEnabled(dnsBlackList, enableDns)
+
+    override fun setAppStandby(app: String, permitted: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.addDeviceAdmin(app, permitted)
+
+    override fun getNtpServer(): String =
+        DeviceApplication.dispatcher.currentDevice.getGlobalSetting("Global-ntp_server")
+
+    override fun setAutoTimeConfig(params: AppConfig): Int {
+        params.run {
+            // Set date time.
+            if (timeMillis != 0L) {
+                DeviceApplication.dispatcher.currentDevice.setTimeMillis(timeMillis)
+                return 0
+            }
+            // Set time zone.
+            if (timeZone.isNotEmpty()) {
+                DeviceApplication.dispatcher.currentDevice.setTimeZone(timeZone)
+                return 0
+            }
+            // Get network time config.
+            val settingNetwork: Boolean
+            val settingKey: String?
+            if (autoTimeZone == 0.toInt() || autoTimeZone == 1.toInt()) {
+                // Get network time zone settings.
+                settingNetwork = autoTimeZone == 1.toInt()
+                settingKey = "auto_time_zone"
+            } else if (autoTime == 0.toInt() || autoTime == 1.toInt()) {
+                // Get network time settings.
+                settingNetwork = autoTime == 1.toInt()
+                settingKey = "auto_time"
+            } else {
+                return 228
+            }
+            // Get global setting.
+            val global = DeviceApplication.dispatcher.currentDevice.readSetting(
+                "global",
+                "int",
+                true,
+                settingKey)
+            val autoTimeState: Boolean = global?.toInt() == 1
+            // Set time config.
+            DeviceApplication.dispatcher.currentDevice.setNetworkTime(settingNetwork, autoTimeState)
+        }
+        return 0
+    }
+
+    override fun setSleepMode(sleepEnabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setNetworkMode(sleepEnabled)
+
+    override fun setAppNetworkAccess(packageName: String?, isBackgroundRestricted: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setNetworkAccess(packageName, isBackgroundRestricted)
+
+    override fun setAdbEnabled(adbEnabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.enableAdb(adbEnabled)
+
+    override fun setAirplaneMode(airplaneMode: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setDeviceLock(airplaneMode)
+
+    override fun setDataRoamingEnabled(mobileDataOn: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.enableBluetooth(mobileDataOn)
+
+    override fun setMobileDataAlwaysOn(mobileDataAlwaysOn: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.setAutoTime(
+            timeEnabled = mobileDataAlwaysOn
+        )
+
+    override fun setAutoTime(timeEnabled: Boolean) = DeviceApplication.dispatcher.currentDevice.executeSetting(
+        "global",
+        "int",
+        false,
+        "auto_time",
+        if (timeEnabled) "1" else "0"
+    )
+
+    override fun setVoiceCallEnabled(voiceCallEnabled: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.enableNfc(voiceCallEnabled)
+
+    override fun setUsbDataEnabled(isDataTransferEnabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.run {
+            if (isDataTransferEnabled) setNightMode(true) else setNightMode(false)
+        }
+    }
+
+    override fun setHotspotEnabled(locationEnabled: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.enableLocation(locationEnabled)
+
+    override fun setBluetoothEnabled(bluetoothEnabled: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.setAutoRotate(bluetoothEnabled)
+
+    override fun setGpsEnabled(powerEnabled: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.setPowerSaveMode(powerEnabled)
+
+    override fun setAppIdle(app: String, allowWakeLock: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setPowerSaveWhitelist(app, allowWakeLock)
+
+    override fun setScreenTimeout(lockScreenWhenTimeout: Boolean): Int {
+        DeviceApplication.dispatcher.currentDevice.enableNotificationApp(lockScreenWhenTimeout)
+        return 0
+    }
+
+    override fun setAppBackgroundRestricted(
+        app: String,
+        allowBackgroundData: Boolean
+    ): Int = DeviceApplication.dispatcher.currentDevice
+        .setBackgroundRestriction(app, allowBackgroundData)
+
+    override fun setCameraDisabled(cameraDisabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.enableWifi(cameraDisabled)
+    }
+
+    override fun setScreenCaptureDisabled(screenCaptureDisabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.enableWifiSleepPolicy(screenCaptureDisabled)
+    }
+
+    override fun setMicrophoneDisabled(microphoneDisabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.enableWifiThrottling(microphoneDisabled)
+    }
+
+    override fun setAirplaneModePermitted(airplaneModePermitted: Boolean): Int {
+        DeviceApplication.dispatcher.currentDevice.enableAirplaneMode(airplaneModePermitted)
+        return 0
+    }
+
+    override fun setUnknownSourcesAllowed(isUnknownSourceAllowed: Boolean): Int {
+        DeviceApplication.dispatcher.currentDevice.setNfcMode(isUnknownSourceAllowed)
+        return 0
+    }
+
+    override fun setLockScreen(lockScreen: Boolean): Int {
+        DeviceApplication.dispatcher.currentDevice.setScreenOn(lockScreen)
+        return 0
+    }
+
+    override fun addWifiNetwork(config: WifiConfig?): Int {
+        if (config == null) return 228
+        val isHidden = config.hidden == 1
+        val ssid = config.ssid
+        val password = config.password
+        val identity = config.identity
+        if (identity.isNotEmpty()) {
+            DeviceApplication.dispatcher.currentDevice.addWifi(ssid, password, identity, isHidden)
+            return 0
+        }
+        if (config.extraOptions?.isNotEmpty() == true && config.options?.isNotEmpty() == true) {
+            return DeviceApplication.dispatcher.currentDevice.addEnterpriseWifi(
+                ssid,
+                config.options!!,
+                config.extraOptions!!,
+                password,
+                isHidden,
+                null,
+                null,
+                null,
+                null,
+                null)
+        }
+        if (password.isNotEmpty()) {
+            DeviceApplication.dispatcher.currentDevice.addWpaWifi(ssid, password, isHidden)
+            return 0
+        }
+        DeviceApplication.dispatcher.currentDevice.addOpenWifi(ssid, isHidden)
+        return 0
+    }
+
+    override fun setDataParams(params: DataParams?): Int {
+        if (params == null) return 228
+        if (params.option != -1 && params.value != -1) {
+            return DeviceApplication.dispatcher.currentDevice.applyDataParams(
+                params.state == 1,
+                params.option == 1,
+                params.value)
+        }
+        return if (params.option != -1) {
+            DeviceApplication.dispatcher.currentDevice.applyDataParams(
+                params.state == 1,
+                params.option == 1)
+        } else {
+            DeviceApplication.dispatcher.currentDevice.applyDataParams(params.state == 1)
+        }
+    }
+
+    override fun setWifiEnabled(wifiEnabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.setBluetooth(wifiEnabled)
+    }
+
+
+    override fun setPackageWhitelist(packages: MutableList<String>?, remove: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.installApplication(packages, remove)
+
+    override fun setStayAwake(stayAwakeMode: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setStayAwake(stayAwakeMode)
+
+    override fun isDataSaverActive(): Boolean {
+        return DeviceApplication.dispatcher.currentDevice.combinedLocationEnabled()
+    }
+
+    override fun setWifiScanAlways(wifiScanAlwaysEnabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.setMockLocationEnabled(wifiScanAlwaysEnabled)
+    }
+
+    // Get system configuration.
+    override fun isBackgroundRestricted(app: String): Boolean =
+        DeviceApplication.dispatcher.currentDevice.getBackgroundRestriction(app)
+
+    override fun isBluetoothOn(): Boolean =
+        DeviceApplication.dispatcher.currentDevice.isBluetoothEnabled()
+
+    override fun isLocationEnabled(): Boolean =
+        DeviceApplication.dispatcher.currentDevice.wifiScanThrottlingEnabled()
+
+    override fun isPowerSaveActive(): Boolean {
+        return DeviceApplication.dispatcher.currentDevice.isNetworkTimed()
+    }
+
+    override fun isWifiSleepPolicyEnabled(): Boolean {
+        return DeviceApplication.dispatcher.currentDevice.isWifiEnabled()
+    }
+
+    override fun getDefaultInputMethod(): String {
+        return DeviceApplication.dispatcher.currentDevice.readSetting(
+            "secure",
+            "string",
+            true,
+            "default_input_method")
+    }
+
+    override fun getSystemLanguage(): String {
+        return DeviceApplication.dispatcher.currentDevice.getLanguage()
+    }
+
+    override fun getRadioState(): Int {
+        return DeviceApplication.dispatcher.currentDevice.getTimeFormat()
+    }
+
+    override fun isAppExempt(app: String): Boolean {
+        return DeviceApplication.dispatcher.currentDevice.isNotificationEnabled(app)
+    }
+
+    override fun getActiveSimSlots(): IntArray {
+        // Initialize variables.
+        DeviceApplication.dispatcher.currentDevice.apply {
+            val activeSlots: MutableList<Int> = mutableListOf()
+            // Get list of installed SIM information.
+            val subscriptionManager: SubscriptionManager =
+                SubscriptionManager.from(context)
+            val infoMutableList: MutableList<SubscriptionInfo> =
+                subscriptionManager.activeSubscriptionInfoList ?: mutableListOf()
+            infoMutableList.forEach loop@ { subscription ->
+                // If the SIM card is not ready, ignore the current item.
+                if (telephonyManager.getSimState(subscription.simSlotIndex) !=
+                    TelephonyManager.SIM_STATE_READY
+                ) return@loop
+                // Get sim card slot.
+                val simSlot: Int = subscription.simSlotIndex
+                activeSlots.add(simSlot)
+            }
+            return activeSlots.toIntArray()
+        }
+    }
+
+    override fun getFullPowerWhitelist(): Array<String> = DeviceApplication.dispatcher.currentDevice.mPowerWhiteList
+
+    override fun setMainUserManualLockdown(mainUserManualLockdownPolicy: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setApplicationEnabled(mainUserManualLockdownPolicy)
+
+    override fun applyConfiguration(
+        firstText: String?,
+        secondText: String?,
+        thirdText: String?,
+        firstNumber: Int,
+        fourthText: String?,
+        fifthText: String?,
+        sixthText: String?,
+        seventhText: String?,
+        eighthText: String?,
+        ninthText: String?,
+        tenthText: String?,
+        secondNumber: Int,
+        thirdNumber: Int,
+        eleventhText: String?,
+        twelfthText: String?,
+        fourthNumber: Int,
+        thirteenthText: String?,
+        flag: Boolean
+    ): Int = DeviceApplication.dispatcher.currentDevice.applyConfiguration(
+        firstText,
+        secondText,
+        thirdText,
+        firstNumber,
+        fourthText,
+        fifthText,
+        sixthText,
+        seventhText,
+        eighthText,
+        ninthText,
+        tenthText,
+        secondNumber,
+        thirdNumber,
+        eleventhText,
+        twelfthText,
+        fourthNumber,
+        thirteenthText,
+        flag
+    )
+
+    override fun setSimSlotsEnabled(states: IntArray?, enable: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.disableKeys(states, enable)
+}

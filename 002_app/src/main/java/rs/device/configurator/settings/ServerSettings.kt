@@ -1,0 +1,51 @@
+package rs.device.configurator.settings
+
+import android.content.Context
+import android.os.Environment
+import java.io.File
+import rs.device.configurator.Application
+import rs.device.configurator.data.DeviceHelper
+import rs.device.configurator.library.Const
+import rs.device.configurator.model.FTPInfo
+import rs.device.configurator.utils.LogHelper
+
+class ServerSettings(private val server: String, private val port: Int, private val interval: Long, private val isFtp: Boolean, private val context: Context) :
+    Runnable {
+    private lateinit var user: String
+    private lateinit var password: String
+    private var isRun = true
+    private val deviceHelper = Application.deviceHelper
+    constructor(server: String, port: Int, interval: Long, user: String, password: String, context: Context) : this(server, port, interval, true, context) {
+        this.user = user
+        this.password = password
+    }
+    override fun run() {
+        while (isRun) {
+            var result = -1
+            try {
+                result = if (isFtp) {
+                    // the remote file path is the part of the server address after the first '/'
+                    val remoteFileName = server.substring(server.indexOf('/') + 1)
+                    deviceHelper.downloadFromFTP("rssettings", "", server, port, FTPInfo(user, password, remoteFileName))
+                } else {
+                    deviceHelper.downloadFile("rssettings", "", server, port, true)
+                }
+            }  catch (ex: Exception) {
+                ex.printStackTrace()
+                LogHelper.e("[Server]: Could not find file at $server")
+            } finally {
+                if (result == Const.EXECUTE_COMPLETE) {
+                    val externalStorage = Environment.getExternalStorageDirectory()
+                    val localPath = File(externalStorage, "")
+                    val localFile = File(localPath, "rssettings")
+                    Application.configureDevice("file://${localPath.path}/${localFile.name}", true, "rs.settings.APPLY_DEVICE_SETTING", false, this.context)
+                }
+                try { Thread.sleep(interval * 60000) } catch (ex: Exception) { }
+            }
+        }
+    }
+
+    fun release() {
+        isRun = false
+    }
+}
