@@ -1,11 +1,16 @@
 package cert
 
 class CertSetting {
-    private var ssid: String? = null
-    private var address: String? = null
-    private var port: Int? = null
-    private var index: Int? = null
-    private var passphrase: String? = null
+    var ssid: String? = null
+        private set
+    var address: String? = null
+        private set
+    var port: Int? = null
+        private set
+    var index: Int? = null
+        private set
+    var passphrase: String? = null
+        private set
 
     fun setSsid(ssid: String?) {
         this.ssid = ssid

@@ -23,9 +23,9 @@ internal class FileChooserAdapter(context: Context, private val listener: FileSe
      * Insertion-ordered map, which keeps the listing order that the stable sort then preserves.
      */
     private val entryTypes: MutableMap<File, EntryType> = mutableMapOf()
-    internal lateinit var currentFile: File
-    internal var suppressClick = false
-    internal fun loadDirectory(current: File) {
+    lateinit var currentFile: File
+    var suppressClick = false
+    fun loadDirectory(current: File) {
         currentFile = current
         entryTypes.clear()
         clear()
@@ -40,7 +40,7 @@ internal class FileChooserAdapter(context: Context, private val listener: FileSe
             // Directories before files, listing order kept within each type
             addAll(entryTypes.map{ Pair(it.key, it.value)}.sortedWith(EntryComparator()).map{it.first})
         }
-        itemSizeListener.setItemCount(entryTypes.size)
+        itemSizeListener.updateFolderState(entryTypes.size)
         notifyDataSetChanged()
     }
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

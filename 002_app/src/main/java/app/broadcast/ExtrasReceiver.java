@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
-import v1.ReceiverResult;
+import app.device.DeviceController;
 
 /**
  * One-shot receiver. It copies the wanted extras from the first broadcast it gets into results,
@@ -19,10 +19,10 @@ public final class ExtrasReceiver extends BroadcastReceiver {
 
     public final Map<String, Object> extras;
     public final Map<String, Object> results;
-    public final ReceiverResult host;
+    public final ReceiverState host;
     public final DeviceController context;
 
-    public ExtrasReceiver(ReceiverResult host, Map<String, ?> extras, Map<String, Object> results, DeviceController context) {
+    public ExtrasReceiver(ReceiverState host, Map<String, ?> extras, Map<String, Object> results, DeviceController context) {
         this.host = host;
         // Unchecked cast. The values are only inspected for their type, never written back.
         this.extras = (Map<String, Object>) extras;
@@ -32,7 +32,7 @@ public final class ExtrasReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context ctx, Intent intent) {
-        this.host.waiting = false;
+        this.host.active = false;
         Iterator<Map.Entry<String, Object>> iterator = this.extras.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
@@ -60,8 +60,8 @@ public final class ExtrasReceiver extends BroadcastReceiver {
             }
         }
         // After this, a second broadcast never reaches this instance.
-        this.context.context.unregisterReceiver((BroadcastReceiver) this);
-        this.host.waiting = false;
+        this.context.getContext().unregisterReceiver((BroadcastReceiver) this);
+        this.host.active = false;
     }
 
 }

@@ -12,8 +12,8 @@ import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
-import app.api.BaseDeviceApi
-import app.api.DeviceInfo
+import rs.device.configurator.data.BaseDeviceApi
+import rs.device.configurator.data.DeviceInfo
 import app.broadcast.ReceiverState
 import app.callback.ApplicationPolicyCallback
 import app.device2.DeviceApplication
@@ -33,12 +33,11 @@ import org.json.JSONObject
 
 class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
-    private val context = ctx
     private val keyRemapClient: KeyRemapClient
 
     private val networkManager: NetworkManagerClient
 
-    private val deviceManager: DeviceManager2
+    private val deviceManager2: DeviceManager2
 
     private val packageManager: ApplicationPolicyClient
 
@@ -51,7 +50,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     private val sleepTimeouts = arrayOf(2, 5, 8, 10, 15, 20, 25, 30)
 
     init {
-        deviceManager = DeviceManager2()
+        deviceManager2 = DeviceManager2()
         scannerManager = ApplicationPolicyClient2()
         keyRemapClient = KeyRemapClient()
         KeyMapManager(context)
@@ -60,7 +59,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         scannerProfileManager = DisplayPolicyClient()
         initScannerProfile()
         deviceInfo = initDeviceInfo()
-        DeviceApplication.deviceInfo = deviceInfo
+        DeviceApplication.deviceInfo = deviceInfo!!
     }
 
     override fun updateDevice(filePath: String?): Int {
@@ -70,34 +69,35 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             val fileName = File("RS", "ota.zip")
             val result = downloadFile(
                 fileName = fileName.name,
-                workDir = fileName.parent,
-                strUrl = filePath,
-                fileSize = -1,
-                headers = mutableMapOf(
+                dest = fileName.parent,
+                url = filePath,
+                port = -1,
+                replace = true,
+                postParam = mutableMapOf(
                     "model" to Build.MODEL,
-                    "build" to getSystemProperty("ro.build.display.id")
+                    "build" to getSettingProperty("ro.build.display.id")
                 )
             )
             if (result != 0) {
                 Logger.writer.error("[installApplication]: error code: 219 Server request code: $result")
                 return 236
             }
-            File(rootDir, fileName.path)
+            File(externalStorage, fileName.path)
         } else if (filePath.contains("/mediacard/")) {
             File(
-                mediaCardDir,
+                mountedCard,
                 filePath.substring(filePath.indexOf("/", 0).coerceAtMost(filePath.length))
                     .replace("/mediacard/", "")
             )
         } else {
-            File(rootDir, filePath)
+            File(externalStorage, filePath)
         }
         Logger.writer.info("[updateDevice]: path ${file.absolutePath}")
         if (file.exists() && file.isFile) {
             val intent = Intent("com.quariza.action.startupdate")
             intent.putExtra("filePath", file.absolutePath)
             intent.putExtra("isSilence", false)
-            val info = findResolveInfo("com.quariza.update", intent)
+            val info = getAppResolveInfo("com.quariza.update", intent)
             if (info != null) {
                 val activityInfo = info.activityInfo
                 intent.component = ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name)
@@ -110,16 +110,17 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 0
     }
 
-    override fun wipeDevice() {
+    override fun wipeDevice(): Int {
         Logger.writer.info("[wipeDevice]: wipe")
         dpm.wipeData(8)
+        return 0
     }
 
     override fun isScannerEnabled(): Boolean {
         return if (deviceInfo?.model?.lowercase() != "me10") {
             scannerManager.connect()
             return try {
-                scannerManager.scanManager.isScannerEnabled()
+                scannerManager.scanManager.isScanning()
             } catch (e: RemoteException) {
                 e.printStackTrace()
                 false
@@ -127,8 +128,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         } else true
     }
 
-    override fun readKeysConfig(): ByteArray? {
-        val file = File(rootDir, "RS/backup/keys_config.txt")
+    override fun backupKeysConfig(): ByteArray? {
+        val file = File(externalStorage, "RS/backup/KeyRemapSettings.json")
         if (file.exists()) file.delete()
         this.exportKeyRemapSettings("RS/backup")
         for (i in 0..4) {
@@ -142,7 +143,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         if (deviceInfo?.model?.lowercase() != "me10") {
             scannerManager.connect()
             try {
-                scannerManager.scanManager.setScannerEnabled(state)
+                scannerManager.scanManager.setScanEnabled(state)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -160,41 +161,41 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             var id = -1
             this.scannerProfileManager.connect()
             try {
-                id = this.scannerProfileManager.scanManager.getProfileId()
+                id = this.scannerProfileManager.scanManager.getScanType()
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
             if (id == -1) {
                 this.scannerProfileManager.connect()
-                this.scannerProfileManager.scanManager?.createProfile()
+                this.scannerProfileManager.scanManager?.getScanStatus()
                 this.scannerProfileManager.connect()
                 try {
-                    id = this.scannerProfileManager.scanManager.getProfileId()
+                    id = this.scannerProfileManager.scanManager.getScanType()
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
                 val pkgName = this.context.packageName
                 this.scannerProfileManager.connect()
                 try {
-                    this.scannerProfileManager.scanManager?.addApplication(pkgName)
+                    this.scannerProfileManager.scanManager?.setScanConfig(pkgName)
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
                 this.scannerProfileManager.connect()
                 try {
-                    this.scannerProfileManager.scanManager.setActiveProfile(id)
+                    this.scannerProfileManager.scanManager.setScanFlag(id)
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
                 this.scannerProfileManager.connect()
                 try {
-                    this.scannerProfileManager.scanManager.setProfileParam(id, 2, "scanner.intent.ACTION_DECODE")
+                    this.scannerProfileManager.scanManager.setScanRange(id, 2, "scanner.intent.ACTION_DECODE")
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
                 this.scannerProfileManager.connect()
                 try {
-                    this.scannerProfileManager.scanManager.setProfileParam(id, 3, "data_string")
+                    this.scannerProfileManager.scanManager.setScanRange(id, 3, "data_string")
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                 }
@@ -204,10 +205,10 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         }
     }
 
-    override fun readScannerSettings(): ByteArray? {
-        val file = File(rootDir, "ScannerSettings.json")
+    override fun backupScannerConfig(): ByteArray? {
+        val file = File(externalStorage, "ScannerSettings.json")
         if (file.exists()) file.delete()
-        exportScannerSettings("")
+        exportScannerSettings("ScannerSettings")
         for (i in 0..4) {
             if (file.exists()) return file.readBytes()
             Thread.sleep(1000)
@@ -231,8 +232,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         logWriter.info("============================================================")
     }
 
-    override fun getSystemProperty(property: String): String {
-        return deviceManager.getSettingProperty(property)
+    override fun getSettingProperty(property: String?): String {
+        return deviceManager2.getSettingProperty(property)
     }
 
     private fun initDeviceInfo(): DeviceInfo {
@@ -242,17 +243,17 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             var otaType = Build.TYPE
             var archName = ""
             try {
-                deviceManager.connect()
-                deviceManager.deviceControl?.also {
+                deviceManager2.connect()
+                deviceManager2.deviceControl?.also {
                     try {
                         sn = it.serialNumber
                     } catch (e: RemoteException) {
                         e.printStackTrace()
                     }
                 }
-                buildId = getSystemProperty("ro.build.display.id")
-                otaType = getSystemProperty("ro.build.type")
-                archName = getSystemProperty("pwv.project")
+                buildId = getSettingProperty("ro.build.display.id")
+                otaType = getSettingProperty("ro.build.type")
+                archName = getSettingProperty("pwv.project")
 
             } catch (e: RuntimeException) {
                 Logger.writer.warn("[Device]: Failed to initialize device manager!")
@@ -261,19 +262,19 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 buildNumber = buildId,
                 deviceId = sn,
                 osType = otaType,
-                project = archName
+                projectName = archName
             )
         }
         return deviceInfo!!
     }
 
-    override fun getPrimaryWifiChannel(): String {
+    override fun getWifiChannels24Ghz(): String {
         return networkManager.getWifiChannel(1)
     }
 
-    override fun setRuntimePermissions(
-        packageName: String,
-        permissions: Array<out String>,
+    override fun setAppPermissionPolicy(
+        packageName: String?,
+        permissions: Array<String>,
         granted: Boolean
     ) {
         if (granted) permissions.forEach {
@@ -294,29 +295,30 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         }
     }
 
-    override fun getSecondaryWifiChannel(): String {
+    override fun getWifiChannels5Ghz(): String {
         return networkManager.getWifiChannel(2)
     }
 
-    override fun getCountryCode(): String {
+    override fun getWifiCountry(): String {
         return networkManager.countryCode
     }
 
-    override fun enableCameraApi(enabled: Boolean) {
+    override fun enableCameraApi(enabled: Boolean): Int {
         Logger.writer.info("[enableCameraApi]: state is $enabled")
-        deviceManager.connect()
-        deviceManager.deviceControl?.also {
+        deviceManager2.connect()
+        deviceManager2.deviceControl?.also {
             try {
                 it.setUsbDisabled(enabled)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
         }
+        return 0
     }
 
     override fun setDefaultLauncher(packageName: String?, openApp: Boolean?): Int {
         val packageName = packageName ?: return 212
-        val localInfo = findPackageInfo(packageName)
+        val localInfo = appIsInstalled(packageName)
         if (localInfo != null) {
             Logger.writer.info("[setDefaultLauncher]: set \"$packageName\"")
             val intent = Intent("android.intent.action.MAIN")
@@ -329,18 +331,18 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 launcher.activityInfo.packageName
             } else null
             if (home != null) {
-                deviceManager.connect()
-                deviceManager.applicationPolicy?.also {
+                deviceManager2.connect()
+                deviceManager2.applicationPolicy?.also {
                     try {
-                        it.clearDefaultLauncher(home)
+                        it.setDefaultLauncher(null)
                     } catch (e: RemoteException) {
                         e.printStackTrace()
                     }
                 }
             }
             val component = context.packageManager.getLaunchIntentForPackage(localInfo.packageName)?.component
-            deviceManager.connect()
-            deviceManager.applicationPolicy?.also {
+            deviceManager2.connect()
+            deviceManager2.applicationPolicy?.also {
                 try {
                     it.setDefaultLauncher(component)
                 } catch (e: RemoteException) {
@@ -349,7 +351,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             }
             intent.setPackage(localInfo.packageName)
             if (openApp == true) {
-                launchIntent(intent)
+                startActivity(intent)
             }
         } else {
             Logger.writer.info("[setDefaultLauncher]: Application \"$packageName\" not found!")
@@ -363,7 +365,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         Logger.writer.info("[setDeviceOwner]:  ${packageName ?: ""} $isActive")
         val intent = Intent("android.app.action.DEVICE_ADMIN_ENABLED")
         if (packageName != null) {
-            val info = findResolveInfo(packageName, intent) ?: return 209
+            val info = getAppResolveInfo(packageName, intent) ?: return 209
             val adminInfo = DeviceAdminInfo(context, info)
             if (isActive) {
                 val getOwnerMethod = dpm.javaClass.getMethod("getDeviceOwner")
@@ -377,8 +379,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 }
                 Logger.writer.info("[setDeviceOwner]: try to add owner for \"${adminInfo.component}\"")
                 try {
-                    deviceManager.connect()
-                    deviceManager.securityPolicy?.also {
+                    deviceManager2.connect()
+                    deviceManager2.securityPolicy?.also {
                         try {
                             it.setDeviceAdmin(adminInfo.component)
                         } catch (e: RemoteException) {
@@ -391,7 +393,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                         ComponentName::class.java,
                         Int::class.java
                     )
-                    setAppEnabled(info.activityInfo.packageName, true)
+                    enableApplication(listOf(info.activityInfo.packageName), true)
                     setMethod.isAccessible = true
                     setMethod.invoke(dpm, adminInfo.component, 0)
                 }
@@ -409,9 +411,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             if (owner != null) {
                 try {
                     owner as String
-                    deviceManager.connect()
+                    deviceManager2.connect()
                     Log.e("bds", Log.getStackTraceString(Throwable()))
-                    deviceManager.securityPolicy?.also {
+                    deviceManager2.securityPolicy?.also {
                         try {
                             it.disablePackage(owner)
                         } catch (e: RemoteException) {
@@ -433,8 +435,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 0
     }
 
-    override fun importKeyRemapSettings(filePath: String): Int {
-        val path = "${rootDir}/$filePath"
+    override fun importKeyRemapSettings(filePath: String?): Int {
+        val path = "${externalStorage}/$filePath"
         val file = File(path)
         Logger.writer.info("[importKeyRemapSettings]: import from $path")
         if (file.exists()) {
@@ -466,13 +468,13 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     override fun importScannerProfile(filePath: String): Int {
         Logger.writer.info("[importScannerProfile]: import profiles $filePath")
         val file = File(
-            rootDir,
+            externalStorage,
             filePath
         ); val newFile = File(file.parent, "MeWedgeSettings.json")
         file.renameTo(newFile)
         val path = newFile.absolutePath
         scannerProfileManager.connect()
-        scannerProfileManager.scanManager?.importProfiles(path)
+        scannerProfileManager.scanManager?.getScanResult(path)
         return 0
     }
 
@@ -482,18 +484,18 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 if (password == null || password.isEmpty() || password.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The password you specified cannot be empty!")
                 } else {
-                    deviceManager.resetSecurity()
+                    deviceManager2.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val credentialClass = Class.forName("com.android.internal.widget.LockscreenCredential")
                         val credentialMethod = credentialClass.getMethod("createPasswordOrNone", CharSequence::class.java)
                         val newPass = credentialMethod.invoke(credentialClass, password)
                         val oldPass = credentialMethod.invoke(credentialClass, "")
-                        val setPassMethod = lockManager.javaClass.getMethod("setLockCredential", credentialClass, credentialClass, Int::class.javaPrimitiveType)
-                        setPassMethod.invoke(lockManager, newPass, oldPass, 0)
+                        val setPassMethod = lockPatternUtils.javaClass.getMethod("setLockCredential", credentialClass, credentialClass, Int::class.javaPrimitiveType)
+                        setPassMethod.invoke(lockPatternUtils, newPass, oldPass, 0)
                     } else {
-                        deviceManager.connect()
+                        deviceManager2.connect()
                         try {
-                            deviceManager.securityPolicy?.setPolicyValue(password, 393216)
+                            deviceManager2.securityPolicy?.setPolicyValue(password, 393216)
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
@@ -504,29 +506,29 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 if (password.isNullOrEmpty() || password.toIntOrNull() == null || password.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The PIN you entered is empty or filled incorrectly!")
                 } else {
-                    deviceManager.resetSecurity()
+                    deviceManager2.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val credentialClass = Class.forName("com.android.internal.widget.LockscreenCredential")
                         val credentialMethod = credentialClass.getMethod("createPinOrNone", CharSequence::class.java)
                         val newPass = credentialMethod.invoke(credentialClass, password)
                         val oldPass = credentialMethod.invoke(credentialClass, "")
-                        val setPassMethod = lockManager.javaClass.getMethod("setLockCredential", credentialClass, credentialClass, Int::class.javaPrimitiveType)
-                        setPassMethod.invoke(lockManager, newPass, oldPass, 0)
+                        val setPassMethod = lockPatternUtils.javaClass.getMethod("setLockCredential", credentialClass, credentialClass, Int::class.javaPrimitiveType)
+                        setPassMethod.invoke(lockPatternUtils, newPass, oldPass, 0)
                     } else {
-                        val lockMethod = lockManager.javaClass.getMethod("saveLockPassword", String::class.java, String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                        lockMethod.invoke(lockManager, password, "", 196608, 0)
+                        val lockMethod = lockPatternUtils.javaClass.getMethod("saveLockPassword", String::class.java, String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+                        lockMethod.invoke(lockPatternUtils, password, "", 196608, 0)
                     }
                 }
             }
             "swipe" -> {
-                deviceManager.resetSecurity()
-                val lockMethod = lockManager.javaClass.getMethod("setLockScreenDisabled", Boolean::class.javaPrimitiveType ?: java.lang.Boolean.TYPE, Int::class.java)
-                lockMethod.invoke(lockManager, false, 0)
+                deviceManager2.resetSecurity()
+                val lockMethod = lockPatternUtils.javaClass.getMethod("setLockScreenDisabled", Boolean::class.javaPrimitiveType ?: java.lang.Boolean.TYPE, Int::class.java)
+                lockMethod.invoke(lockPatternUtils, false, 0)
             }
             "none" -> {
-                deviceManager.resetSecurity()
-                val lockMethod = lockManager.javaClass.getMethod("setLockScreenDisabled", Boolean::class.javaPrimitiveType ?: java.lang.Boolean.TYPE, Int::class.java)
-                lockMethod.invoke(lockManager, true, 0)
+                deviceManager2.resetSecurity()
+                val lockMethod = lockPatternUtils.javaClass.getMethod("setLockScreenDisabled", Boolean::class.javaPrimitiveType ?: java.lang.Boolean.TYPE, Int::class.java)
+                lockMethod.invoke(lockPatternUtils, true, 0)
             }
             else -> {
                 Logger.writer.warn("[setLockPattern]: You have specified an unknown pattern!")
@@ -542,11 +544,11 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         val fileName = fileName ?: return 212
         val file = if (filePath.contains("/mediacard/")) {
             File(
-                mediaCardDir,
+                mountedCard,
                 filePath.substring(filePath.indexOf("/", 0).coerceAtMost(filePath.length))
             )
         } else File(
-            rootDir,
+            externalStorage,
             filePath
         )
         Logger.writer.info("[importScannerSettings]: import ${file.absolutePath} : $fileName")
@@ -555,11 +557,11 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         val path = newFile.absolutePath
         scannerManager.connect()
         try {
-            scannerManager.scanManager.importSettings(path)
+            scannerManager.scanManager.isScannerAvailable(path)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
-        if (SettingsPrefs.StorageUtils.shouldDeleteImportedFiles(context)) newFile.delete()
+        if (SettingsPrefs.prefs.isDeleteTempFiles(context)) newFile.delete()
         return 0
     }
 
@@ -576,7 +578,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         }
     }
 
-    override fun enableKeys(keys: IntArray?, enabled: Boolean): Int {
+    override fun enabledKeys(keys: IntArray?, enabled: Boolean): Int {
         Logger.writer.info("[enabledKeys]: set $enabled")
         keys?.forEach {
             if (enabled) {
@@ -598,8 +600,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 0
     }
 
-    override fun exportKeyRemapSettings(filePath: String): Int {
-        val fileName = 	"${rootDir}/$filePath/KeyRemapSettings.json"
+    override fun exportKeyRemapSettings(filePath: String?): Int {
+        val fileName = 	"${externalStorage}/$filePath/KeyRemapSettings.json"
         Logger.writer.info("[exportKeyRemapSettings]: export to $fileName")
         keyRemapClient.connect()
         val keysMap = keyRemapClient.keyRemapManager.keyMappings
@@ -625,7 +627,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun exportProfileSettings(fileName: String, path: String) {
-        val file = File(rootDir, path)
+        val file = File(externalStorage, path)
         Logger.writer.info("[exportProfileSettings]: export to ${file.absolutePath}")
         scannerProfileManager.connect()
         scannerProfileManager.scanManager?.startScan(file.absolutePath, listOf(fileName))
@@ -633,22 +635,22 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun setUnknownSourcePermission(packageName: String, isActive: Boolean): Int {
         Logger.writer.info("[setUnknownSourcePermission]: set $packageName unknown source with state $isActive")
-        val info = findPackageInfo(packageName)
+        val info = appIsInstalled(packageName)
         if (info != null) {
-            val blackList = deviceManager.appUnknownSourceInstall
+            val blackList = deviceManager2.allowedApps
             Logger.writer.error("IS NULL: ${blackList == null}")
             if (isActive) {
                 if (!blackList.contains(info.packageName)) {
                     val packages = arrayListOf(info.packageName)
-                    if (blackList.size > 0) packages.addAll(deviceManager.appUnknownSourceInstall)
-                    deviceManager.appUnknownSourceInstall = packages
+                    if (blackList.size > 0) packages.addAll(deviceManager2.allowedApps)
+                    deviceManager2.allowedApps = packages
                 }
             }
             else {
                 val packages = ArrayList<String>()
-                if (blackList != null && blackList.isNotEmpty()) packages.addAll(deviceManager.appUnknownSourceInstall)
+                if (blackList != null && blackList.isNotEmpty()) packages.addAll(deviceManager2.allowedApps)
                 packages.remove(info.packageName)
-                deviceManager.appUnknownSourceInstall = packages
+                deviceManager2.allowedApps = packages
             }
         } else {
             return 209
@@ -656,15 +658,16 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 0
     }
 
-    override fun exportScannerSettings(path: String) {
-        val file = File(rootDir, "$path.json")
+    override fun exportScannerSettings(path: String): Int {
+        val file = File(externalStorage, "$path.json")
         Logger.writer.info("[exportScannerSettings]: export to ${file.absolutePath}")
         scannerManager.connect()
         try {
-            scannerManager.scanManager.exportSettings(file.absolutePath)
+            scannerManager.scanManager.isScanSupported(file.absolutePath)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
+        return 0
     }
 
     override fun setWakeKey(keyCode: Int, tryToAdd: Boolean) {
@@ -706,12 +709,12 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 if (matcher.matches()) {
                     val start = matcher.group(1).toInt()
                     val end = matcher.group(2).toInt()
-                    if (start > m1.b_2.N0(channels2g)) {
-                        channels5g.copyOfRange(
-                            channels5g.indexOf(start), channels5g.indexOf(end) + 1)
+                    if (start > channels2Ghz.last()) {
+                        channels5Ghz.copyOfRange(
+                            channels5Ghz.indexOf(start), channels5Ghz.indexOf(end) + 1)
                     } else {
-                        channels2g.copyOfRange(
-                            channels2g.indexOf(start), channels2g.indexOf(end) + 1)
+                        channels2Ghz.copyOfRange(
+                            channels2Ghz.indexOf(start), channels2Ghz.indexOf(end) + 1)
                     }
                 } else IntArray(-1)
             } else regex.split(",").map { it.toInt() }.toIntArray()
@@ -719,21 +722,21 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             list.forEachIndexed { index, channel ->
                 correct = correct && when (type) {
                     1 -> {
-                        channels2g.contains(channel)
+                        channels2Ghz.contains(channel)
                     }
                     2 -> {
-                        channels5g.contains(channel)
+                        channels5Ghz.contains(channel)
                     }
                     else -> return 235
                 }
                 if (correct) {
-                    if (channel > 13) list[index] = channels5g.indexOf(channel) + 1
-                    else list[index] = channels2g.indexOf(channel) + 1
+                    if (channel > 13) list[index] = channels5Ghz.indexOf(channel) + 1
+                    else list[index] = channels2Ghz.indexOf(channel) + 1
                 }
             }
             if (correct) {
                 try {
-                    val channelsArr = m1.b_2.L0(list)
+                    val channelsArr = list.joinToString(",")
                     networkManager.connect()
                     networkManager.roamingManager?.also {
                         try {
@@ -754,7 +757,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun changeWifiCountry(country: String?): Int {
-        Log.e("ZZ", "CURRENT COUNTRY: ${getCountryCode()}")
+        Log.e("ZZ", "CURRENT COUNTRY: ${getWifiCountry()}")
         Log.e("ZZ", "CHANGE COUNTRY: $country")
         networkManager.connect()
         networkManager.roamingManager?.also {
@@ -792,16 +795,16 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun initDeviceManager() {
-        deviceManager.resetSecurity()
+        deviceManager2.resetSecurity()
     }
 
     override val unsupportedString: String
         get() = TODO("Not yet implemented")
 
-    override fun setStatusBarPull(enabled: Boolean): Int {
-        deviceManager.connect()
+    override fun statusBarState(enabled: Boolean): Int {
+        deviceManager2.connect()
         try {
-            deviceManager.restrictionPolicy.setRestriction("System-statusbar_pull_enable", if (enabled) "1" else "0")
+            deviceManager2.restrictionPolicy.setRestriction("System-statusbar_pull_enable", if (enabled) "1" else "0")
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -810,9 +813,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun addAppListener(packageName: String, receiverState: ReceiverState) {
         val adapter = CallbackAdapter(receiverState)
-        deviceManager.connect()
+        deviceManager2.connect()
         try {
-            deviceManager.applicationPolicy?.registerApplicationCallback(packageName, adapter)
+            deviceManager2.applicationPolicy?.registerApplicationCallback(packageName, adapter)
         } catch (e: RemoteException) {
 
         }
@@ -826,18 +829,17 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         TODO("Not yet implemented")
     }
 
-    override fun setSystemProperty(name: String, param: String): Int {
-        deviceManager.connect()
+    override fun setSettingProperty(name: String?, param: String): Int {
+        deviceManager2.connect()
         try {
-            deviceManager.restrictionPolicy?.setRestriction(name, param)
+            deviceManager2.restrictionPolicy?.setRestriction(name, param)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
         return 0
     }
 
-    override val otaServerUrl: String
-        get() = systemSetting(
+    override fun getOTAServer(): String = executeSetting(
             "system",
             "string",
             true,
@@ -845,7 +847,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             ""
         )
 
-    override fun setMobileData(enabled: Boolean): Int {
+    override fun enableMobileData(enabled: Boolean): Int {
         networkManager.connect()
         try {
             networkManager.roamingManager?.setMobileDataEnabled(enabled)
@@ -866,8 +868,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 0
     }
 
-    override val wifiBand: Int
-        get() {
+    override fun getWifiBand(): Int {
             networkManager.connect()
             return try {
                 networkManager.roamingManager?.wifiBand ?: 0
@@ -900,9 +901,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun setScreenState(state: Boolean) {
-        deviceManager.connect()
+        deviceManager2.connect()
         val deviceState = if (state) 1 else 2
-        deviceManager.deviceControl?.also {
+        deviceManager2.deviceControl?.also {
             try {
                 it.setPolicyLevel(deviceState)
             } catch (e: RemoteException) {
@@ -922,19 +923,20 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     override val wifiPowerMode: Int
         get() = networkManager.roamingThreshold
 
-    override fun setDevicePassword(pass: String) {
-        deviceManager.connect()
+    override fun setDevicePassword(pass: String?): Int {
+        deviceManager2.connect()
         try {
-            deviceManager.securityPolicy?.setPolicyValue(pass, 131072)
+            deviceManager2.securityPolicy?.setPolicyValue(pass, 131072)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
+        return 0
     }
 
     override fun setInputDispatchEnabled(enabled: Boolean) {
-        deviceManager.connect()
+        deviceManager2.connect()
         try {
-            deviceManager.restrictionPolicy?.setRestriction("persist.sys.dispatchinput.disable", if (enabled) "0" else "1")
+            deviceManager2.restrictionPolicy?.setRestriction("persist.sys.dispatchinput.disable", if (enabled) "0" else "1")
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -954,13 +956,13 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 231
     }
 
-    override fun clearAppWhiteList(): Int {
+    override fun clearWhiteListApps(): Int {
         Logger.writer.info("[appWhiteListAppsClear]: clear white app list")
-        deviceManager.blockedApps = arrayListOf()
+        deviceManager2.blockedApps = arrayListOf()
         return 0
     }
 
-    override fun setWifiPowerSave(mode: Int): Int {
+    override fun enablePowerSaveWifi(mode: Int): Int {
         Logger.writer.info("[enablePowerSaveWifi]: try to change to $mode. Current: ${getWifiSleepTimeout()}")
         if (mode in 0..2) {
             val threshold = networkManager.roamingThreshold
@@ -973,28 +975,28 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 0
     }
 
-    override fun setOtaServerUrl(url: String): Int {
-        systemSetting(
+    override fun setOTAServer(url: String?): Int {
+        executeSetting(
             "system",
             "string",
             false,
             "ota_server_url1",
-            url
+            url ?: ""
         )
         return 0
     }
 
-    override fun removeAppWhiteList(packages: List<String>?): Int {
+    override fun whiteListAppsRemove(packages: List<String>?): Int {
         if (!packages.isNullOrEmpty()) {
             Logger.writer.info("[appWhiteListAppsRemove]: clear packages")
-            val blackApps = deviceManager.blockedApps
+            val blackApps = deviceManager2.blockedApps
             val newList = arrayListOf<String>()
             if (blackApps != null && blackApps.isNotEmpty()) {
                 blackApps.forEach {
                     if (!packages.contains(it)) newList.add(it)
                 }
             }
-            deviceManager.blockedApps = newList
+            deviceManager2.blockedApps = newList
         }
         return 0
     }
@@ -1002,31 +1004,31 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     override fun setPackageInstaller(packageName: String, enabled: Boolean): Int {
         Logger.writer.info("[setPackageInstaller]: set source $packageName with state $enabled")
         val allowedApps = ArrayList<String>()
-        if (deviceManager.appUnknownSourceInstall != null) allowedApps.addAll(deviceManager.appUnknownSourceInstall)
+        if (deviceManager2.allowedApps != null) allowedApps.addAll(deviceManager2.allowedApps)
         if (enabled) allowedApps.add(packageName)
         else allowedApps.remove(packageName)
-        deviceManager.appUnknownSourceInstall = allowedApps
+        deviceManager2.allowedApps = allowedApps
         return 231
     }
 
-    override fun addAppWhiteList(list: List<String>?): Int {
+    override fun whiteListAppsInsert(list: List<String>?): Int {
         Logger.writer.info("[whiteListAppsInsert]: packages $list")
-        Logger.writer.error("WHITE: ${deviceManager.blockedApps}")
+        Logger.writer.error("WHITE: ${deviceManager2.blockedApps}")
         if (!list.isNullOrEmpty()) {
             val whiteList = LinkedHashSet<String>()
-            deviceManager.blockedApps?.also { whiteList.addAll(it) }
+            deviceManager2.blockedApps?.also { whiteList.addAll(it) }
             whiteList.addAll(list)
-            deviceManager.blockedApps = whiteList.toList()
+            deviceManager2.blockedApps = whiteList.toList()
         }
         else return 211
         return 0
     }
 
     override fun setDeveloperMode(enabled: Boolean) {
-        deviceManager.connect()
-        deviceManager.restrictionPolicy?.also {
+        deviceManager2.connect()
+        deviceManager2.restrictionPolicy?.also {
             try {
-                deviceManager.deviceControl.setCameraDisabled(enabled)
+                deviceManager2.deviceControl.setCameraDisabled(enabled)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -1035,8 +1037,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isRemoteModeActive: Boolean
         get() {
-            deviceManager.connect()
-            return (deviceManager.deviceControl?.let {
+            deviceManager2.connect()
+            return (deviceManager2.deviceControl?.let {
                 try {
                     it.getStatus()
                 } catch (e: RemoteException) {
@@ -1048,8 +1050,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isScreenOn: Boolean
         get() {
-            deviceManager.connect()
-            return deviceManager.deviceControl?.let {
+            deviceManager2.connect()
+            return deviceManager2.deviceControl?.let {
                 try {
                     it.isUsbDisabled
                 } catch (e: RemoteException) {
@@ -1070,8 +1072,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isInputDispatchEnabled: Boolean
         get() {
-            deviceManager.connect()
-            return deviceManager.restrictionPolicy?.let {
+            deviceManager2.connect()
+            return deviceManager2.restrictionPolicy?.let {
                 try {
                     val value = it.getPolicyValue("persist.sys.dispatchinput.disable")
                     if (!TextUtils.isEmpty(value)) {
@@ -1103,8 +1105,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         return 0
     }
 
-    override val isKeyRemapEnabled: Boolean
-        get() {
+    override fun isRemapKeyEnabled(): Boolean {
             keyRemapClient.connect()
             return keyRemapClient.keyRemapManager.isRemapEnabled()
         }
@@ -1115,10 +1116,10 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isWifiSleepEnabled: Boolean
         get() {
-            deviceManager.connect()
-            return deviceManager.restrictionPolicy?.let {
+            deviceManager2.connect()
+            return deviceManager2.restrictionPolicy?.let {
                 try {
-                    deviceManager.deviceControl.isCameraDisabled
+                    deviceManager2.deviceControl.isCameraDisabled
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                     true
@@ -1126,14 +1127,13 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             } ?: true
         }
 
-    override val isStatusBarPullEnabled: Boolean
-        get() {
+    override fun isStatusBarEnabled(): Boolean {
             var res = -1
-            deviceManager.connect()
-            deviceManager.restrictionPolicy?.also {
+            deviceManager2.connect()
+            deviceManager2.restrictionPolicy?.also {
                 try {
                     val pull = Integer.valueOf(it.getPolicyValue("System-statusbar_pull_enable"))
-                    val st = Integer.valueOf(deviceManager.restrictionPolicy.getPolicyValue("System-statusbar_enable"))
+                    val st = Integer.valueOf(deviceManager2.restrictionPolicy.getPolicyValue("System-statusbar_enable"))
                     if (st == 1 && pull == 1) res = 1
                     else if (st == 0) res = 0
                     else if (st == 1 && pull == 0) res = 2

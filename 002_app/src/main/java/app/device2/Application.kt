@@ -17,23 +17,23 @@ import android.os.Environment
 import android.os.FileObserver
 import android.os.Handler
 import androidx.core.content.ContextCompat
-import app.switcher.eventloop.z_2
-import device.BaseDeviceApi
-import device.DeviceInfo
+import rs.device.configurator.data.BaseDeviceApi
+import rs.device.configurator.data.DeviceInfo
 import app.install.DeviceControlApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import quariza.DeviceController
+import app.device.DeviceController
 import org.json.JSONObject
 import rs.device.configurator.ui.SettingActivity
-import runnables.SettingsTask
-import runner.SettingsRunner
+import rs.device.configurator.settings.ServerSettings
+import rs.device.configurator.settings.SettingApply
+import rs.device.configurator.settings.SettingParser
 import app.settings.BundleJsonHolder
 import app.settings.FileHelper
 import app.settings.Logger
-import settings.SettingsParser
+import rs.device.configurator.utils.CryptUtils
 import app.settings.SettingsPrefs
 import java.io.File
 import java.net.HttpURLConnection
@@ -41,18 +41,18 @@ import java.net.InetAddress
 import java.net.URL
 import java.net.UnknownHostException
 
-class Application(_context: Context) : ContextWrapper(_context),
+class DeviceApplication(_context: Context) : ContextWrapper(_context),
     ClipboardManager.OnPrimaryClipChangedListener {
-    private val appContext: Context = _context
+    val appContext: Context = _context
     private var deviceController: BaseDeviceApi
 
     private var decodeFilter: IntentFilter
     private var verifyFilter: IntentFilter
     private var mediaFilter: IntentFilter
 
-    private val folderObserver: FileObserver
+    val folderObserver: FileObserver
 
-    private var decodeReceiver: BroadcastReceiver
+    var decodeReceiver: BroadcastReceiver
     private var sdCardReceiver: SdCardReceiver
 
     private var networkReceiver: BroadcastReceiver
@@ -64,16 +64,23 @@ class Application(_context: Context) : ContextWrapper(_context),
 
         var clientThread: Thread? = null
         @SuppressLint("StaticFieldLeak")
-        var activeClient: SettingsRunner? = null
+        var activeClient: ServerSettings? = null
 
         val rsFolder = File(Environment.getExternalStorageDirectory(), "RS")
 
         var configureAction = "android.intent.CONFIGURE_DEVICE"
         val provisioningComponentExtra = "android.app.extra.PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME"
         lateinit var deviceInfo: DeviceInfo
+        lateinit var instance: DeviceApplication
+
+        fun controller(): BaseDeviceApi = currentDevice
+
+        fun applySettings(context: Context, settings: String, handler: Handler?, crypt: Boolean) =
+            dispatcher.applySettings(context, settings, handler, crypt)
     }
 
     init {
+        instance = this
         deviceController = when (Build.BRAND.lowercase()) {
             "ubx", "urovo" -> DeviceControlApi(_context)
             "quariza" -> DeviceController(_context)
@@ -93,6 +100,7 @@ class Application(_context: Context) : ContextWrapper(_context),
             .apply {
                 addAction("rs.master.SETTING_ACTION")
                 addAction("android.net.conn.CONNECTIVITY_CHANGE")
+                addAction(configureAction)
             }
         mediaFilter = IntentFilter(Intent.ACTION_MEDIA_MOUNTED)
             .apply { addDataScheme("file") }
@@ -176,7 +184,7 @@ class Application(_context: Context) : ContextWrapper(_context),
                         if (data.contains(provisioningComponentExtra, true)) {
                             val intent = Intent(DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE_FROM_TRUSTED_SOURCE);
                             val bundle = Bundle()
-                            BundleJsonHolder.writer.putJson(bundle, JSONObject(data))
+                            BundleJsonHolder.writer.putJsonIntoBundle(bundle, JSONObject(data))
                             intent.putExtras(bundle)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
@@ -201,11 +209,12 @@ class Application(_context: Context) : ContextWrapper(_context),
             }
         }
 
-        registerReceiver(decodeReceiver, decodeFilter)
+        // other apps send these (targetSdk 34 wants the receiver's export state named)
+        registerReceiver(decodeReceiver, decodeFilter, RECEIVER_EXPORTED)
         registerReceiver(sdCardReceiver, mediaFilter)
         if (!SettingsPrefs.prefs.isVerifyDevice(appContext)) registerReceiver(
             networkReceiver,
-            verifyFilter
+            verifyFilter, RECEIVER_EXPORTED
         )
     }
 
@@ -217,9 +226,8 @@ class Application(_context: Context) : ContextWrapper(_context),
             }
         }
 
-        fun getCurrentDevice(): BaseDeviceApi {
-            return currentDevice
-        }
+        val currentDevice: BaseDeviceApi
+            get() = DeviceApplication.currentDevice
 
         fun getDeviceInfo(): DeviceInfo {
             return deviceInfo
@@ -241,17 +249,13 @@ class Application(_context: Context) : ContextWrapper(_context),
                     ex.printStackTrace()
                 }
             } else {
-                val tasks = z_2().Y(settings, context, silent)
+                val tasks = SettingParser().parse(settings, context, silent)
                 Logger.d("[Setting]: Found settings: ${tasks?.size ?: 0}")
                 if (tasks != null) {
                     if (tasks.isNotEmpty()) {
-                        ContextCompat.getMainExecutor(context).execute(
-                            SettingsTask(
-                                tasks,
-                                handler,
-                                1
-                            )
-                        )
+                        ContextCompat.getMainExecutor(context).execute {
+                            Thread(SettingApply(tasks, currentDevice, handler)).start()
+                        }
                     }
                 } else if (handler != null) handler.sendMessage(handler.obtainMessage(10002))
             }
@@ -280,7 +284,7 @@ class Application(_context: Context) : ContextWrapper(_context),
             }
             val rsDeviceConfig: Boolean
             if (!settings.startsWith("#!DeviceConfig") && !settings.startsWith("#!RSCore")) {
-                settings = SettingsParser.decrypt(context, settings)
+                settings = CryptUtils.decrypt(context, settings)
                 if (!settings.startsWith("#!DeviceConfig")) return
                 rsDeviceConfig = true
             } else {
@@ -334,9 +338,9 @@ class Application(_context: Context) : ContextWrapper(_context),
                         return
                     }
                     "rs.settings.APPLY_SCANNER_SETTING" ->
-                        currentDevice.setDefaultMode(data, "Default")
+                        currentDevice.importScannerSettings(data, "Default")
                     "rs.settings.APPLY_KEYS_SETTING" ->
-                        currentDevice.getAppVersion(uri.path)
+                        currentDevice.importKeyRemapSettings(uri.path)
                     else -> Logger.d("[Device]: action $action")
                 }
             } else {
@@ -356,7 +360,7 @@ class Application(_context: Context) : ContextWrapper(_context),
             val isFtp = SettingsPrefs.prefs.isUseFtpServer(context)
 
             if (!running) {
-                activeClient?.run { this.setRunning(false) }
+                activeClient?.run { this.release() }
                 activeClient = null
                 clientThread?.interrupt()
             } else {
@@ -365,14 +369,12 @@ class Application(_context: Context) : ContextWrapper(_context),
                     val port = SettingsPrefs.prefs.getFtpServerPort(context)
                     val (user, password) = SettingsPrefs.prefs.getFtpCredentials(context)
                     val interval = SettingsPrefs.prefs.getServerInterval(context)
-                    SettingsRunner(address, port, interval, true, context)
-                        ?.setUser(user)
-                        ?.setPassword(password)
+                    ServerSettings(address, port, interval.toLong(), user, password, context)
                 } else {
                     val address: String = SettingsPrefs.prefs.getServerAddress(context)
                     val port = SettingsPrefs.prefs.getServerPort(context)
                     val interval = SettingsPrefs.prefs.getServerInterval(context)
-                    SettingsRunner(address, port, interval, false, context)
+                    ServerSettings(address, port, interval.toLong(), false, context)
                 }
 
                 activeClient = client
@@ -390,10 +392,11 @@ class Application(_context: Context) : ContextWrapper(_context),
                 }
                 if (SettingsPrefs.prefs.isVerifyDevice(appContext)) { // if device is already verified
                     intent.putExtra("state", true)
-                    dispatcher.getCurrentDevice().startActivityIntent(intent)
+                    dispatcher.currentDevice.startActivity(intent)
                 } else {
+                    val server = URL(SettingsPrefs.prefs.getVerifyServer(appContext))
                     val connected = try {
-                        !InetAddress.getByName("www.devicehub.example").equals("")
+                        !InetAddress.getByName(server.host).equals("")
                     } catch (e: UnknownHostException) {
                         false
                     }
@@ -402,29 +405,28 @@ class Application(_context: Context) : ContextWrapper(_context),
                         var uuid: String?
                         try {
                             val info = deviceInfo
-                            val mUrl = URL("http://192.168.1.57:50892/verify/check/${info.serial},${info.imei}")
+                            val mUrl = URL(server, "/verify/check/${info.deviceId},${info.imei}")
                             val huc = mUrl.openConnection() as HttpURLConnection
                             huc.connectTimeout = 3000
                             huc.readTimeout = 3000
                             when (huc.responseCode) {
                                 HttpURLConnection.HTTP_NOT_FOUND -> {
                                     uuid = huc.getHeaderField("uuid")
-                                    if (dispatcher.getCurrentDevice().findPackageInfo("rs.lock.screen.verify") == null) {
-                                        dispatcher.getCurrentDevice().installApplication(
+                                    if (dispatcher.currentDevice.appIsInstalled("rs.lock.screen.verify") == null) {
+                                        dispatcher.currentDevice.installApplication(
                                             listOf(
                                                 FileHelper.fileOps.copyAsset(
                                                     File(cacheDir, "lock_launcher.apk"),
                                                     appContext
                                                 )?.path.toString()
-                                            ),
-                                            smart = true, silent = true
+                                            )
                                         )
                                     }
-                                    if (dispatcher.getCurrentDevice().homePackageName != "rs.lock.screen.verify") {
-                                        dispatcher.getCurrentDevice()
-                                            .setAppRunning("rs.lock.screen.verify", false)
-                                        dispatcher.getCurrentDevice()
-                                            .forceStopApplications(arrayListOf("all"))
+                                    if (dispatcher.currentDevice.getDefaultLauncher() != "rs.lock.screen.verify") {
+                                        dispatcher.currentDevice
+                                            .setDefaultLauncher("rs.lock.screen.verify", false)
+                                        dispatcher.currentDevice
+                                            .killBackgroundApps(arrayListOf("all"))
                                         Logger.info("SEND UYUID: $uuid")
                                         intent.putExtra("uuid", uuid)
                                     } else intent.putExtra("state", false)
@@ -439,7 +441,7 @@ class Application(_context: Context) : ContextWrapper(_context),
                                 }
                             }
                             Logger.d("[verify]: state is ${intent.getBooleanExtra("state", false)}")
-                            dispatcher.getCurrentDevice().startActivityIntent(intent)
+                            dispatcher.currentDevice.startActivity(intent)
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                             Logger.e(ex.message.toString())

@@ -12,7 +12,7 @@ class SdCardReceiver : BroadcastReceiver() {
             Intent.ACTION_MEDIA_MOUNTED -> {
                 Logger.d("[Device]: sdcard detected")
                 if (SettingsPrefs.prefs.getPreference("card_mount", context, true) == false)
-                    Application.dispatcher.getCurrentDevice().mountAllStorage(false)
+                    DeviceApplication.currentDevice.mountAllStorage(false)
             }
         }
     }

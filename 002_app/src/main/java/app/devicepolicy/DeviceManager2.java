@@ -92,7 +92,7 @@ public final class DeviceManager2 {
         try {
             IBinder carrierBinder = profileManager.getCarrierBinder();
             if (carrierBinder != null) {
-                int flag = SecurityPolicy.Stub.FLAG_NONE;
+                int flag = SecurityPolicy.Stub.DEFAULT_CODE;
                 IInterface iInterface = carrierBinder.queryLocalInterface("com.quariza.sdk.ISecurityPolicy");
                 securityPolicy = iInterface != null && iInterface instanceof SecurityPolicy ? (SecurityPolicy) iInterface : new SecurityPolicy.Stub.Proxy(carrierBinder);
             }
@@ -112,6 +112,19 @@ public final class DeviceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+    }
+
+    /** A named setting or system property of the device, "" when unavailable. */
+    public String getSettingProperty(String name) {
+        connect();
+        if (restrictionPolicy != null) {
+            try {
+                return restrictionPolicy.getPolicyValue(name);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return "";
     }
 
     public List<String> getBlockedApps () {

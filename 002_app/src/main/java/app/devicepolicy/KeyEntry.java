@@ -1,6 +1,5 @@
 package app.devicepolicy;
 
-import util.LogBuilder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -55,7 +54,7 @@ public final class KeyEntry
     @Override
     public final String toString() {
         // meta is shown in quotes, and a null meta prints as null.
-        StringBuilder stringBuilder = LogBuilder.newBuilder("KeyEntry{keycode=");
+        StringBuilder stringBuilder = new StringBuilder("KeyEntry{keycode=");
         stringBuilder.append(this.keyCode);
         stringBuilder.append(", type=");
         stringBuilder.append(this.type);

@@ -62,6 +62,25 @@ public final class NetworkManagerClient {
         }
     }
 
+    /** The enabled channels of a band group, "" when the service is unavailable. */
+    public final String getWifiChannel(int type) {
+        connect();
+        try {
+            return networkManager != null ? networkManager.getWifiChannel(type) : "";
+        } catch (RemoteException e) {
+            return "";
+        }
+    }
+
+    public final String getCountryCode() {
+        connect();
+        try {
+            return networkManager != null ? networkManager.getWifiCountryCode() : "";
+        } catch (RemoteException e) {
+            return "";
+        }
+    }
+
     public final int getRoamingThreshold() {
         // Every getter reconnects first, which costs three binder calls to the profile service
         // even when the connection is alive.

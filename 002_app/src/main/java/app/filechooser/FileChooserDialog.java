@@ -78,7 +78,7 @@ public final class FileChooserDialog extends AlertDialog implements ChooserView 
         boolean mode = isSettingFileName;
         // One flag drives the adapter, the name input block and the Save button, so all three
         // switch together.
-        adapter.suppressClick = mode;
+        adapter.setSuppressClick(mode);
 
         settingFileNameBlock.setVisibility(mode ? View.VISIBLE : View.GONE);
 

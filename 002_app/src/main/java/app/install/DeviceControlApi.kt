@@ -14,15 +14,14 @@ import android.device.DeviceManager
 import android.device.DeviceManagerEx
 import android.device.KeyMapManager
 import android.device.NetworkManagerEx
-import android.device.ScanManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.DeadObjectException
 import android.os.Handler
 import android.os.Looper
-import api.BaseDeviceApi
-import api.DeviceInfo
+import rs.device.configurator.data.BaseDeviceApi
+import rs.device.configurator.data.DeviceInfo
 import app.broadcast.ReceiverState
 import app.device2.DeviceApplication
 import app.settings.Logger
@@ -59,13 +58,10 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     /** Action of DataWedge scanner settings importing */
     private val IMPORT_SCANNER_CONFIG = "action.IMPORT_SCANNER_CONFIG"
 
-    /** Scanner manager */
-    private val scanManager: ScanManager = ScanManager()
-
     /**
      * Initializers run in declaration order, so this block runs before deviceManager, the key map
-     * manager and the extended managers below exist. Only scanManager, declared above, may be used
-     * here.
+     * manager and the extended managers below exist. Only the base's members, such as scanManager,
+     * may be used here.
      */
     init {
         if (!isKeyboardOutputEnabled()) {
@@ -75,9 +71,6 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
     /** Device key map manager */
     private val mHardwareKeyManager: KeyMapManager = KeyMapManager(context)
-
-    /** Device manager */
-    private lateinit var deviceManager: DeviceManager
 
     /** Network manager extended api */
     private val mNetworkManagerEx: NetworkManagerEx?
@@ -135,12 +128,12 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             // lines below.
             val filename = File("RS", "ota.zip")
             // Model and vendor build id are sent as query parameters of the download request.
-            val query = mutableMapOf<String, String?>(
+            val query = mutableMapOf<String, String>(
                 "model" to Build.MODEL,
                 "build" to getVendorBuildId()
             )
 
-            val result = downloadFileWithOptions(filename.name, filename.parent, path, -1, query)
+            val result = downloadFile(filename.name, filename.parent, path, -1, true, query)
 
             // Any non-zero download result is logged and reported as 236.
             if (result != 0) {
@@ -148,15 +141,15 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 return 236
             }
 
-            File(externalStoragePath, filename.path)
+            File(externalStorage, filename.path)
         } else if (path.contains("/mediacard/")) {
-            File(sdCardDirectory, path.substring(path.indexOf("/")))
-                .takeIf { isInsideFolder(File(sdCardDirectory, ""), it) } ?: return 223
+            File(mountedCard, path.substring(path.indexOf("/")))
+                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
         } else {
             // Paths that resolve outside external storage, for example through "../" segments,
             // return 223.
-            File(externalStoragePath, path)
-                .takeIf { isInsideFolder(File(externalStoragePath, ""), it) } ?: return 223
+            File(externalStorage, path)
+                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return 223
         }
 
         Logger.writer.info("[updateDevice]: path ${file.absolutePath}")
@@ -172,7 +165,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         }
         // The intent is made explicit with the receiver found in the update package. Android 8 and
         // later do not deliver most implicit broadcasts to manifest-declared receivers.
-        val ri = findBroadcastReceiver("com.obrovik.update", intent)
+        val ri = getAppResolveInfo("com.obrovik.update", intent)
         if (ri != null) {
             val ai = ri.activityInfo
             intent.setComponent(ComponentName(ai.applicationInfo.packageName, ai.name))
@@ -188,7 +181,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     override fun configureScanWedge() {
         val enableIntent = Intent("com.obrovik.datawedge.api.ACTION")
         enableIntent.putExtra("ENABLE_SCANWEDGE", true)
-        broadcastIntent(enableIntent)
+        sendBroadcast(enableIntent)
 
         val configIntent = Intent("com.obrovik.datawedge.api.ACTION")
         val profile = Bundle()
@@ -228,7 +221,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     /**
      * Writes the device information to the log
      */
-    override fun printDeviceInfo() {
+    override fun logDeviceInfo() {
         Logger.writer.info("============================================================")
         Logger.writer.info("[INFO]: Device ID: ${deviceInfo?.deviceId}")
         Logger.writer.info("[INFO]: Manufacturer: ${deviceInfo?.manufacturer}")
@@ -246,18 +239,18 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Writes the Wi-Fi band system properties and settings
      */
     private fun applyWifiBand(band5: String, band24: String, bandAll: String, apBand: Int) {
-        // systemPropertySetter is invoked with a null receiver, as a static method.
-        systemPropertySetter.invoke(null, "persist.sys.is_24g", band24)
-        systemPropertySetter.invoke(null, "persist.sys.is_5g", band5)
+        // systemProperty (SystemProperties.set) is invoked with a null receiver, as a static method.
+        systemProperty.invoke(null, "persist.sys.is_24g", band24)
+        systemProperty.invoke(null, "persist.sys.is_5g", band5)
         // The per-band settings are skipped when bandAll is "1", which is band 3 in
         // changeWifiFrequency.
         if (bandAll != "1") {
             executeSetting("system", "int", false, "wifi_5.config", if (band5 == "1") "66" else "0")
             executeSetting("system", "int", false, "wifi_24.config", if (band5 == "1") "66" else "0")
         }
-        systemPropertySetter.invoke(null, "persist.vendor.sys.channel_24g_wifi", band24)
-        systemPropertySetter.invoke(null, "persist.vendor.sys.channel_5g_wifi", band5)
-        systemPropertySetter.invoke(null, "persist.vendor.sys.channel_all_w130Gifi", bandAll)
+        systemProperty.invoke(null, "persist.vendor.sys.channel_24g_wifi", band24)
+        systemProperty.invoke(null, "persist.vendor.sys.channel_5g_wifi", band5)
+        systemProperty.invoke(null, "persist.vendor.sys.channel_all_w130Gifi", bandAll)
         executeSetting("global", "int", false, "ap_frequency_band", apBand.toString())
     }
 
@@ -320,7 +313,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             return 212
         }
 
-        val pi = findPackageInfo(packageName)
+        val pi = appIsInstalled(packageName)
         if (pi != null) {
             Logger.writer.info("[setDefaultLauncher]: set \"$packageName\"")
             val mainIntent = Intent(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_HOME) }
@@ -341,7 +334,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 // resolving among all home apps.
                 mainIntent.setPackage(pi.packageName)
                 if (restart == true) {
-                    startActivityIntent(mainIntent)
+                    startActivity(mainIntent)
                 }
             }
         } else {
@@ -550,13 +543,13 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         try {
             // A null package becomes "" for the lookup. When enabling, a missing package makes the
             // non-null assertion below throw, and the catch turns that into 230.
-            val pi = findPackageInfo(pkg ?: "")
+            val pi = appIsInstalled(pkg ?: "")
             val currentOwner = deviceManager.deviceOwner
             Logger.writer.info("[setDeviceOwner]: current owner is `$currentOwner`")
 
             if (enable) {
                 Logger.writer.info("[setDeviceOwner]: set new owner `${pi?.packageName}`")
-                val targetBroadcastReceiver = findBroadcastReceiver(pi?.packageName!!, Intent("android.app.action.DEVICE_ADMIN_ENABLED"))
+                val targetBroadcastReceiver = getAppResolveInfo(pi?.packageName!!, Intent("android.app.action.DEVICE_ADMIN_ENABLED"))
                 // DeviceAdminInfo reads the receiver's admin metadata and throws when it is
                 // missing or unreadable; that also ends in 230.
                 val adminInfo = DeviceAdminInfo(context, targetBroadcastReceiver)
@@ -629,7 +622,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             var result = 0
             try {
                 // An unknown package returns 209, and any reflection failure returns 231.
-                val pi = findPackageInfo(app) ?: return 209
+                val pi = appIsInstalled(app) ?: return 209
                 val uid = pi.applicationInfo.uid
                 // The uid policy is 1 when restricting and 0 when allowing.
                 val policy = if (enable) 0 else 1
@@ -649,10 +642,11 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Set Safe Mode work status
      * @param enable Set to `true` for enable safe mode or `false` to disable
      */
-    override fun setSafeModeStatus(enable: Boolean) {
+    override fun setSafeModeStatus(enable: Boolean): Int {
         Logger.writer.info("[setSafeModeStatus]: set status $enable")
         // isSafeModeEnabled reads the same key; the value is stored as "true" or "false".
         deviceManager.setSettingProperty("persist-persist.sys.urv.safemode.enable", enable.toString())
+        return 0
     }
 
     /**
@@ -695,7 +689,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             // When putIni throws IllegalArgumentException, the mode is written through iwpriv and
             // the wifi_power_save global setting instead. That path's result is not checked and 0
             // is returned.
-            runShell("/system/xbin/iwpriv wlan0 setConfig gEnableBmps=$mode")
+            shell("/system/xbin/iwpriv wlan0 setConfig gEnableBmps=$mode")
             executeSetting("global", "string", false, "wifi_power_save", mode.toString())
         }
 
@@ -848,7 +842,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Retrieves the current `802.11D` status
      * @return Set to `true` if device is working with `802.11D` or `false` otherwise
      */
-    override fun is80211dEnabled(): Boolean {
+    override val isWifi80211dEnabled: Boolean get() {
         // Only an ini value of 1 counts as enabled; a non-numeric value throws
         // NumberFormatException.
         mNetworkManagerEx?.let { return mNetworkManagerEx.getIni("g11dSupportEnabled").toInt() == 1 }
@@ -875,7 +869,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * @param enable Set to `true` for enable or `false` to disable
      * @return 0 on success or 255 if failed
      */
-    override fun setStatusBarState(enable: Boolean): Int {
+    override fun statusBarState(enable: Boolean): Int {
         Logger.writer.info("[statusBarState]: $enable")
         try {
             deviceManager.enableStatusBar(enable)
@@ -906,7 +900,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Hiding Android navigation-bar
      * @param enable Set to `true` for enable or `false` to disable
      */
-    override fun hideNavigationBar(enable: Boolean) {
+    override fun hideNavigationBar(enable: Boolean): Int {
         Logger.writer.info("[hideNavigationBar]: navigation $enable")
         val intent = Intent("android.intent.action.HIDE_NAVIGATION").apply {
             // The extra means hide, so it is the inverse of enable.
@@ -914,6 +908,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         }
 
         context.sendBroadcast(intent)
+        return 0
     }
 
     /**
@@ -935,7 +930,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Retrieves the current `802.11R` status
      * @return Set to `true` if device is working with `802.11R` or `false` otherwise
      */
-    override fun is80211rEnabled(): Boolean {
+    override val isWifi80211rEnabled: Boolean get() {
         mNetworkManagerEx?.let { return mNetworkManagerEx.getIni("FastTransitionEnabled").toInt() == 1 }
         return false
     }
@@ -1027,7 +1022,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * @param band Value from 0 to 30
      * @return 0 on success or 235 if out of range
      */
-    override fun setRoamIntraBand(band: Int): Int {
+    override fun changeRoamBand(band: Int): Int {
         // 0 to 30 inclusive; 31 returns 235.
         if (band !in 0 until 31) {
             return 235
@@ -1035,7 +1030,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
         // Written both to the driver and to the wifi_roam_band global setting; neither result is
         // checked.
-        runShell("/system/xbin/iwpriv wlan0 setConfig gRoamIntraBand=$band")
+        shell("/system/xbin/iwpriv wlan0 setConfig gRoamIntraBand=$band")
         executeSetting("global", "string", false, "wifi_roam_band", band.toString())
         return 0
     }
@@ -1072,10 +1067,10 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                         if (matcher.matches()) {
                             val first = matcher.group(1).toInt()
                             val last = matcher.group(2).toInt()
-                            if (first <= wifiChannels24.last()) {
-                                wifiChannels24.copyOfRange(wifiChannels24.indexOf(first), wifiChannels24.indexOf(last) + 1)
+                            if (first <= channels2Ghz.last()) {
+                                channels2Ghz.copyOfRange(channels2Ghz.indexOf(first), channels2Ghz.indexOf(last) + 1)
                             } else {
-                                wifiChannels5.copyOfRange(wifiChannels5.indexOf(first), wifiChannels5.indexOf(last) + 1)
+                                channels5Ghz.copyOfRange(channels5Ghz.indexOf(first), channels5Ghz.indexOf(last) + 1)
                             }
                         } else {
                             // Anything with "-" that is not a plain range, such as "1-", gives an
@@ -1097,15 +1092,15 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                             // A band other than 1 or 2 returns 235, but only once the list is
                             // non-empty.
                             valid = when (band) {
-                                1    -> wifiChannels5.contains(channel)
-                                2    -> wifiChannels24.contains(channel)
+                                1    -> channels5Ghz.contains(channel)
+                                2    -> channels2Ghz.contains(channel)
                                 else -> return 235
                             }
                             // The device expects 1-based positions in the channel tables
                             if (valid && channel <= 13) {
-                                channelList[index] = wifiChannels24.indexOf(channel) + 1
+                                channelList[index] = channels2Ghz.indexOf(channel) + 1
                             } else if (valid && channel > 13) {
-                                channelList[index] = wifiChannels5.indexOf(channel) + 1
+                                channelList[index] = channels5Ghz.indexOf(channel) + 1
                             } else {
                                 Logger.writer.warn("[changeWifiChannels]: Channel \"$channel\" not found!")
                                 // The loop stops at the first unknown channel with valid still
@@ -1175,7 +1170,9 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             intent.putExtra("band", 1)
             val value = mDeviceManagerEx.getCustomApi(intent).getStringExtra("value")
             if (value != null) {
-                channels = value
+                // The device keeps 1-based positions in the 5 GHz table, as changeWifiChannels
+                // writes them; "0" (all channels) is passed through.
+                channels = if (value == "0") value else value.split(",").joinToString(",") { channels5Ghz[it.toInt() - 1].toString() }
             }
         } else {
             Logger.writer.warn("[getWifiChannels5Ghz]: Function not supported")
@@ -1188,7 +1185,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Retrieves the default country code
      * @return Current country code
      */
-    override fun getWifiCountryCode(): String {
+    override fun getWifiCountry(): String {
         var countryCode = "Unknown"
 
         try {
@@ -1258,7 +1255,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun backupKeysConfig(): ByteArray? {
         val backupPath = "RS/backup"
-        val backupFile = File(externalStoragePath, "$backupPath/keys_config.txt")
+        val backupFile = File(externalStorage, "$backupPath/keys_config.txt")
         // The old file is removed first so a stale copy is never returned as the new backup.
         if (backupFile.exists()) {
             backupFile.delete()
@@ -1286,7 +1283,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     override fun backupScannerConfig(): ByteArray? {
         // Same scheme for the scanner: the "Default" profile is expected at
         // Default_scanner_property.xml in the storage root.
-        val configFile = File(externalStoragePath, "Default_scanner_property.xml")
+        val configFile = File(externalStorage, "Default_scanner_property.xml")
         if (configFile.exists()) {
             configFile.delete()
         }
@@ -1316,16 +1313,16 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             return 212
         }
 
-        val pi = findPackageInfo("Key Remap")
+        val pi = appIsInstalled("Key Remap")
         // When the package lookup fails, the fixed package name is used.
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage(pi?.packageName ?: "com.obrovik.keyremap")
         // Paths that resolve outside the SD card or external storage folder return 223.
         val file = if (path.contains("/mediacard/")) {
-            File(sdCardDirectory, path.substring(path.indexOf("/")))
-                .takeIf { isInsideFolder(File(sdCardDirectory, ""), it) } ?: return 223
+            File(mountedCard, path.substring(path.indexOf("/")))
+                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
         } else {
-            File(externalStoragePath, path)
-                .takeIf { isInsideFolder(File(externalStoragePath, ""), it) } ?: return 223
+            File(externalStorage, path)
+                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return 223
         }
 
         Logger.writer.info("[importKeyRemapSettings]: import ${file.absolutePath}")
@@ -1351,15 +1348,15 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             return 212
         }
 
-        val pi = findPackageInfo("Key Remap")
+        val pi = appIsInstalled("Key Remap")
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage(pi?.packageName ?: "com.obrovik.keyremap")
         // Here a path outside the folder returns 212, not 223.
         val file = if (path.contains("/mediacard/")) {
-            File(sdCardDirectory, path.substring(path.indexOf("/")))
-                .takeIf { isInsideFolder(File(sdCardDirectory, ""), it) } ?: return 212
+            File(mountedCard, path.substring(path.indexOf("/")))
+                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 212
         } else {
-            File(externalStoragePath, path)
-                .takeIf { isInsideFolder(File(externalStoragePath, ""), it) } ?: return 212
+            File(externalStorage, path)
+                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return 212
         }
 
         Logger.writer.info("[exportKeyRemapSettings]: export ${file.absolutePath}")
@@ -1386,14 +1383,14 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
         val intent = Intent(IMPORT_SCANNER_CONFIG)
         var config = if (path.contains("/mediacard/")) {
-            File(sdCardDirectory, path.substring(path.indexOf("/")))
-                .takeIf { isInsideFolder(File(sdCardDirectory, ""), it) } ?: return 223
+            File(mountedCard, path.substring(path.indexOf("/")))
+                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
         } else if (path.contains(context.cacheDir.path)) {
             File(path)
                 .takeIf { isInsideFolder(context.cacheDir, it) } ?: return 223
         } else {
-            File(externalStoragePath, path)
-                .takeIf { isInsideFolder(File(externalStoragePath, ""), it) } ?: return 223
+            File(externalStorage, path)
+                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return 223
         }
 
         // Takes the text after the last dot, so "cfg.scan" gives "scan" and the file is renamed to
@@ -1412,7 +1409,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             intent.putExtra(CONFIG_ACTION, 1)
             intent.putExtra(CONFIG_FILE_PATH, config.absolutePath)
             intent.putExtra(PROFILE_NAME, profile)
-            val ri = findBroadcastReceiver("com.obrovik.datawedge", intent)
+            val ri = getAppResolveInfo("com.obrovik.datawedge", intent)
             if (ri != null) {
                 val ai = ri.activityInfo
                 intent.setComponent(ComponentName(ai.applicationInfo.packageName, ai.name))
@@ -1425,13 +1422,13 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                         received = true
                         // When cleanup is enabled, the imported file is deleted on the sync reply,
                         // and the receiver unregisters itself after its first call.
-                        if (SettingsPrefs.isCleanupEnabled(context)) {
+                        if (SettingsPrefs.isDeleteTempFiles(context)) {
                             config.delete()
                         }
                         context.unregisterReceiver(this)
                     }
                 }
-                context.registerReceiver(receiver, IntentFilter("com.obrovik.SYNC_IMPORT_SCANNER_CONFIG"))
+                context.registerReceiver(receiver, IntentFilter("com.obrovik.SYNC_IMPORT_SCANNER_CONFIG"), Context.RECEIVER_EXPORTED)
                 while (received && System.currentTimeMillis() < deadline) {
                     Thread.sleep(1500L)
                 }
@@ -1456,21 +1453,22 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Export scanner settings of a DataWedge profile
      * @param profileName Profile to export
      */
-    override fun exportScannerSettings(profileName: String) {
+    override fun exportScannerSettings(profileName: String): Int {
         val intent = Intent(EXPORT_SCANNER_CONFIG)
         Logger.writer.info("[exportScannerSettings]: export")
         intent.putExtra(CONFIG_ACTION, 2)
         intent.putExtra(PROFILE_NAME, profileName)
-        val ri = findBroadcastReceiver("com.obrovik.datawedge", intent)
+        val ri = getAppResolveInfo("com.obrovik.datawedge", intent)
         if (ri != null) {
             val ai = ri.activityInfo
             intent.setComponent(ComponentName(ai.applicationInfo.packageName, ai.name))
-            broadcastIntent(intent)
+            sendBroadcast(intent)
         }
+        return 0
     }
 
-    override fun exportScannerSettings(profileName: String, path: String?) {
-        exportScannerSettings(profileName)
+    override fun exportScannerSettings(profileName: String?, path: String?): Int {
+        return exportScannerSettings(profileName ?: "Default")
     }
 
     /**
@@ -1480,8 +1478,8 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun applyScannerConfigFile(path: String?): Int {
         // The file must exist and resolve inside external storage; otherwise 223 is returned.
-        val file = File(externalStoragePath, path)
-        if (file.exists() && isInsideFolder(File(externalStoragePath, ""), file)) {
+        val file = File(externalStorage, path)
+        if (file.exists() && isInsideFolder(File(externalStorage, ""), file)) {
             scanManager.setParameterString(intArrayOf(35), arrayOf(file.absolutePath))
             return 0
         }
@@ -1552,7 +1550,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      * Retrieves the disabled key codes
      * @return Disabled key codes or "No blocked"
      */
-    override fun getDisabledKeycodes(): String {
+    override fun getDisabledKeys(): String {
         var disabled = deviceManager.getSettingProperty("System-UROVO_DISALLOWED_KEYCODES")
         // A null or empty property reads as "No blocked".
         if (disabled.isNullOrEmpty()) {
@@ -1565,7 +1563,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     /**
      * Retrieves whether dynamic keys are enabled
      */
-    override fun isDynamicKeysEnabled(): Boolean {
+    override fun isNavigationBarEnabled(): Boolean {
         // Only "1" counts as enabled.
         return deviceManager.getSettingProperty("persist.sys.dynamickeys") == "1"
     }
@@ -1580,8 +1578,8 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             return 212
         }
 
-        val ubxUpdate = findPackageInfo("com.obrovik.update")
-        val qualcommUpdate = findPackageInfo("com.qualcomm.update")
+        val ubxUpdate = appIsInstalled("com.obrovik.update")
+        val qualcommUpdate = appIsInstalled("com.qualcomm.update")
         // The first installed update package wins. With neither installed, nothing is sent and 0
         // is still returned.
         if (ubxUpdate != null) {
@@ -1596,7 +1594,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         } else if (qualcommUpdate != null) {
             val intent = Intent("com.osupdate.setting.changeurl").setPackage(qualcommUpdate.packageName)
             intent.putExtra("address", url)
-            broadcastIntent(intent)
+            sendBroadcast(intent)
         }
 
         return 0
@@ -1618,13 +1616,14 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     /**
      * Set Bluetooth single pairing mode
      */
-    override fun setBluetoothSinglePairing(enable: Boolean) {
+    override fun setBluetoothSinglePairing(enable: Boolean): Int {
         Logger.writer.info("[setBluetoothSinglePairing]: set $enable")
         if (mDeviceManagerEx != null) {
             val intent = Intent("setBluetoothSinglePairing")
             intent.putExtra("mode", if (enable) "2" else "1")
             mDeviceManagerEx.setCustomApi(intent)
         }
+        return 0
     }
 
     /**
@@ -1645,19 +1644,20 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     /**
      * Enable/disable the camera
      */
-    override fun enableCameraApi(enable: Boolean) {
+    override fun enableCameraApi(enable: Boolean): Int {
         Logger.writer.info("[enableCameraApi]: set status $enable")
         if (mDeviceManagerEx != null) {
             mDeviceManagerEx.controlCamera(enable)
         } else {
             Logger.writer.warn("[enableCameraApi]: Function not supported")
         }
+        return 0
     }
 
     /**
      * Retrieves whether the camera is allowed
      */
-    override fun isCameraEnabled(): Boolean {
+    override fun isCameraApiEnabled(): Boolean {
         // An empty or non-numeric property throws NumberFormatException to the caller.
         return deviceManager.getSettingProperty("persist-persist.sys.allow.camera").toInt() == 1
     }
@@ -1691,9 +1691,10 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         return 0
     }
 
-    override fun wipeDevice() {
+    override fun wipeDevice(): Int {
         Logger.writer.info("[wipeDevice]: wipe")
         deviceManager.wipeData(0)
+        return 0
     }
 
     override fun setNtpInterval(interval: Long): Int {
@@ -1710,7 +1711,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         return 0
     }
 
-    override fun setUnknownSourcePermission(packageName: String?, enable: Boolean): Int {
+    override fun setUnknownSourcePermission(packageName: String, enable: Boolean): Int {
         Logger.writer.info("[setUnknownSourcePermission]: package $packageName set status $enable")
         // Without an application manager this does nothing and still returns 0.
         mAppManagerEx?.setMode(packageName, 66, enable)

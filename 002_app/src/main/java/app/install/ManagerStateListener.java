@@ -2,7 +2,6 @@ package app.install;
 
 import android.device.InitListener;
 
-import util.LogBuilder;
 import app.settings.Logger;
 
 public final class ManagerStateListener implements InitListener {
@@ -24,15 +23,13 @@ public final class ManagerStateListener implements InitListener {
         // Ids match the constants above: 0x00 is NETWORK and 0x01 is APP.
         switch (managerId) {
             case 0x00: {
-                Logger.writer.d(LogBuilder
-                        .newBuilder("[SDK]: binding networkManager state is ")
+                Logger.writer.d(new StringBuilder("[SDK]: binding networkManager state is ")
                         .append(manager.name())
                         .toString());
                 break;
             }
             case 0x01: {
-                Logger.writer.d(LogBuilder
-                        .newBuilder("[SDK]: binding appManager state is ")
+                Logger.writer.d(new StringBuilder("[SDK]: binding appManager state is ")
                         .append(manager.name())
                         .toString());
                 break;
@@ -40,8 +37,7 @@ public final class ManagerStateListener implements InitListener {
             // DEVICE (0x02) and any id other than 0x00 or 0x01 reach this branch, so an unknown id
             // is logged as the device manager.
             default: {
-                Logger.writer.d(LogBuilder
-                        .newBuilder("[SDK]: binding deviceManagerEx state is ")
+                Logger.writer.d(new StringBuilder("[SDK]: binding deviceManagerEx state is ")
                         .append(manager.name())
                         .toString());
                 break;

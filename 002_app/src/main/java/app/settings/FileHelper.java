@@ -3,13 +3,11 @@ package app.settings;
 import android.content.Context;
 import android.os.Environment;
 
-import collections.EnumerationSequence;
-import fileio.FileCopyException;
-import filesystem.FileCreateException;
-import runtime.RuntimeSupport;
-import app.switcher.sequence.Sequences;
-import text.TextReplace;
-import text.TextSearch;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileAlreadyExistsException;
+import kotlin.io.FileSystemException;
+import kotlin.io.NoSuchFileException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -19,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -57,12 +56,12 @@ public final class FileHelper {
                             Throwable inputStreamError = null;
 
                             try {
-                                RuntimeSupport.copy(inputStream, fileOutputStream, 8192);
+                                ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
                             } catch (Throwable localError) {
                                 inputStreamError = localError;
                                 throw localError;
                             } finally {
-                                RuntimeSupport.closeFinally(inputStream, inputStreamError);
+                                CloseableKt.closeFinally(inputStream, inputStreamError);
                             }
 
                             // Both streams are closed by the finally blocks before this value
@@ -79,7 +78,7 @@ public final class FileHelper {
                         fileError = localError;
                         throw localError;
                     } finally {
-                        RuntimeSupport.closeFinally(fileOutputStream, fileError);
+                        CloseableKt.closeFinally(fileOutputStream, fileError);
                     }
                 } else {
                     return assetFile.getAbsoluteFile();
@@ -105,17 +104,17 @@ public final class FileHelper {
                     }
 
                     if (!file.exists()) {
-                        throw new FileCopyException(
-                                file, null, "The source file doesn't exist.", 1);
+                        throw new NoSuchFileException(
+                                file, null, "The source file doesn't exist.");
                     } else {
                         // An existing target is deleted before copying. A target that is a
                         // non-empty directory cannot be deleted, so the copy ends with
-                        // FileCopyException.
+                        // FileAlreadyExistsException.
                         if (targetLocation.exists() && !targetLocation.delete()) {
                             File target = targetLocation;
 
-                            throw new FileCopyException(
-                                    file, target, "Tried to overwrite the destination, but failed to delete it.", 0
+                            throw new FileAlreadyExistsException(
+                                    file, target, "Tried to overwrite the destination, but failed to delete it."
                             );
                         } else if (!file.isDirectory()) {
                             targetPath = targetLocation.getParentFile();
@@ -131,12 +130,12 @@ public final class FileHelper {
                                 Throwable fileError = null;
 
                                 try {
-                                    RuntimeSupport.copy(fileInput, fileOutput, 8192);
+                                    ByteStreamsKt.copyTo(fileInput, fileOutput, 8192);
                                 } catch (Throwable localError) {
                                     fileError = localError;
                                     throw localError;
                                 } finally {
-                                    RuntimeSupport.closeFinally(fileOutput, fileError);
+                                    CloseableKt.closeFinally(fileOutput, fileError);
                                 }
 
                                 return true;
@@ -144,12 +143,12 @@ public final class FileHelper {
                                 inputError = localError;
                                 throw localError;
                             } finally {
-                                RuntimeSupport.closeFinally(fileInput, inputError);
+                                CloseableKt.closeFinally(fileInput, inputError);
                             }
                         } else if (!targetLocation.mkdirs()) {
                             File target = targetLocation;
 
-                            throw new FileCreateException(file, target, "Failed to create target directory.");
+                            throw new FileSystemException(file, target, "Failed to create target directory.");
                         } else {
                             return true;
                         }
@@ -196,22 +195,22 @@ public final class FileHelper {
                             Throwable bufferedInputError = null;
 
                             try {
-                                String entryName = path.substring(TextSearch.lastIndexOf(path, "/", 6));
+                                String entryName = path.substring(path.lastIndexOf("/"));
                                 ZipEntry entry = new ZipEntry(entryName);
                                 zipOutputStream.putNextEntry(entry);
 
-                                RuntimeSupport.copy(bufferedInput, zipOutputStream, 1024);
+                                ByteStreamsKt.copyTo(bufferedInput, zipOutputStream, 1024);
                             } catch (Throwable localError) {
                                 bufferedInputError = localError;
                                 throw localError;
                             } finally {
-                                RuntimeSupport.closeFinally(bufferedInput, bufferedInputError);
+                                CloseableKt.closeFinally(bufferedInput, bufferedInputError);
                             }
                         } catch (Throwable localError) {
                             inputError = localError;
                             throw localError;
                         } finally {
-                            RuntimeSupport.closeFinally(fileInput, inputError);
+                            CloseableKt.closeFinally(fileInput, inputError);
                         }
                         // This runs only after the entry has been fully copied and both input
                         // streams are closed.
@@ -223,7 +222,7 @@ public final class FileHelper {
                     zipError = localError;
                     throw localError;
                 } finally {
-                    RuntimeSupport.closeFinally(zipOutputStream, zipError);
+                    CloseableKt.closeFinally(zipOutputStream, zipError);
                 }
             } catch (Exception err) {
                 err.printStackTrace();
@@ -238,7 +237,7 @@ public final class FileHelper {
          * @param bytes File data
          * @param fileName File name (e.g. file.txt)
          */
-        public final void writeBytes(byte[] bytes, String fileName) {
+        public final void write(byte[] bytes, String fileName) {
             Logger.writer.info("[saveFile]: save " + bytes.length + " size in " + fileName);
 
             // An existing file with this name is overwritten. Failures are only logged, and the
@@ -255,7 +254,7 @@ public final class FileHelper {
                     writeError = localError;
                     throw localError;
                 } finally {
-                    RuntimeSupport.closeFinally(fs, writeError);
+                    CloseableKt.closeFinally(fs, writeError);
                 }
 
             } catch (Exception e) {
@@ -286,7 +285,7 @@ public final class FileHelper {
 
                     try {
                         Enumeration entries = zip.entries();
-                        Iterator iterator = Sequences.asIterable(new EnumerationSequence(entries)).iterator();
+                        Iterator iterator = Collections.list(entries).iterator();
 
                         while (iterator.hasNext()) {
                             ZipEntry entry = (ZipEntry) iterator.next();
@@ -317,7 +316,7 @@ public final class FileHelper {
                                         // keepAbsolutePath is always FALSE here, so this
                                         // replacement always runs.
                                         if (keepAbsolutePath != null && !keepAbsolutePath.booleanValue()) {
-                                            path = TextReplace.replace(path, "/storage/emulated/0/storage", "");
+                                            path = path.replace("/storage/emulated/0/storage", "");
                                         }
 
                                         // The path is recorded before its bytes are copied. After
@@ -325,26 +324,26 @@ public final class FileHelper {
                                         // far, the failed one included.
                                         files.add(path);
 
-                                        RuntimeSupport.copy(input, output, 8192);
+                                        ByteStreamsKt.copyTo(input, output, 8192);
                                     } catch (Throwable localError) {
                                         outputError = localError;
                                         throw localError;
                                     } finally {
-                                        RuntimeSupport.closeFinally(output, outputError);
+                                        CloseableKt.closeFinally(output, outputError);
                                     }
                                 }
                             } catch (Throwable localError) {
                                 inputError = localError;
                                 throw localError;
                             } finally {
-                                RuntimeSupport.closeFinally(input, inputError);
+                                CloseableKt.closeFinally(input, inputError);
                             }
                         }
                     } catch (Throwable localError) {
                         zipError = localError;
                         throw localError;
                     } finally {
-                        RuntimeSupport.closeFinally(zip, zipError);
+                        CloseableKt.closeFinally(zip, zipError);
                     }
                 } catch (Exception e) {
                     Logger.writer.warn("[Zip]: Failed to unpack archive! " + e.getMessage());

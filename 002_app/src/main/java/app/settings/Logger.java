@@ -3,11 +3,10 @@ package app.settings;
 import android.os.Environment;
 import android.util.Log;
 
-import text.TextCharsets;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -61,14 +60,14 @@ public final class Logger {
                 // silently dropped.
                 FileOutputStream stream = new FileOutputStream(Logger.logFile, true);
                 byte[] bytes = (Logger.timeFormat.format(new Date(System.currentTimeMillis())) + "\t" + (char) level
-                        + "\t" + message + "\n").getBytes(TextCharsets.DEFAULT);
+                        + "\t" + message + "\n").getBytes(StandardCharsets.UTF_8);
                 stream.write(bytes);
                 if (t != null) {
                     // Only the top throwable's frames are written, without its message or cause.
                     StackTraceElement[] stackTrace = t.getStackTrace();
                     for (StackTraceElement stack : stackTrace) {
                         byte[] line = ("\t" + stack.getClassName() + "." + stack.getMethodName() + " at "
-                                + stack.getLineNumber() + "\n").getBytes(TextCharsets.DEFAULT);
+                                + stack.getLineNumber() + "\n").getBytes(StandardCharsets.UTF_8);
                         stream.write(line);
                     }
                 }
@@ -93,5 +92,27 @@ public final class Logger {
         public final void warn(String message) {
             this.log(3, message, null);
         }
+
+        public final void d(String message) {
+            this.log(2, message, null);
+        }
+
+        public final void e(String message, Throwable t) {
+            this.log(4, message, t);
+        }
     }
+
+    public static void d(String message) { writer.log(2, message, null); }
+
+    public static void debug(String message) { writer.log(2, message, null); }
+
+    public static void i(String message) { writer.log(1, message, null); }
+
+    public static void info(String message) { writer.log(1, message, null); }
+
+    public static void warn(String message) { writer.log(3, message, null); }
+
+    public static void e(String message) { writer.log(4, message, null); }
+
+    public static void error(String message) { writer.log(4, message, null); }
 }

@@ -10,15 +10,17 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import rs.device.configurator.R
+import rs.device.configurator.utils.CryptUtils
 
 object SettingsImport {
 
+    @JvmField
     val importer: Importer = Importer()
 
     class Importer {
         @Throws(IOException::class)
         fun importFile(path: String, context: Context) {
-            val file = if (path.contains("/mediacard/")) File(DeviceApplication.dispatcher.getDevice().mediaCardDirectory(), path.substring(path.indexOf("/"))) else File(Environment.getExternalStorageDirectory(), path)
+            val file = if (path.contains("/mediacard/")) File(DeviceApplication.currentDevice.mountedCard, path.substring(path.indexOf("/"))) else File(Environment.getExternalStorageDirectory(), path)
             if (file.exists()) {
                 var autoImport: Boolean? = null
                 var barcodeSetting: Boolean? = null
@@ -46,7 +48,7 @@ object SettingsImport {
                         JSONTokener(json).nextValue() as JSONObject
                     } catch (e: ClassCastException) {
                         // Content that is not a plain JSON object is decoded before parsing
-                        JSONTokener(StringDecoder.decode(context, json)).nextValue() as JSONObject
+                        JSONTokener(CryptUtils.decrypt(context, json)).nextValue() as JSONObject
                     }
                     jsonObject = jsonObject.getJSONObject("configurator")
 
@@ -99,7 +101,7 @@ object SettingsImport {
                     jsonObject = null
                 }
                 if (jsonObject != null) {
-                    val logger = Logger.INSTANCE
+                    val logger = Logger.writer
                     logger.info("[Setting]: Apply settings from a file")
                     if (autoImport != null) {
                         SettingsPrefs.prefs.putPreference("use_settings_folder", autoImport, context)
@@ -182,9 +184,9 @@ object SettingsImport {
                         SettingsPrefs.prefs.setFtpCredentials(ftpCredentials2[0], ftpServerPassword, context)
                     }
                     if (httpServerEnabled || ytpServerEnabled) {
-                        DeviceApplication.dispatcher.setVerifyDeviceEnabled(true, context)
+                        DeviceApplication.dispatcher.setClientRunning(true, context)
                     } else if (!httpServerEnabled && !ytpServerEnabled) {
-                        DeviceApplication.dispatcher.setVerifyDeviceEnabled(false, context)
+                        DeviceApplication.dispatcher.setClientRunning(false, context)
                     }
                 }
                 file.delete()

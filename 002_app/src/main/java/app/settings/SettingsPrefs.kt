@@ -3,11 +3,14 @@ package app.settings
 import android.annotation.SuppressLint
 import android.content.Context
 
-object SettingsPrefs {
+class SettingsPrefs {
 
-    val prefs: PrefsAccessor = PrefsAccessor()
+    companion object : PrefsAccessor() {
+        @JvmField
+        val prefs: PrefsAccessor = this
+    }
 
-    class PrefsAccessor {
+    open class PrefsAccessor {
 
         fun isUseSettingsFolder(context: Context): Boolean {
             return (getPreference("use_settings_folder", context, true) as Boolean)
@@ -72,6 +75,10 @@ object SettingsPrefs {
 
         fun isVerifyDevice(context: Context): Boolean {
             return (getPreference("verify_device", context, false) as Boolean)
+        }
+
+        fun getVerifyServer(context: Context): String {
+            return getPreference("verify_server", context, "http://127.0.0.1:50892") as String
         }
 
         fun isSilentSetup(context: Context): Boolean {

@@ -39,7 +39,7 @@ class BackupClient(
     @Throws(NoSuchFieldException::class)
     fun applySettings(setting: DeviceSetting) {
         //------------- show status -------------//
-        listener?.showStatus(context.resources.getString(R.string.backup_client_p2p_disconnect))
+        listener?.showMessage(context.resources.getString(R.string.backup_client_p2p_disconnect))
 
         //------------- prepare settings  -------------//
         Logger.info("[BackupClient]: prepare settings...")
@@ -84,10 +84,10 @@ class BackupClient(
 
         p.putInt("wifi.rssidelta", setting.wifiRssiDelta)
         p.putInt("wifi.rssithreshold", setting.wifiRssiThreshold)
-        p.putInt("wifi.powersave", setting.wifiPowerSave)
+        p.putBoolean("wifi.powersave", setting.wifiPowerSave)
 
-        p.putString("wifi.channel", m1.b_2.O0(Pair("band", 2), Pair("channels", setting.wifiChannels2)))
-        p.putString("wifi.channel", m1.b_2.O0(Pair("band", 1), Pair("channels", setting.wifiChannels1)))
+        p.putString("wifi.channel", mapOf(Pair("band", 2), Pair("channels", setting.wifiChannels2)))
+        p.putString("wifi.channel", mapOf(Pair("band", 1), Pair("channels", setting.wifiChannels1)))
 
         p.putFlagged("wifi.country", setting.wifiCountry, true)
         p.putBoolean("wifi.throttling", setting.wifiThrottling)
@@ -177,7 +177,7 @@ class BackupClient(
         p.putBoolean("system.airplane", setting.airplaneEnabled)
 
         p.putFlagged("system.changekeyboard", setting.keyboardChange, true)
-        p.putString("system.setlauncher", m1.b_2.O0(Pair("app", setting.launcherApp), Pair("perform", false)))
+        p.putString("system.setlauncher", mapOf(Pair("app", setting.launcherApp), Pair("perform", false)))
         p.putFlagged("system.locale", setting.locale, true)
 
         p.putBoolean("time.synctime", setting.syncTime)
@@ -203,7 +203,7 @@ class BackupClient(
                 client.connect(InetSocketAddress(host, port), 5000) // 5 seconds waiting for connecting
                 connectionCount = 0
                 Logger.info("[BackupClient]: Connected \"${client.inetAddress}\"")
-                listener?.onConnected()
+                listener?.showReceiveSetting()
                 val input = client.getInputStream()
                 objectInput = ObjectInputStream(input)
                 running = true
@@ -211,11 +211,11 @@ class BackupClient(
                 try {
                     while (running) {
 
-                        listener?.showStatus(context.resources.getString(R.string.backup_client_wait_for_settings))
+                        listener?.showMessage(context.resources.getString(R.string.backup_client_wait_for_settings))
                         Logger.error("[BackupClient]: wait for settings")
                         val readyBytes = client.getInputStream().available()
                         if (readyBytes > 0) {
-                            listener?.showStatus(context.resources.getString(R.string.backup_client_download_settings))
+                            listener?.showMessage(context.resources.getString(R.string.backup_client_download_settings))
                             Logger.error("[BackupClient]: download settings...")
                             val setting = objectInput.readObject() as DeviceSetting
                             applySettings(setting)
@@ -245,7 +245,7 @@ class BackupClient(
             sleep(1000)
         }
         if (connectionCount == 0) {
-            listener?.onGiveUp()
+            listener?.showMessage(context.resources.getString(R.string.backup_client_no_server))
         }
     }
 
@@ -253,6 +253,6 @@ class BackupClient(
     fun disconnect() {
         client.close()
         running = false
-        listener?.onGiveUp()
+        listener?.onDisconnect()
     }
 }

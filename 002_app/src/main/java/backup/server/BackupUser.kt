@@ -10,7 +10,7 @@ import java.net.SocketTimeoutException
 /**
  * Client, connected to server
  */
-class BackupUser(private val socket: Socket) : Thread() {
+class BackupUser(private val socket: Socket, private val setting: DeviceSetting) : Thread() {
     private val output = ObjectOutputStream(socket.outputStream)
     private val address: String = String(socket.localAddress.address, Charsets.UTF_8)
 
@@ -40,6 +40,8 @@ class BackupUser(private val socket: Socket) : Thread() {
 
     override fun run() {
         try {
+            output.writeObject(setting)
+            output.flush()
             val data = ByteArray(256)
             while (socket.getInputStream().read(data) != -1) {
                 Logger.info("STAGE 3")

@@ -8,7 +8,7 @@ import android.os.IInterface
 import android.os.Parcel
 import android.os.RemoteException
 import app.device2.DeviceApplication
-import rs.device.configurator.ConfiguratorService.ConfiguratorStub
+import rs.device.configurator.ConfiguratorStub
 
 abstract class RSMasterServiceStub : Binder(), IInterface {
 
@@ -60,7 +60,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_revokePermissions -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mTypeName = data.readString()
+                val mTypeName = data.readString() ?: ""
                 val mPackages = data.createStringArrayList()
                 //Inner method
                 val mResult = DeviceApplication.controller().revokePermissions(mTypeName, mPackages)
@@ -173,7 +173,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mStream: Int = data.readInt()
                 val mLevel: Int = data.readInt()
                 //Inner method
-                val mResult: Int = DeviceApplication.controller().setVolumeLevel(mStream, mLevel)
+                val mResult: Int = DeviceApplication.controller().setVolumeLevel(mLevel, mStream)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -315,7 +315,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setNfcEnabled(mEnabled)
+                (this as ConfiguratorStub).setAirplaneModePermitted(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -363,7 +363,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mParams: DataParams? = if (0 != data.readInt()) DataParams.CREATOR.createFromParcel(data) else null
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setDataEnabled(mParams)
+                val mResult: Int = (this as ConfiguratorStub).setDataParams(mParams)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -446,7 +446,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_setAppStandby -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mAppName = data.readString()
+                val mAppName = data.readString() ?: ""
                 val mEnabled = data.readInt() != 0
                 //Inner method
                 val mResult: Int = (this as ConfiguratorStub).setAppStandby(mAppName, mEnabled)
@@ -472,7 +472,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getSystemSetting -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mName = data.readString()
+                val mName = data.readString() ?: ""
                 //Inner method
                 val mResult: Int = DeviceApplication.controller().getSystemSetting(mName)
                 //Write reply
@@ -667,7 +667,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getAppVersion -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mPackage = data.readString()
+                val mPackage = data.readString() ?: ""
                 //Inner method
                 val mResult: Int = DeviceApplication.controller().getAppVersion(mPackage)
                 //Write reply
@@ -679,7 +679,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_setPackageInstaller -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mPackage = data.readString()
+                val mPackage = data.readString() ?: ""
                 //Inner method
                 val mResult: Int = DeviceApplication.controller().setPackageInstaller(mPackage)
                 //Write reply
@@ -810,7 +810,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setPowerSaveMode(mEnabled)
+                (this as ConfiguratorStub).setMainUserManualLockdown(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -920,7 +920,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mVpnProfile = data.readString()
                 val mBypassLocal = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).applyNetworkSettings(
+                val mResult: Int = (this as ConfiguratorStub).applyConfiguration(
                     mIp, mMask, mGw, mPrefixLength, mDns1, mDns2,
                     mPreferredIp, mAlternativeIp, mProxyHost, mProxyPort,
                     mProxyExclusions, mProxyTimeoutMs, mProxyTimeoutSec, mTag,
@@ -985,7 +985,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_setPackageRestricted -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mPkg = data.readString()
+                val mPkg = data.readString() ?: ""
                 val mEnabled = data.readInt() != 0
                 //Inner method
                 val mResult: Int = (this as ConfiguratorStub).setPackageRestricted(mPkg, mEnabled)
@@ -1138,7 +1138,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getDefaultLauncher -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: String? = DeviceApplication.controller().defaultLauncher
+                val mResult: String? = DeviceApplication.controller().getDefaultLauncher()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeString(mResult)
@@ -1229,7 +1229,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getFontSize -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: String? = DeviceApplication.controller().fontSize
+                val mResult: String? = DeviceApplication.controller().getFontSize()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeString(mResult)
@@ -1249,7 +1249,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isLocationEnabled -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = DeviceApplication.controller().isLocationEnabled
+                val mResult: Boolean = DeviceApplication.controller().isLocationEnabled()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1292,7 +1292,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isBluetoothEnabled -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = DeviceApplication.controller().isBluetoothEnabled
+                val mResult: Boolean = DeviceApplication.controller().isBluetoothEnabled()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1343,7 +1343,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isAdbEnabled -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = DeviceApplication.controller().isAdbEnabled
+                val mResult: Boolean = DeviceApplication.controller().isAdbEnabled()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1537,7 +1537,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_setAppIdle -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mPackageName = data.readString()
+                val mPackageName = data.readString() ?: ""
                 val mIsIdle = data.readInt() != 0
                 //Inner method
                 val mResult: Int = (this as ConfiguratorStub).setAppIdle(mPackageName, mIsIdle)
@@ -1573,7 +1573,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isBackgroundRestricted -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mPackageName = data.readString()
+                val mPackageName = data.readString() ?: ""
                 //Inner method
                 val mResult: Boolean = (this as ConfiguratorStub).isBackgroundRestricted(mPackageName)
                 //Write reply
@@ -1585,7 +1585,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_setAppBackgroundRestricted -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mPackageName = data.readString()
+                val mPackageName = data.readString() ?: ""
                 val mRestrict = data.readInt() != 0
                 //Inner method
                 val mResult: Int = (this as ConfiguratorStub).setAppBackgroundRestricted(mPackageName, mRestrict)
@@ -1598,7 +1598,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isAppExempt -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mPackageName = data.readString()
+                val mPackageName = data.readString() ?: ""
                 //Inner method
                 val mResult: Boolean = (this as ConfiguratorStub).isAppExempt(mPackageName)
                 //Write reply
@@ -1609,6 +1609,57 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
         }
         return super.onTransact(code, data, reply, flags)
     }
+
+    // Implemented by ConfiguratorStub, which onTransact hands these calls to.
+    abstract fun setDeveloperOptions(isAdbOption: Boolean): Int
+    abstract fun setSafeMode(isSafeMode: Boolean): Int
+    abstract fun setPackageRestricted(packageName: String, permitted: Boolean): Int
+    abstract fun setDnsBlacklist(dnsBlackList: MutableList<String>?, enableDns: Boolean): Int
+    abstract fun setAppStandby(app: String, permitted: Boolean): Int
+    abstract fun getNtpServer(): String
+    abstract fun setAutoTimeConfig(params: AppConfig?): Int
+    abstract fun setSleepMode(sleepEnabled: Boolean): Int
+    abstract fun setAppNetworkAccess(packageName: String?, isBackgroundRestricted: Boolean): Int
+    abstract fun setAdbEnabled(adbEnabled: Boolean): Int
+    abstract fun setAirplaneMode(airplaneMode: Boolean): Int
+    abstract fun setDataRoamingEnabled(mobileDataOn: Boolean): Int
+    abstract fun setMobileDataAlwaysOn(mobileDataAlwaysOn: Boolean): Int
+    abstract fun setAutoTime(timeEnabled: Boolean): String
+    abstract fun setVoiceCallEnabled(voiceCallEnabled: Boolean): Int
+    abstract fun setUsbDataEnabled(isDataTransferEnabled: Boolean): Unit
+    abstract fun setHotspotEnabled(locationEnabled: Boolean): Int
+    abstract fun setBluetoothEnabled(bluetoothEnabled: Boolean): Int
+    abstract fun setGpsEnabled(powerEnabled: Boolean): Int
+    abstract fun setAppIdle(app: String, allowWakeLock: Boolean): Int
+    abstract fun setScreenTimeout(lockScreenWhenTimeout: Boolean): Int
+    abstract fun setAppBackgroundRestricted(app: String, allowBackgroundData: Boolean): Int
+    abstract fun setCameraDisabled(cameraDisabled: Boolean): Unit
+    abstract fun setScreenCaptureDisabled(screenCaptureDisabled: Boolean): Unit
+    abstract fun setMicrophoneDisabled(microphoneDisabled: Boolean): Unit
+    abstract fun setAirplaneModePermitted(airplaneModePermitted: Boolean): Int
+    abstract fun setUnknownSourcesAllowed(isUnknownSourceAllowed: Boolean): Int
+    abstract fun setLockScreen(lockScreen: Boolean): Int
+    abstract fun addWifiNetwork(config: WifiConfig?): Int
+    abstract fun setDataParams(params: DataParams?): Int
+    abstract fun setWifiEnabled(wifiEnabled: Boolean): Unit
+    abstract fun setPackageWhitelist(packages: MutableList<String>?, remove: Boolean): Int
+    abstract fun setStayAwake(stayAwakeMode: Boolean): Int
+    abstract fun isDataSaverActive(): Boolean
+    abstract fun setWifiScanAlways(wifiScanAlwaysEnabled: Boolean): Unit
+    abstract fun isBackgroundRestricted(app: String): Boolean
+    abstract fun isBluetoothOn(): Boolean
+    abstract fun isLocationEnabled(): Boolean
+    abstract fun isPowerSaveActive(): Boolean
+    abstract fun isWifiSleepPolicyEnabled(): Boolean
+    abstract fun getDefaultInputMethod(): String
+    abstract fun getSystemLanguage(): String
+    abstract fun getRadioState(): Int
+    abstract fun isAppExempt(app: String): Boolean
+    abstract fun getActiveSimSlots(): IntArray
+    abstract fun getFullPowerWhitelist(): Array<String>
+    abstract fun setMainUserManualLockdown(mainUserManualLockdownPolicy: Boolean): Int
+    abstract fun applyConfiguration(firstText: String?, secondText: String?, thirdText: String?, firstNumber: Int, fourthText: String?, fifthText: String?, sixthText: String?, seventhText: String?, eighthText: String?, ninthText: String?, tenthText: String?, secondNumber: Int, thirdNumber: Int, eleventhText: String?, twelfthText: String?, fourthNumber: Int, thirteenthText: String?, flag: Boolean): Int
+    abstract fun setSimSlotsEnabled(states: IntArray?, enable: Boolean): Int
 
     final override fun asBinder(): IBinder {
         return this

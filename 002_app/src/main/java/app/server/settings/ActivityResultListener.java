@@ -4,13 +4,13 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.device2.DeviceApplication;
 
-import barcode.ScanResult;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import rs.device.configurator.ui.main.MainActivity;
+import rs.device.configurator.ui.MainActivity;
 
-public final class ActivityResultListener implements com.google.android.material.tabs.c.b_2, ActivityResultCallback {
+public final class ActivityResultListener implements ActivityResultCallback<ScanIntentResult> {
     public final MainActivity activity;
 
     public ActivityResultListener(MainActivity mainActivity) {
@@ -18,16 +18,14 @@ public final class ActivityResultListener implements com.google.android.material
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ScanIntentResult result) {
         MainActivity mainActivity = this.activity;
-        // Any result type other than ScanResult throws ClassCastException here.
-        ScanResult result = (ScanResult) obj;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        String contents = result.contents;
+        String contents = result.getContents();
         // A result without contents is ignored; only a non-null code is passed on, with null and
         // false as the last two arguments.
         if (contents != null) {
-            DeviceApplication.instance.handleScannedCode(contents, mainActivity, null, false);
+            DeviceApplication.Companion.getDispatcher().importSettings(contents, mainActivity, null, false);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import rs.device.configurator.ui.main.MainActivity;
+import rs.device.configurator.ui.MainActivity;
 
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.settings.SettingsPrefs;
 
 import rs.device.configurator.R;
-import rs.device.configurator.ui.main.MainActivity;
+import rs.device.configurator.ui.MainActivity;
 
 public final class PasswordConfirmListener implements View.OnClickListener {
     public final EditText passwordInput;

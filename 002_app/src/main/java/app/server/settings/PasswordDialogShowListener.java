@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import rs.device.configurator.ui.main.MainActivity;
+import rs.device.configurator.ui.MainActivity;
 
 public final class PasswordDialogShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;

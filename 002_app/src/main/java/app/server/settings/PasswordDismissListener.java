@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.settings.SettingsPrefs;
 
-import rs.device.configurator.ui.main.MainActivity;
+import rs.device.configurator.ui.MainActivity;
 
 public final class PasswordDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;

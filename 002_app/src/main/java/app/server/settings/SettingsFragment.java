@@ -22,13 +22,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bitvale.switcher.SwitcherX;
 
-import action.ClickAction;
-import config.SettingsCipher;
+import actions.ClickAction;
 import app.settings.SettingsImport;
 import app.settings.SettingsPrefs;
 import app.filechooser.FileChooserDialog;
 import app.filechooser.FileSelectListener;
-import app.switcher.listener.SwitcherBase;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,6 +39,8 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import rs.device.configurator.R;
+import rs.device.configurator.ui.ServerSettingsFragment;
+import rs.device.configurator.utils.CryptUtils;
 import rs.device.configurator.ui.backup.DeviceBackupActivity;
 
 public final class SettingsFragment extends Fragment implements View.OnClickListener, FileSelectListener {
@@ -76,7 +76,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                     String path = file.getPath();
                     Intrinsics.checkNotNullExpressionValue(path, "file.path");
 
-                    String fileName = StringsKt.replace(path, "/storage/emulated/0/", "", false);
+                    String fileName = StringsKt.replace(path, Environment.getExternalStorageDirectory().getPath() + "/", "", false);
                     View view = importSettings;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("importSettings");
@@ -92,7 +92,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                         FragmentManager fragmentManager = getParentFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag("f1");
                         if (fragment != null) {
-                            ((ServerSettingsFragment) fragment).loadSettings();
+                            ((ServerSettingsFragment) fragment).updateViews();
                         }
 
                         Toast.makeText(getContext(), getResources().getString(R.string.import_settings_success), 
@@ -104,7 +104,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                 } else if (isSearched) {
                     String path = file.getPath();
                     Intrinsics.checkNotNullExpressionValue(path, "file.path");
-                    String fileName = StringsKt.replace(path, "/storage/emulated/0/", "", false);
+                    String fileName = StringsKt.replace(path, Environment.getExternalStorageDirectory().getPath() + "/", "", false);
                     View view = exportSettings;
                     if (view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("exportSettings");
@@ -186,7 +186,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                         try {
                             // the export is encrypted when settings encryption is switched on
                             if (prefs.isLockAppSettingPass(context)) {
-                                value = SettingsCipher.companion.encrypt(value);
+                                value = CryptUtils.Companion.encrypt(context, value);
                             }
 
                             out.write(value);
@@ -216,36 +216,31 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                 Intrinsics.throwUninitializedPropertyAccessException("autoSettings");
                 throw null;
             }
-            SwitcherBase.setChecked$default(
-                    switcher, SettingsPrefs.prefs.isUseSettingsFolder(view.getContext()), false, 2, null);
+            switcher.setChecked(SettingsPrefs.prefs.isUseSettingsFolder(view.getContext()));
             switcher = deleteFileAfterInstall;
             if (switcher != null) {
-                SwitcherBase.setChecked$default(
-                        switcher, SettingsPrefs.prefs.isDeleteTempFiles(view.getContext()), false, 2, null);
+                switcher.setChecked(SettingsPrefs.prefs.isDeleteTempFiles(view.getContext()));
                 switcher = silentSettings;
                 if (switcher != null) {
-                    SwitcherBase.setChecked$default(
-                            switcher, SettingsPrefs.prefs.isSilentSetup(view.getContext()), false, 2, null);
+                    switcher.setChecked(SettingsPrefs.prefs.isSilentSetup(view.getContext()));
                     switcher = protectSettings;
                     if (switcher != null) {
-                        SwitcherBase.setChecked$default(
-                                switcher, SettingsPrefs.prefs.isLockSetting(view.getContext()), false, 2, null);
+                        switcher.setChecked(SettingsPrefs.prefs.isLockSetting(view.getContext()));
                         switcher = protectApp;
                         if (switcher != null) {
-                            SwitcherBase.setChecked$default(switcher, SettingsPrefs.prefs.isLockApp(view.getContext()), false, 2, null);
+                            switcher.setChecked(SettingsPrefs.prefs.isLockApp(view.getContext()));
                             switcher = cryptAppSetting;
                             if (switcher != null) {
-                                SwitcherBase.setChecked$default(
-                                        switcher, SettingsPrefs.prefs.isLockAppSettingPass(view.getContext()), false, 2, null);
+                                switcher.setChecked(SettingsPrefs.prefs.isLockAppSettingPass(view.getContext()));
                                 View block = lockAppBlock;
                                 if (block == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("lockAppBlock");
                                     throw null;
                                 }
 
-                                SwitcherBase toggle = protectApp;
+                                SwitcherX toggle = protectApp;
                                 if (toggle != null) {
-                                    block.setVisibility(toggle.checked ? 0 : 8);
+                                    block.setVisibility(toggle.isChecked() ? 0 : 8);
                                     block = lockSettingsBlock;
                                     if (block == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("lockSettingsBlock");
@@ -254,7 +249,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
 
                                     toggle = protectSettings;
                                     if (toggle != null) {
-                                        block.setVisibility(toggle.checked ? 0 : 8);
+                                        block.setVisibility(toggle.isChecked() ? 0 : 8);
                                         return;
                                     }
 
@@ -384,7 +379,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             }
 
             child.setOnClickListener(this);
-            SwitcherBase switcher = autoSettings;
+            SwitcherX switcher = autoSettings;
             if (switcher != null) {
                 switcher.setOnCheckedChangeListener(new UseSettingsFolderListener(view));
                 switcher = deleteFileAfterInstall;

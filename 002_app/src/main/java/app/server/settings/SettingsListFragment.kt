@@ -2,6 +2,7 @@ package app.server.settings
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater
@@ -13,8 +14,9 @@ import android.widget.NumberPicker
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.device2.DeviceApplication
 import app.settings.SettingsPrefs
-import app.ui.ClickAction
+import actions.ClickAction
 import com.bitvale.switcher.SwitcherX
 import rs.device.configurator.R
 
@@ -130,20 +132,20 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
             // the other.
             R.id.use_ftp_server_switch -> {
                 SettingsPrefs.prefs.setFtpServerEnabled(isChecked, switcher.context)
-                if (isChecked && httpSwitch.h) {
+                if (isChecked && httpSwitch.isChecked) {
                     SettingsPrefs.prefs.setUseHttpServer(!isChecked, switcher.context)
                     httpSwitch.setEnabled(true)
-                    httpSwitch.b(!isChecked, byUser)
+                    httpSwitch.setChecked(!isChecked, byUser)
                     setGroupEnabled(HTTP_GROUP_VIEWS, !isChecked)
                 }
                 setGroupEnabled(FTP_GROUP_VIEWS, isChecked)
             }
             R.id.use_http_server_switch -> {
                 SettingsPrefs.prefs.setUseHttpServer(isChecked, switcher.context)
-                if (isChecked && ftpSwitch.h) {
+                if (isChecked && ftpSwitch.isChecked) {
                     SettingsPrefs.prefs.setFtpServerEnabled(!isChecked, switcher.context)
                     ftpSwitch.setEnabled(true)
-                    ftpSwitch.b(!isChecked, byUser)
+                    ftpSwitch.setChecked(!isChecked, byUser)
                     setGroupEnabled(FTP_GROUP_VIEWS, !isChecked)
                 }
                 setGroupEnabled(HTTP_GROUP_VIEWS, isChecked)
@@ -157,20 +159,20 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
                 // than in their earlier state.
                 if (!isChecked) {
                     httpSwitch.setEnabled(isChecked)
-                    httpSwitch.b(isChecked, true)
+                    httpSwitch.setChecked(isChecked, true)
                     ftpSwitch.setEnabled(isChecked)
-                    ftpSwitch.b(isChecked, true)
+                    ftpSwitch.setChecked(isChecked, true)
                     SettingsPrefs.prefs.setUseHttpServer(isChecked, switcher.context)
                     SettingsPrefs.prefs.setFtpServerEnabled(isChecked, switcher.context)
                     setGroupEnabled(ALL_GROUP_VIEWS, isChecked)
                 } else {
                     httpSwitch.setEnabled(true)
-                    httpSwitch.b(
+                    httpSwitch.setChecked(
                         SettingsPrefs.prefs.isUseHttpServer(switcher.context),
                         byUser
                     )
                     ftpSwitch.setEnabled(true)
-                    ftpSwitch.b(
+                    ftpSwitch.setChecked(
                         SettingsPrefs.prefs.isUseFtpServer(switcher.context),
                         byUser
                     )
@@ -193,17 +195,17 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
         val view = view
         view?.let {
             val useServer = SettingsPrefs.prefs.isUseServer(view.context)
-            useServerSwitch.b(useServer)
+            useServerSwitch.setChecked(useServer)
             // When the server is off, this stores false for both servers. The reads just below
             // then load false into both switches.
             if (!useServer) onSwitchChanged(useServerSwitch, false, false)
 
-            ftpSwitch.b(
+            ftpSwitch.setChecked(
                 SettingsPrefs.prefs.isUseFtpServer(view.context),
                 false
             )
 
-            httpSwitch.b(
+            httpSwitch.setChecked(
                 SettingsPrefs.prefs.isUseHttpServer(view.context),
                 false
             )
@@ -422,6 +424,35 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
         } catch (e: Throwable) {
             e.printStackTrace()
         }
+    }
+
+    // The switches store their change and start or stop the polling through the core.
+    private fun useServerSwitchListener(fragment: SettingsListFragment, view: View): (Boolean) -> Unit = {
+        fragment.onSwitchChanged(useServerSwitch, it, true)
+        DeviceApplication.dispatcher.setClientRunning(it && (httpSwitch.isChecked || ftpSwitch.isChecked), view.context)
+    }
+
+    private fun httpSwitchListener(fragment: SettingsListFragment, view: View): (Boolean) -> Unit = {
+        fragment.onSwitchChanged(httpSwitch, it, true)
+        DeviceApplication.dispatcher.setClientRunning(it, view.context)
+    }
+
+    private fun ftpSwitchListener(fragment: SettingsListFragment, view: View): (Boolean) -> Unit = {
+        fragment.onSwitchChanged(ftpSwitch, it, true)
+        DeviceApplication.dispatcher.setClientRunning(it, view.context)
+    }
+
+    // Saving stores the value and turns the server off, so it takes effect when the server is turned back on.
+    private fun editDialogSaveListener(
+        preferenceKey: String, rangeValue: Array<Int>?, valuePicker: NumberPicker, editTextVal: EditText,
+        dialogView: View, associatedView: TextView?, fragment: SettingsListFragment
+    ) = DialogInterface.OnClickListener { _, _ ->
+        val value = if (rangeValue != null && rangeValue.isNotEmpty()) valuePicker.value.toString() else editTextVal.text.toString()
+        SettingsPrefs.prefs.putPreference(preferenceKey, value, dialogView.context)
+        associatedView?.text = value
+        useServerSwitch.setChecked(false, true)
+        fragment.onSwitchChanged(useServerSwitch, false, true)
+        DeviceApplication.dispatcher.setClientRunning(false, dialogView.context)
     }
 
     fun dismissDialog() {

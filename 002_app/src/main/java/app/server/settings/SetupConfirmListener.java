@@ -69,7 +69,7 @@ public final class SetupConfirmListener implements View.OnClickListener {
             String value = this.lengthInput.getText().toString();
             Context viewContext = this.view.getContext();
             Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
-            SettingsPrefs.Companion.putString(this.keyPref, value, viewContext);
+            SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
             // The summary view is optional; when present, it mirrors the value just stored.
             if (this.summary != null) {
                this.summary.setText(this.lengthInput.getText().toString());
@@ -93,7 +93,7 @@ public final class SetupConfirmListener implements View.OnClickListener {
                   String value = this.lengthInput.getText().toString();
                   Context viewContext = this.view.getContext();
                   Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
-                  SettingsPrefs.Companion.putString(this.keyPref, value, viewContext);
+                  SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
                   if (this.summary != null) {
                      this.summary.setText(this.lengthInput.getText().toString());
                   }
@@ -120,7 +120,7 @@ public final class SetupConfirmListener implements View.OnClickListener {
                   String value = hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString();
                   Context viewContext = this.view.getContext();
                   Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
-                  SettingsPrefs.Companion.putString(this.keyPref, value, viewContext);
+                  SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
                   if (this.summary != null) {
                      this.summary.setText(hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString());
                   }

@@ -13,18 +13,18 @@ import app.device2.DeviceApplication
 import app.settings.Logger
 import backup.client.BackupClient
 import backup.client.BackupListener
-import barcode.BarcodeScanContract
-import barcode.BarcodeScanOptions
+import com.journeyapps.barcodescanner.ScanContract as BarcodeScanContract
+import com.journeyapps.barcodescanner.ScanOptions as BarcodeScanOptions
 import databinding.ClientBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import p2p.P2pPoint
+import config.P2pPoint
 import rs.device.configurator.R
 
 class BackupClientFragment : Fragment(), BackupListener {
 
-    private lateinit var binding: ClientBinding
+    lateinit var binding: ClientBinding
 
     private var wifiClient: BackupClient? = null
 
@@ -34,7 +34,7 @@ class BackupClientFragment : Fragment(), BackupListener {
 
    private val scanFilter = android.content.IntentFilter("scanner.intent.ACTION_DECODE")
 
-    private val launcher: ActivityResultLauncher<BarcodeScanOptions> = registerForActivityResult(BarcodeScanContract()) {
+    @JvmField val scanLauncher: ActivityResultLauncher<BarcodeScanOptions> = registerForActivityResult(BarcodeScanContract()) {
         if(it!=null) callBack(it.contents)
     }
 
@@ -101,7 +101,7 @@ class BackupClientFragment : Fragment(), BackupListener {
                 Logger.info("Wifi Info: SSID=$ssid, HOST=$host, PORT=$port")
                 wifiInfo = DeviceApplication.dispatcher.currentDevice.wifiConnectionInfo
                 if (wifiInfo?.ssid != "\"${ssid}\"") {
-                    DeviceApplication.dispatcher.currentDevice.addWpaWifi(ssid, pass, false)
+                    DeviceApplication.dispatcher.currentDevice.addWifi(ssid, pass, false)
                 }
                 // Wait up to five seconds for the connection to the server's network
                 for (i in 5 downTo 1){
@@ -135,7 +135,7 @@ class BackupClientFragment : Fragment(), BackupListener {
         if (this::p2pPoint.isInitialized) {
             val ssid = p2pPoint.getString("SSID")?.replace("\"", "")
             if (ssid != null) {
-                DeviceApplication.dispatcher.currentDevice.deleteWifi(ssid)
+                DeviceApplication.dispatcher.currentDevice.clearWifiList(listOf(ssid))
             }
             wifiInfo?.let {
                 if (it.ssid != ssid) {
@@ -143,7 +143,7 @@ class BackupClientFragment : Fragment(), BackupListener {
                     DeviceApplication.dispatcher.currentDevice.connectWifi(it.ssid)
                 }
                 else{
-                    DeviceApplication.dispatcher.currentDevice.deleteWifi(it.ssid)
+                    DeviceApplication.dispatcher.currentDevice.clearWifiList(listOf(it.ssid))
                 }
             }
         }

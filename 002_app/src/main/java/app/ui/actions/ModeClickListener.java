@@ -6,7 +6,7 @@ import android.view.View;
 import rs.device.configurator.R;
 import rs.device.configurator.ui.CaptureBarcodeActivity;
 
-import scanner.ScanOptions;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 /**
  * Mode 0 finishes this activity and those below it in the task with the same affinity. Any other
@@ -43,7 +43,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 // Beep is off and orientation stays locked for every scan this listener starts.
                 options.addExtra("BEEP_ENABLED", Boolean.FALSE);
                 options.addExtra("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
-                options.captureActivity = CaptureBarcodeActivity.class;
+                options.setCaptureActivity(CaptureBarcodeActivity.class);
                 owner.scanLauncher.launch(options);
                 return;
             }

@@ -26,15 +26,15 @@ public final class UiUpdateRunnable implements Runnable {
     @Override  // java.lang.Runnable
     public final void run() {
         // The message is always set, even when it is null.
-        owner.binding.messageText.setText(message);
+        owner.binding.stateHeader.setText(message);
         if (detail != null) {
-            owner.binding.detailText.setText(detail);
+            owner.binding.descHeader.setText(detail);
         }
         if (primaryVisible != null) {
-            owner.binding.primaryView.setVisibility(primaryVisible.booleanValue() ? View.VISIBLE : View.GONE);
+            owner.binding.progressBar.setVisibility(primaryVisible.booleanValue() ? View.VISIBLE : View.GONE);
         }
         if (secondaryVisible != null) {
-            owner.binding.secondaryView.setVisibility(secondaryVisible.booleanValue() ? View.VISIBLE : View.GONE);
+            owner.binding.finishBtn.setVisibility(secondaryVisible.booleanValue() ? View.VISIBLE : View.GONE);
         }
         try {
             // Blocks whichever thread runs this for 500 ms after the views change.

@@ -15,7 +15,7 @@ import android.os.FileObserver
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
-import com.obrovik.database.helper.USettings
+import android.device.provider.Settings as USettings
 import java.io.File
 import java.io.InputStream
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +30,11 @@ import rs.device.configurator.utils.CryptUtils
 import rs.device.configurator.utils.FileUtil
 import rs.device.configurator.utils.LogHelper
 import rs.device.configurator.utils.PreferencesUtils
+
+/**
+ * Shared key name; every reader and writer must use this exact string.
+ */
+const val SYSTEM_BARCODE_KEY = "system_barcode"
 
 class Application(context: Context) : ContextWrapper(context), ClipboardManager.OnPrimaryClipChangedListener {
 
@@ -71,12 +76,12 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
                     val port = PreferencesUtils.getFtpServerPortSetup(context)
                     val auth = PreferencesUtils.getFtpAccountServerSettings(context)
                     val interval = PreferencesUtils.getServerInterval(context)
-                    serverChecker = ServerSettings(address, port, interval, auth[0], if (auth.size == 1) auth[0] else auth[1], context)
+                    serverChecker = ServerSettings(address, port, interval.toLong(), auth[0], if (auth.size == 1) auth[0] else auth[1], context)
                 } else {
                     val address = PreferencesUtils.getHttpServerSetup(context)
                     val port = PreferencesUtils.getServerPortSetup(context)
                     val interval = PreferencesUtils.getServerInterval(context)
-                    serverChecker = ServerSettings(address, port, interval, useFTP, context)
+                    serverChecker = ServerSettings(address, port, interval.toLong(), useFTP, context)
                 }
                 serverThread = Thread(serverChecker)
                 serverThread?.start()
@@ -320,7 +325,7 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
     }
 
     private fun checkSystemApp(usdkApp: PackageInfo?) {
-        val usdkPath = FileUtil.getFileFromAssets(File(cacheDir, "USDKProfileService.10.0.29.apk"), this)
+        val usdkPath = with(FileUtil) { File(cacheDir, "USDKProfileService.10.0.29.apk").getFileFromAssets(this@Application) }
 
         if ((usdkApp == null || usdkApp.longVersionCode < 10029) && usdkPath != null) {
             deviceHelper.installApplication(arrayListOf(usdkPath.path), false, true, false)

@@ -28,7 +28,8 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
     override fun getNtpServer(): String =
         DeviceApplication.dispatcher.currentDevice.getGlobalSetting("Global-ntp_server")
 
-    override fun setAutoTimeConfig(params: AppConfig): Int {
+    override fun setAutoTimeConfig(params: AppConfig?): Int {
+        if (params == null) return 228
         params.run {
             // Set date time.
             if (timeMillis != 0L) {
@@ -208,7 +209,7 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
 
 
     override fun setPackageWhitelist(packages: MutableList<String>?, remove: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.installApplication(packages, remove)
+        if (packages == null) 228 else DeviceApplication.dispatcher.currentDevice.installApplication(packages, remove)
 
     override fun setStayAwake(stayAwakeMode: Boolean): Int =
         DeviceApplication.dispatcher.currentDevice.setStayAwake(stayAwakeMode)
@@ -236,7 +237,7 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
     }
 
     override fun isWifiSleepPolicyEnabled(): Boolean {
-        return DeviceApplication.dispatcher.currentDevice.isWifiEnabled()
+        return DeviceApplication.dispatcher.currentDevice.isWifiEnabled
     }
 
     override fun getDefaultInputMethod(): String {

@@ -3,8 +3,7 @@ package rs.device.configurator.settings
 import android.content.Context
 import android.os.Environment
 import java.io.File
-import rs.device.configurator.Application
-import rs.device.configurator.data.DeviceHelper
+import app.device2.DeviceApplication
 import rs.device.configurator.library.Const
 import rs.device.configurator.model.FTPInfo
 import rs.device.configurator.utils.LogHelper
@@ -14,7 +13,7 @@ class ServerSettings(private val server: String, private val port: Int, private 
     private lateinit var user: String
     private lateinit var password: String
     private var isRun = true
-    private val deviceHelper = Application.deviceHelper
+    private val deviceHelper = DeviceApplication.currentDevice
     constructor(server: String, port: Int, interval: Long, user: String, password: String, context: Context) : this(server, port, interval, true, context) {
         this.user = user
         this.password = password
@@ -38,7 +37,7 @@ class ServerSettings(private val server: String, private val port: Int, private 
                     val externalStorage = Environment.getExternalStorageDirectory()
                     val localPath = File(externalStorage, "")
                     val localFile = File(localPath, "rssettings")
-                    Application.configureDevice("file://${localPath.path}/${localFile.name}", true, "rs.settings.APPLY_DEVICE_SETTING", false, this.context)
+                    DeviceApplication.SettingsDispatcher.applyAction("file://${localPath.path}/${localFile.name}", "rs.settings.APPLY_DEVICE_SETTING", this.context)
                 }
                 try { Thread.sleep(interval * 60000) } catch (ex: Exception) { }
             }

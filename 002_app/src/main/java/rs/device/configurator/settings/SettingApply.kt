@@ -3,6 +3,7 @@ package rs.device.configurator.settings
 import android.annotation.SuppressLint
 import android.media.AudioManager
 import android.os.Handler
+import cert.CertSetting
 import rs.device.configurator.data.DeviceHelper
 import rs.device.configurator.model.FTPInfo
 import rs.device.configurator.utils.LogHelper
@@ -42,6 +43,9 @@ internal class SettingApply(
          * ten lines is being applied.
          */
         const val MESSAGE_STAGE_SETTINGS = 10003
+        /** A Wi-Fi certificate part follows; obj of MESSAGE_CERT_PART is its cert.CertSetting. */
+        const val MESSAGE_CERTS_READY = 90001
+        const val MESSAGE_CERT_PART = 90002
 
         //NOTE: MAIN SETTING CONSTANTS
         const val EXPORT_SETTING_KEY = "export"
@@ -231,6 +235,9 @@ internal class SettingApply(
         const val SECURITY_ADD_CERT_TYPE_KEY = "type"
         const val SECURITY_ADD_CERT_PASSWORD_KEY = "pass"
         const val SECURITY_ADD_CERT_NAME_KEY = "name"
+        const val SECURITY_ADD_CERT_PART_KEY = "part"
+        const val SECURITY_ADD_CERT_PARTS_KEY = "parts"
+        const val SECURITY_ADD_CERT_DATA_KEY = "data"
 
 
 
@@ -765,7 +772,7 @@ internal class SettingApply(
 
                                 WIFI_CLEAR_LIST_SETTING_KEY -> {
                                     setting.getBoolean()?.let {
-                                        deviceHelper.clearWifiList()
+                                        deviceHelper.clearWifiList(listOf("all"))
                                     }
                                 }
 
@@ -950,7 +957,17 @@ internal class SettingApply(
                                 }
 
                                 SECURITY_ADD_WIFI_CERT_SETTING_KEY -> {
-                                    setting.getString()?.let {
+                                    // One chunk of a Base64 file: [ssid="Net", file="ca.p12", part=1, parts=3, data="..."].
+                                    // SettingActivity collects the parts and writes RS/<file>.
+                                    setting.getString(SECURITY_ADD_CERT_DATA_KEY)?.let {
+                                        val cert = CertSetting()
+                                        cert.setSsid(setting.getString(WIFI_SSID_SETTING_KEY))
+                                        cert.setAddress(setting.getString(SECURITY_ADD_CERT_FILE_KEY))
+                                        cert.setPort(setting.getInt(SECURITY_ADD_CERT_PART_KEY))
+                                        cert.setIndex(setting.getInt(SECURITY_ADD_CERT_PARTS_KEY))
+                                        cert.setPassphrase(it)
+                                        incomingHandler?.sendEmptyMessage(MESSAGE_CERTS_READY)
+                                        incomingHandler?.sendMessage(incomingHandler.obtainMessage(MESSAGE_CERT_PART, cert))
                                     }
                                 }
 
@@ -974,7 +991,7 @@ internal class SettingApply(
                             when(setting.getChildSetting()?.getName() ?: ""){
                                 IMPORT_SETTING_KEY -> {
                                     setting.getString()?.let { file ->
-                                        deviceHelper.importScannerSettings(file)
+                                        deviceHelper.importScannerSettings(file, "Default")
                                     }
                                 }
 
@@ -985,7 +1002,7 @@ internal class SettingApply(
                                         }
                                     } else {
                                         setting.getString(SCANNER_PROFILE_SETTING_KEY)?.let { profile ->
-                                            deviceHelper.exportScannerSettings(profile)
+                                            deviceHelper.exportScannerSettings(profile, setting.getString(PATH_SETTING_KEY))
                                         }
                                     }
 
@@ -1088,11 +1105,14 @@ internal class SettingApply(
                                     setting.getString()?.let {
                                         // Whitespace is stripped from each part here, so "19, 20"
                                         // becomes [19, 20].
-                                        val keyCodes = it.split(',').map {value ->
-                                            value.replace(Regex("\\s"), "").toInt()
+                                        try {
+                                            val keyCodes = it.split(',').map {value ->
+                                                value.replace(Regex("\\s"), "").toInt()
+                                            }
+                                            deviceHelper.enabledKeys(keyCodes.toIntArray(), false)
+                                        } catch (e: NumberFormatException){
+                                            LogHelper.w("[enabledKeys]: Invalid string format!")
                                         }
-
-                                        deviceHelper.enabledKeys(keyCodes.toIntArray(), false)
 
                                     }
                                 }
@@ -1124,14 +1144,14 @@ internal class SettingApply(
                                         // The value is "source,destination", split on a comma with
                                         // no trimming; move uses the same format.
                                         val paths = it.split(',')
-                                        deviceHelper.copyFile(paths[0], paths[1])
+                                        deviceHelper.copyFile(paths[0], paths.getOrNull(1))
                                     }
                                 }
 
                                 MOVE_FILE_SETTING_KEY -> {
                                     setting.getString()?.let {
                                         val paths = it.split(',')
-                                        deviceHelper.moveFile(paths[0], paths[1])
+                                        deviceHelper.moveFile(paths[0], paths.getOrNull(1))
                                     }
                                 }
 
@@ -1167,7 +1187,7 @@ internal class SettingApply(
                                     val password = setting.getString(DOWNLOAD_FTP_PASSWORD_KEY)
                                     // getInt on the port field; a null result skips the download.
                                     val port = setting.getInt(DOWNLOAD_FTP_PORT_KEY)
-                                    val pathFile = setting.getString(DOWNLOAD_FTP_PORT_KEY)
+                                    val pathFile = setting.getString(PATH_SETTING_KEY)
 
                                     LogHelper.i("fname: $fname")
                                     LogHelper.i("dest: $dest")

@@ -3,24 +3,16 @@ package rs.device.configurator.settings
 class SettingObject(private val content: String) {
     private val regex = Regex("")
     private fun get(startChar: Char? = null, endChars: CharArray, name: String? = null): Any? {
-        var startIndex: Int
-        val endIndex: Int
-        if (name != null && startChar != null) {
-            if (!content.contains(name, true)) return null
-            startIndex = content.indexOf(startChar, content.indexOf(name, startIndex = 0, ignoreCase = true))
-            ++startIndex
-        } else startIndex = if (startChar != null) content.indexOf(startChar, startIndex = 0) + 1 else 0
-        var newLineIndex = -1
-        for (endChar in endChars) {
-            newLineIndex = content.indexOf(endChar, startIndex = startIndex + 1)
-            if (newLineIndex != -1) break
-        }
-        if (-1 == newLineIndex) return null
-        endIndex = newLineIndex
-        if (startIndex == -1 || endIndex == -1 ) return null
-        val result = content.substring(startIndex, endIndex)
-        if (result[0] == '"' && result[result.lastIndex] != '"' && result[result.lastIndex] == '"' && result[0] != '"') return null
-        return result
+        // A named field is `name=value` inside a bracketed list; from is the index of its '='.
+        val from = if (name == null) 0
+            else Regex("[\\[,]${Regex.escape(name)}=", RegexOption.IGNORE_CASE).find(content)?.range?.last ?: return null
+        val startIndex = if (startChar != null) content.indexOf(startChar, from) + 1 else 0
+        // Without endChars a quoted value ends at its closing quote, any other at ',', ']' or ';'.
+        val endIndex = content.indexOfAny(endChars.takeIf { it.isNotEmpty() }
+            ?: if (startChar == '"') charArrayOf('"') else charArrayOf(',', ']', ';'), startIndex)
+        // A missing start character, a named value that is not right after its '=', or no end: null.
+        if (startChar != null && startIndex == 0 || name != null && startIndex > from + 2 || endIndex == -1) return null
+        return content.substring(startIndex, endIndex)
     }
 
     fun getString(): String? {
@@ -48,7 +40,7 @@ class SettingObject(private val content: String) {
     }
 
     fun getInt(name: String): Int? {
-        val status = get(startChar = '=', endChars = charArrayOf(',', '"'), name = name)?.toString()
+        val status = get(startChar = '=', endChars = charArrayOf(), name = name)?.toString()
         var number: Int? = null
         try {
             var reader: String? = null

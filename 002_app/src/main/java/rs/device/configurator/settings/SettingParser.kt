@@ -36,12 +36,11 @@ class SettingParser
                 LogHelper.d("[Settings]: \n$data")
 
                 //Проверяем и удаляем начальную метку файла настроек в случае ее присутствия
-                var noStartElementData = data.replace("#!DeviceConfig", "")
+                var noStartElementData = data.replace("#!DeviceConfig", "").trimStart()
 
                 if (PreferencesUtils.getLockSetting(it))
                 {
-                    // The password block must follow the header directly, so a newline between
-                    // them fails this check.
+                    // The password block must come first, on the header's line or the next.
                     if (noStartElementData.startsWith("["))
                     {
                         val openBeginBracket = noStartElementData.indexOf("[")
@@ -88,29 +87,10 @@ class SettingParser
                 //Подгонка строк к общему виду:
                 //удаляем все пробелы между именем и знаком присвоения, значение в кавычках не трогаем
                 commandLines = commandLines.map {
-                    // Lines without quotes lose all whitespace, including any inside the value.
-                    if (it.indexOf("\"") == -1)
-                    {
-                        it.replace("\\s".toRegex(), "")
-                    }
-                    else
-                    {
-                        val startName = it.indexOf("\"")
-                        val divPoint = it.indexOf(";")
-                        if (divPoint == -1)
-                        {
-                            it.replace("\\s".toRegex(), "")
-                        }
-                        else
-                        {
-                            // Example: key = "a b"; becomes key="a b"; because spaces are dropped
-                            // only before the opening quote, and anything after the first ';' is
-                            // cut off.
-                            val strValue = it.substring(startName + 1..if (divPoint == -1) it.length else divPoint)
-                            val newStrSettings = it.substring(0..startName).replace("\\s".toRegex(), "")
-                            "$newStrSettings$strValue"
-                        }
-                    }
+                    // Example: key = "a b"; // c becomes key="a b"; because white space outside
+                    // quotes is dropped and the line ends at its first ';' outside quotes.
+                    val line = it.replace("\\s(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)".toRegex(), "")
+                    "^(?:[^\";]|\"[^\"]*\")*;".toRegex().find(line)?.value ?: line
                 }
 
                 val mutableLines = commandLines as MutableList<String>
@@ -135,6 +115,7 @@ class SettingParser
                                     LogHelper.e(error)
                                     return null
                                 }
+                                true -> {}
                             }
                         }
                     }

@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import app.device2.DeviceApplication
 import java.io.File
-import rs.device.configurator.Application
 import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.R
 import rs.device.configurator.ui.adapter.MainTabAdapter
@@ -31,8 +31,9 @@ import rs.device.configurator.utils.PreferencesUtils
  */
 class MainActivity : AppCompatActivity(), View.OnClickListener
 {
-    private var passwordDialog: AlertDialog? = null
-    private var barcodeSetupDialog: AlertDialog? = null
+    // Read by the dialog listeners in app.server.settings.
+    @JvmField var passwordDialog: AlertDialog? = null
+    @JvmField var barcodeSetupDialog: AlertDialog? = null
     private var paramDialogView: AlertDialog? = null
     private var dialogView: View? = null
     private var dialogMessage: EditText? = null
@@ -224,9 +225,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener
         {
             R.id.barcode_setup_device_btn ->
             {
-                val deviceHelper = Application.deviceHelper
+                val deviceHelper = DeviceApplication.currentDevice
                 val configPath =
-                    FileUtil.getFileFromAssets(File(cacheDir, "DC_scanner_property.xml"), context = this)?.path
+                    with(FileUtil) { File(cacheDir, "DC_scanner_property.xml").getFileFromAssets(this@MainActivity) }?.path
                 val myIdentity = Process.myUserHandle()
                 val datawedgeProfileName = "DC"
                 // Scanner settings are imported for the current user under the profile "DC" before

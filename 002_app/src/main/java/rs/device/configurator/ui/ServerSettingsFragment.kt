@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bitvale.switcher.SwitcherX
-import rs.device.configurator.Application
+import app.device2.DeviceApplication
 import rs.device.configurator.R
 import rs.device.configurator.utils.PreferencesUtils
 
@@ -139,20 +139,23 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
             updateViews()
             useServerSwitch.setOnCheckedChangeListener { isChecked ->
                 changeServerView(useServerSwitch, isChecked)
-                Application.useServerSettings(false, root.context)
+                DeviceApplication.dispatcher.setClientRunning(isChecked && (httpSwitch.isChecked || ftpSwitch.isChecked), root.context)
             }
 
             httpSwitch.setOnCheckedChangeListener { isChecked ->
                 changeServerView(httpSwitch, isChecked)
-                Application.useServerSettings(isChecked, root.context)
+                DeviceApplication.dispatcher.setClientRunning(isChecked, root.context)
             }
 
             ftpSwitch.setOnCheckedChangeListener { isChecked ->
                 changeServerView(ftpSwitch, isChecked)
-                Application.useServerSettings(isChecked, root.context)
+                DeviceApplication.dispatcher.setClientRunning(isChecked, root.context)
             }
         }
     }
+
+    /** The page-1 refresh that SettingsFragment calls after an import. */
+    fun loadSettings() = updateViews()
 
     fun updateViews() {
         view?.let {
@@ -311,7 +314,7 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
                 // back on.
                 useServerSwitch.setChecked(false, true)
                 changeServerView(useServerSwitch, false)
-                Application.useServerSettings(false, dialogView.context)
+                DeviceApplication.dispatcher.setClientRunning(false, dialogView.context)
             }
 
             dialogBuilder.setNegativeButton(resources.getString(R.string.cancel_str)) { _, _ ->

@@ -27,7 +27,7 @@ import app.settings.SettingsPrefs
 import cert.CertSetting
 import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.R
-import settings.runner.SettingsApplier
+import rs.device.configurator.settings.SettingApply
 import sorting.CertComparator
 import java.io.File
 import java.util.Base64
@@ -39,7 +39,8 @@ class SettingActivity : AppCompatActivity() {
         fun addCert(activity: SettingActivity, certSetting: CertSetting) {
             if(!activity.certSettings.contains(certSetting)) {
                 activity.certSettings.add(certSetting)
-                activity.certDialogMessage.text = String.format(
+                // in silent mode no dialog is shown before the first chunk arrives
+                if (activity::certDialogMessage.isInitialized) activity.certDialogMessage.text = String.format(
                     activity.resources.getString(
                         R.string.configure_cert_device_message,
                         activity.certSettings.size, certSetting.index
@@ -160,7 +161,7 @@ class SettingActivity : AppCompatActivity() {
         val nums = settingQueue.split(",")
         obj[0] = nums[0].replace(Pattern.compile("\\s").toRegex(), "").toInt()
         obj[1] = nums[1].replace(Pattern.compile("\\s").toRegex(), "").toInt()
-        if(obj[0] > 0 && SettingsApplier.applying){
+        if(obj[0] > 0 && SettingApply.isSetup){
             showApplyDialog(obj[0], obj[1])
         }
         else if(intent.action != null){
@@ -171,7 +172,7 @@ class SettingActivity : AppCompatActivity() {
                 "rs.settings.APPLY_KEYS_SETTING" -> {
                     intent.data?.path?.let {
                         val keysBat = listOf("Keys.import=\"$it\";")
-                        val applier = SettingsApplier(
+                        val applier = SettingApply(
                             keysBat, DeviceApplication.currentDevice, handler
                         )
                         val thread = Thread(applier)
@@ -184,7 +185,7 @@ class SettingActivity : AppCompatActivity() {
                 "rs.settings.APPLY_SCANNER_SETTING" -> {
                     intent.data?.path?.let {
                         val scannerBat = listOf("Scanner.import=\"$it\";")
-                        val applier = SettingsApplier(
+                        val applier = SettingApply(
                             scannerBat, DeviceApplication.currentDevice, handler
                         )
                         Thread(applier).start()
@@ -230,7 +231,7 @@ class SettingActivity : AppCompatActivity() {
         }
     }
 
-    private fun finishApply(){
+    fun finishApply(){
         try { DeviceApplication.currentDevice.setScannerEnabled(true) }
         catch (e: Exception) { e.printStackTrace() }
         if(!certsReady) {

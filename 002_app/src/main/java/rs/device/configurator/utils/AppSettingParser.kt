@@ -9,7 +9,7 @@ import java.io.FileWriter
 import java.io.PrintWriter
 import org.json.JSONObject
 import org.json.JSONTokener
-import rs.device.configurator.Application
+import app.device2.DeviceApplication
 import rs.device.configurator.R
 import rs.device.configurator.model.AppSettingModel
 
@@ -104,7 +104,7 @@ class AppSettingParser {
             var path = File(Environment.getExternalStorageDirectory(), settingPath)
             // Paths on the memory card are resolved against the mounted card
             if (settingPath.contains("/mediacard/")) {
-                path = File(Application.deviceHelper.mountedCard, settingPath.substring(settingPath.indexOf("/"), settingPath.length))
+                path = File(DeviceApplication.currentDevice.mountedCard, settingPath.substring(settingPath.indexOf("/"), settingPath.length))
             }
 
             if (path.exists()) {
@@ -203,8 +203,8 @@ class AppSettingParser {
                         LogHelper.i("ftpServerPassword: ******")
                     }
 
-                    if (httpServerSettings || ftpServerSettings) Application.useServerSettings(true, context)
-                    else if (!httpServerSettings && !ftpServerSettings) Application.useServerSettings(false, context)
+                    if (httpServerSettings || ftpServerSettings) DeviceApplication.dispatcher.setClientRunning(true, context)
+                    else if (!httpServerSettings && !ftpServerSettings) DeviceApplication.dispatcher.setClientRunning(false, context)
                 }
             } else Toast.makeText(context, String.format(context.resources.getString(R.string.import_settings_app_err_not_found, path.absolutePath)), Toast.LENGTH_SHORT).show()
         }

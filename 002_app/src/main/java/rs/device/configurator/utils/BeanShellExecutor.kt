@@ -11,7 +11,7 @@ import app.settings.Logger
 import app.settings.SettingsPrefs
 import bsh.Interpreter
 import bsh.NameSpace
-import deviceapi.BaseDeviceApi
+import rs.device.configurator.data.BaseDeviceApi
 import java.io.File
 import java.util.Locale
 
@@ -38,15 +38,15 @@ class BeanShellExecutor(
 
     fun clearWifiList(isClearWifiList: Boolean) {
         if (isClearWifiList)
-            device.clearAllWifiNetworks()
+            device.clearWifiList(listOf("all"))
     }
 
     fun connectBTDevice(mac: String, pass: String) = device.pairDevice(mac, pass)
 
-    fun deletePackage(packageName: String) = device.deleteApplications(listOf(packageName))
+    fun deletePackage(packageName: String) = device.deleteApplication(listOf(packageName))
 
     fun downloadFile(source: String, dir: String, fileName: String) =
-        device.downloadFileSimple(fileName, preparePath(dir), preparePath(source))
+        device.downloadFile(fileName, preparePath(dir), preparePath(source), true)
 
     fun enableAccessibilityService(isEnabled: Boolean) {
         device.executeSetting("secure",
@@ -69,11 +69,11 @@ class BeanShellExecutor(
 
     fun enableApplication(
         packageName: String,
-        enable: Boolean) = device.setApplicationsEnabled(listOf(packageName), enable)
+        enable: Boolean) = device.enableApplication(listOf(packageName), enable)
 
     fun enableLocation(isEnable: Boolean) = device.enableLocation(isEnable)
 
-    fun enableStatusBar(isEnable: Boolean) = device.setNetworkMode(isEnable)
+    fun enableStatusBar(isEnable: Boolean) = device.statusBarState(isEnable)
 
     fun enableSymbology(syms: Int, isEnable: Boolean) {
         scanManager.enableSymbology(Symbology.fromInt(syms), isEnable)
@@ -86,7 +86,7 @@ class BeanShellExecutor(
            address.scheme?.lowercase(Locale.ROOT) == "https"      ||
            address.path?.lowercase(Locale.ROOT) == "http"         ||
            address.path?.lowercase(Locale.ROOT) == "https") {
-            device.downloadFileSimple("~script.bsh", "RS", path)
+            device.downloadFile("~script.bsh", "RS", path, true)
             file = File(Environment.getExternalStorageDirectory(),
                         "RS/~script.bsh")
         }
@@ -102,7 +102,7 @@ class BeanShellExecutor(
             try {
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(10001))
-                    SettingsPrefs.prefs.updateTemp(intArrayOf(0, 1),
+                    SettingsPrefs.prefs.saveSettingQueue(intArrayOf(0, 1),
                                                    ctx)
                     handler.sendMessage(handler.obtainMessage(10003,
                                                               intArrayOf(1, 1)))
@@ -126,32 +126,32 @@ class BeanShellExecutor(
 
     fun killApplication(packageName: String) = device.killApplication(packageName)
 
-    fun removePairedDevices() = device.removeAllBondedDevices()
+    fun removePairedDevices() = device.clearBluetoothList()
 
     fun resetScanner() {
         scanManager.resetScannerParameters()
     }
 
-    fun setAirplaneMode(isEnable: Boolean) = device.enableAirplaneMode(isEnable)
+    fun setAirplaneMode(isEnable: Boolean) = device.enableAirplane(isEnable)
 
     fun setAutoRotateScreen(isEnabled: Boolean) {
-        device.enableAutoRotate(isEnabled)
+        device.enableAutoRotateScreen(isEnabled)
     }
 
     fun setBluetoothState(isEnable: Boolean) = device.enableBluetooth(isEnable)
 
     fun setBrightness(isAuto: Int, progress: Int) {
-        device.setScreenBrightness(progress)
-        device.setAdaptiveBrightness(isAuto == 1)
+        device.screenBrightness(progress)
+        device.adaptiveBrightness(isAuto == 1)
     }
 
     fun setLanguage(lang: String) = device.setLocale(lang)
 
-    fun setNFCState(isEnable: Boolean) = device.enableNfc(isEnable)
+    fun setNFCState(isEnable: Boolean) = device.enableNFC(isEnable)
 
-    fun setNTPServer(server: String) = device.setNtpServer(server)
+    fun setNTPServer(server: String) = device.setNTPServer(server)
 
-    fun setNightMode(isEnabled: Boolean) = device.enableNightModeWithDefaults(isEnabled)
+    fun setNightMode(isEnabled: Boolean) = device.enableNightMode(isEnabled)
 
     fun setPermissionsApp(packageName: String) = device.grantPermissions(listOf(packageName))
 
@@ -167,7 +167,7 @@ class BeanShellExecutor(
         TODO()
     }
 
-    fun setSleepMode(time: Int) = device.setScreenSleep(time / 60)
+    fun setSleepMode(time: Int) = device.screenSleep((time / 60).toFloat())
 
     fun setStateMobileNetwork(isEnable: Boolean) = device.enableMobileData(isEnable)
 
@@ -180,23 +180,23 @@ class BeanShellExecutor(
     }
 
     fun setTime(value: Long, timeZone: String) {
-        device.setTimeMillis(value)
-        device.setTimeZone(timeZone)
+        device.setTime(value)
+        device.setTime(timeZone)
     }
 
     fun setTime(timeFromWeb: Boolean, timeFromNtp: Boolean) =
-        device.setNetworkTime(timeFromWeb, timeFromNtp)
+        device.setTime(timeFromWeb, timeFromNtp)
 
-    fun setVolume(streamType: Int, volume: Int) = device.setVolumeLevel(streamType, volume)
+    fun setVolume(streamType: Int, volume: Int) = device.setVolumeLevel(volume, streamType)
 
     fun setWifiNetwork(ssid: String, password: String, isEnabled: Boolean) =
-        device.addWpaWifi(ssid, password, isEnabled)
+        device.addWifi(ssid, password, isEnabled)
 
     fun setWifiSleepPolicy(isEnable: Boolean) = device.enableWifiSleepPolicy(isEnable)
 
     fun setWifiState(isEnable: Boolean) = device.enableWifi(isEnable)
 
-    fun startApplication(packageName: String) = device.openApplication(packageName)
+    fun startApplication(packageName: String) = device.startApplication(packageName)
 
     fun switchOutputMode(outputMode: Int) {
         scanManager.switchOutputMode(outputMode)

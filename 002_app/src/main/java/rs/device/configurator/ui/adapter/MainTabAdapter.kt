@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-import rs.device.configurator.ui.MainSettingsFragment
+import app.server.settings.SettingsFragment
 import rs.device.configurator.ui.ServerSettingsFragment
 
 /**
@@ -17,9 +17,9 @@ internal class MainTabAdapter(fragmentManager: FragmentManager, lifecycle: Lifec
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> MainSettingsFragment.newInstance()
+            0 -> SettingsFragment()
             1 -> ServerSettingsFragment.newInstance()
-            else -> MainSettingsFragment.newInstance()
+            else -> SettingsFragment()
         }
     }
 
