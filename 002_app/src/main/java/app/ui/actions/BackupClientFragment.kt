@@ -178,6 +178,6 @@ class BackupClientFragment : Fragment(), BackupListener {
 
     override fun onStart() {
         super.onStart()
-        requireContext().registerReceiver(scanReceiver, scanFilter)
+        requireContext().registerReceiver(scanReceiver, scanFilter, android.content.Context.RECEIVER_EXPORTED)
     }
 }

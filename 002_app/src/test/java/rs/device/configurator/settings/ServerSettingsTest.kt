@@ -1,7 +1,6 @@
 package rs.device.configurator.settings
 
 import android.os.Environment
-import android.os.IDeviceIdleController
 import android.os.Looper
 import app.device2.DeviceApplication
 import app.install.DeviceControlApi
@@ -26,8 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowLog
+import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 import rs.device.configurator.ui.ServerSettingsFragment
 
@@ -41,8 +40,7 @@ class ServerSettingsTest {
     private var ftp: FakeFtpServer? = null
 
     @Before fun setUp() {
-        // Android's device-idle service, which the device class binds, is not registered under Robolectric
-        ShadowServiceManager.addBinderService("deviceidle", IDeviceIdleController::class.java, IDeviceIdleController.Default())
+        DeviceHost.registerSystemServices()
         DeviceApplication.currentDevice = DeviceControlApi(app)
         SettingsPrefs.prefs.putPreference("silent_setup", true, app)
         SettingsPrefs.prefs.putPreference("server_interval", "1", app)

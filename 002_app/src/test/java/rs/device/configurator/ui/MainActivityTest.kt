@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import rs.device.configurator.ConfiguratorService
+import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 
 /** Issue 6, jobs 1-3: the main screen, its app lock and barcode setup. */
@@ -33,6 +34,7 @@ class MainActivityTest {
 
     /** Starts the service the activity asked for, as Android would. */
     private fun startService() {
+        DeviceHost.registerSystemServices()
         Robolectric.buildService(ConfiguratorService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         idle()
     }

@@ -2,7 +2,6 @@ package rs.device.configurator.ui
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.IDeviceIdleController
 import android.os.Looper
 import android.text.InputType
 import android.widget.EditText
@@ -25,8 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowAlertDialog
+import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 
 /** Issue 6, job 6: the server tab's switches and editors. */
@@ -36,8 +35,7 @@ class ServerSettingsFragmentTest {
     private lateinit var tab: ServerSettingsFragment
 
     @Before fun setUp() {
-        // Android's device-idle service, which the device class binds, is not registered under Robolectric
-        ShadowServiceManager.addBinderService("deviceidle", IDeviceIdleController::class.java, IDeviceIdleController.Default())
+        DeviceHost.registerSystemServices()
         DeviceApplication.currentDevice = DeviceControlApi(app)
         // polling that the switches start finds nothing listening on this port
         val closedPort = ServerSocket(0).use { it.localPort }.toString()
