@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.RemoteException;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -178,16 +179,41 @@ public class DeviceManager {
         apns.add(new String[]{name, apn, mcc, mnc, type});
     }
 
-    /** Counts the stored APNs; the selection is not interpreted by this stand-in. */
+    /** Counts the stored APNs that the selection picks. */
     public int queryAPN(String selection, String[] selectionArgs) {
-        return apns.size();
+        return select(selection, selectionArgs).size();
     }
 
-    /** Deletes every stored APN; the selection is not interpreted by this stand-in. */
+    /** Deletes the stored APNs that the selection picks. */
     public int deleteAPN(String where, String[] whereArgs) {
-        int count = apns.size();
-        apns.clear();
-        return count;
+        List<String[]> selected = select(where, whereArgs);
+        apns.removeAll(selected);
+        return selected.size();
+    }
+
+    /**
+     * The stored APNs that a selection such as "apn=? AND mcc='262'" picks: each term compares one
+     * of the columns name, apn, mcc, mnc and type with a quoted value or the next argument. No
+     * selection picks every APN.
+     */
+    private static List<String[]> select(String selection, String[] args) {
+        List<String> columns = Arrays.asList("name", "apn", "mcc", "mnc", "type");
+        List<String[]> selected = new ArrayList<>();
+        for (String[] row : apns) {
+            boolean match = true;
+            int next = 0;
+            if (selection != null && !selection.trim().isEmpty()) {
+                for (String term : selection.split("(?i)\\s+and\\s+")) {
+                    String[] pair = term.split("=", 2);
+                    String value = pair.length < 2 ? "" : pair[1].trim();
+                    value = value.equals("?") ? args[next++] : value.replaceAll("^'|'$", "");
+                    int column = columns.indexOf(pair[0].trim().toLowerCase());
+                    match &= column >= 0 && value.equals(row[column]);
+                }
+            }
+            if (match) selected.add(row);
+        }
+        return selected;
     }
 
     /** A factory reset of the stand-in: forgets the stored state. */

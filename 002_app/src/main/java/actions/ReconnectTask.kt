@@ -11,9 +11,8 @@ import rs.device.configurator.ConfiguratorService
  * Posted by SettingActivity once an apply has finished: reconnects the app to its core service,
  * starting ConfiguratorService again if the applied settings stopped it.
  */
-class ReconnectTask(private val activity: Activity, private val code: Int) : Runnable {
+class ReconnectTask(private val activity: Activity, @Suppress("UNUSED_PARAMETER") code: Int) : Runnable {
     override fun run() {
-        if (code != 3) return
         val context = activity.applicationContext
         val running = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
             .getRunningServices(Integer.MAX_VALUE)

@@ -14,7 +14,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.device2.DeviceApplication
 import app.ui.actions.BackupServerFragment
 import backup.server.BackupUser
 import backup.server.DeviceSetting
@@ -32,9 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
-import rs.device.configurator.data.DeviceHelper
 import rs.device.configurator.ui.backup.DeviceBackupActivity
 import java.io.ObjectInputStream
 import java.net.InetAddress
@@ -51,7 +50,7 @@ class CloneDeviceTest {
     @Before
     fun device() {
         DeviceHost.registerSystemServices()
-        DeviceApplication.currentDevice = DeviceHelper(app)
+        Robolectric.buildService(ConfiguratorService::class.java).create()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -133,6 +132,7 @@ class CloneDeviceTest {
                     activity.findViewById<TextView>(R.id.state_header).text.toString() == activity.getString(R.string.backup_client_end_configure)
             }
             assertTrue(progressShown)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_bar).visibility)
             assertTrue(wifiNetwork("Warehouse") != null)
             assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
             controller.pause().stop().destroy()
@@ -146,5 +146,7 @@ class CloneDeviceTest {
         val activity = openScreen(R.id.backup_receive_button).get()
         receive("CloneNet", port)
         waitFor("giving up") { activity.findViewById<TextView>(R.id.state_header).text.toString() == activity.getString(R.string.backup_client_no_server) }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.finish_btn).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_bar).visibility)
     }
 }

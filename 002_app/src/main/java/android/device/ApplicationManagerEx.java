@@ -147,10 +147,6 @@ public class ApplicationManagerEx {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mIBinder = service;
-                if (mIBinder == null) {
-                    LogUtil.e("DeviceManager USDKProfileServicePlus is null");
-                    return;
-                }
                 try {
                     LogUtil.d("bindService linkToDeath");
                     // Links the death recipient so that a dead service process triggers a rebind.
@@ -159,6 +155,10 @@ public class ApplicationManagerEx {
                     LogUtil.e("Unable to linkToDeath" + e);
                 }
                 try {
+                    if (mIBinder == null) {
+                        LogUtil.e("DeviceManager USDKProfileServicePlus is null");
+                        return;
+                    }
                     profileManagerPlus = IProfileManagerPlus.Stub.asInterface(mIBinder);
                     if (profileManagerPlus == null) {
                         LogUtil.e("DeviceManager IProfileManagerPlus is null");

@@ -135,10 +135,6 @@ public class DeviceManagerEx {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mIBinder = service;
-                if (mIBinder == null) {
-                    LogUtil.e("DeviceManager USDKProfileServicePlus is null");
-                    return;
-                }
                 try {
                     LogUtil.d("bindService linkToDeath");
                     // Links the death recipient so that a dead service process triggers a rebind.
@@ -147,6 +143,10 @@ public class DeviceManagerEx {
                     LogUtil.e("Unable to linkToDeath" + e);
                 }
                 try {
+                    if (mIBinder == null) {
+                        LogUtil.e("DeviceManager USDKProfileServicePlus is null");
+                        return;
+                    }
                     profileManagerPlus = IProfileManagerPlus.Stub.asInterface(mIBinder);
                     if (profileManagerPlus == null) {
                         LogUtil.e("DeviceManager IProfileManagerPlus is null");

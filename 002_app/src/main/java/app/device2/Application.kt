@@ -422,7 +422,7 @@ class DeviceApplication(_context: Context) : ContextWrapper(_context),
                                             )
                                         )
                                     }
-                                    if (dispatcher.currentDevice.getDefaultLauncher() != "rs.lock.screen.verify") {
+                                    if (dispatcher.currentDevice.homePackageName != "rs.lock.screen.verify") {
                                         dispatcher.currentDevice
                                             .setDefaultLauncher("rs.lock.screen.verify", false)
                                         dispatcher.currentDevice

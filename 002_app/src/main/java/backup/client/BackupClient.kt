@@ -245,7 +245,7 @@ class BackupClient(
             sleep(1000)
         }
         if (connectionCount == 0) {
-            listener?.showMessage(context.resources.getString(R.string.backup_client_no_server))
+            listener?.onGiveUp()
         }
     }
 

@@ -1,5 +1,9 @@
 package app.device
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.os.Build
 import android.os.Looper
 import app.broadcast.ReceiverState
@@ -50,9 +54,16 @@ class DeviceControllerTest {
     }
 
     @Test fun deviceConfigScriptReachesTheService() {
+        val home = ComponentName("com.example.home", "com.example.home.Home")
+        shadowOf(app.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = "com.example.one"; requestedPermissions = arrayOf("android.permission.CAMERA"); requestedPermissionsFlags = intArrayOf(0) })
+            addActivityIfNotPresent(home)
+            addIntentFilterForActivity(home, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
         core()
         DeviceApplication.dispatcher.applySettings(app, "#!DeviceConfig\nwifi.country=\"DE\";\nsystem.statusbar=false;\n" +
-            "keys.remap=true;\napp.addwhitelist=\"com.example.one, com.example.two\";\n", null, true)
+            "keys.remap=true;\napp.grantpermissions=\"com.example.one\";\nsystem.setlauncher=\"com.example.home\";\n" +
+            "app.addwhitelist=\"com.example.one, com.example.two\";\n", null, true)
         shadowOf(Looper.getMainLooper()).idle()
         val end = System.currentTimeMillis() + 10_000 // the core applies the lines on a thread of their own
         while (service.restrictions.restricted.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
@@ -61,6 +72,8 @@ class DeviceControllerTest {
         assertEquals("0", service.restrictions.values["System-statusbar_pull_enable"])
         assertTrue(service.keyRemap.remapEnabled)
         assertEquals(listOf("com.example.one", "com.example.two"), service.restrictions.restricted)
+        assertEquals(setOf("com.example.one/android.permission.CAMERA"), service.applications.grantedPermissions)
+        assertEquals(home, service.applications.defaultLauncher)
     }
 
     @Test fun packageInstallReportsThroughReceiverState() {

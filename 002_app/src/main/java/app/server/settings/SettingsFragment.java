@@ -92,7 +92,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                         FragmentManager fragmentManager = getParentFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag("f1");
                         if (fragment != null) {
-                            ((ServerSettingsFragment) fragment).updateViews();
+                            ((ServerSettingsFragment) fragment).loadSettings();
                         }
 
                         Toast.makeText(getContext(), getResources().getString(R.string.import_settings_success), 

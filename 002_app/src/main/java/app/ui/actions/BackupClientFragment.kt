@@ -101,7 +101,7 @@ class BackupClientFragment : Fragment(), BackupListener {
                 Logger.info("Wifi Info: SSID=$ssid, HOST=$host, PORT=$port")
                 wifiInfo = DeviceApplication.dispatcher.currentDevice.wifiConnectionInfo
                 if (wifiInfo?.ssid != "\"${ssid}\"") {
-                    DeviceApplication.dispatcher.currentDevice.addWifi(ssid, pass, false)
+                    DeviceApplication.dispatcher.currentDevice.addWpaWifi(ssid, pass, false)
                 }
                 // Wait up to five seconds for the connection to the server's network
                 for (i in 5 downTo 1){
@@ -160,8 +160,12 @@ class BackupClientFragment : Fragment(), BackupListener {
         showStatus(message,null,true,false)
     }
 
-    fun showStatus(state: String?, desc: String?, showFinish: Boolean?, showProgress:Boolean?) {
-        activity?.runOnUiThread(UiUpdateRunnable(this,state, desc,showFinish,showProgress))
+    override fun onGiveUp() {
+        showStatus(resources.getString(R.string.backup_client_no_server), null, false, true)
+    }
+
+    fun showStatus(state: String?, desc: String?, showProgress: Boolean?, showFinish:Boolean?) {
+        activity?.runOnUiThread(UiUpdateRunnable(this,state, desc,showProgress,showFinish))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

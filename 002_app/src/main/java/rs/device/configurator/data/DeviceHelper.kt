@@ -413,7 +413,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                             try {
                                 // Called even when nothing was collected. A RemoteException is
                                 // swallowed so one failing app does not stop the rest.
-                                DeviceManagerPlus.get(context).setAppPermissionPolicy(packageName, permissions.toTypedArray(), true)
+                                setAppPermissionPolicy(packageName, permissions.toTypedArray(), true)
                             } catch (e: RemoteException) {
                             }
                         }
@@ -462,12 +462,12 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                         // Revocation only runs when the state equals SUCCESS; any other state
                         // skips it silently yet still returns EXECUTE_COMPLETE.
                         if (deviceManagerState == DeviceManagerPlus.STATUS.SUCCESS) {
-                            DeviceManagerPlus.get(context).setAppPermissionPolicy(packageName, permissionList.toTypedArray(), false)
+                            setAppPermissionPolicy(packageName, permissionList.toTypedArray(), false)
                         }
                     }
                 }
             } else if (deviceManagerState == DeviceManagerPlus.STATUS.SUCCESS) {
-                DeviceManagerPlus.get(context).setAppPermissionPolicy(packageName, permissions.toTypedArray(), false)
+                setAppPermissionPolicy(packageName, permissions.toTypedArray(), false)
             }
         } ?: apply {
             LogHelper.w("[revokePermissions]: Application \"$app\" is not installed!")
@@ -693,7 +693,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         if (level in 0..100) {
             if (BrightnessUtil.screenTable[level] == null) {
                 level--
-                getBrightness(level)
+                return getBrightness(level)
             }
             return BrightnessUtil.screenTable[level] ?: 92
         }
@@ -3584,7 +3584,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
     open fun setDeviceOwner(pkg: String?, enable: Boolean): Int = FUNCTION_NOT_SUPPORTED_ERROR
 
     open fun setAppPermissionPolicy(packageName: String?, permissions: Array<String>, grant: Boolean) {
-        LogHelper.w("[setAppPermissionPolicy]: Feature not supported")
+        DeviceManagerPlus.get(context).setAppPermissionPolicy(packageName, permissions, grant)
     }
 
     open fun setAppNetworkPolicy(app: String, enable: Boolean): Int = FUNCTION_NOT_SUPPORTED_ERROR
@@ -3612,7 +3612,10 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
     // Members the quariza back-end (app.device.DeviceController) overrides.
     open fun isScannerEnabled(): Boolean = true
-    open fun setScannerEnabled(state: Boolean) {}
+    /** true unlocks the scanner trigger, false locks it. */
+    open fun setScannerEnabled(state: Boolean) {
+        if (state) scanManager.unlockTrigger() else scanManager.lockTrigger()
+    }
     open fun initScannerProfile() {}
     open fun importScannerProfile(filePath: String): Int = FUNCTION_NOT_SUPPORTED_ERROR
     open fun exportProfileSettings(fileName: String, path: String) {}

@@ -480,7 +480,7 @@ internal class SettingApply(
 
                                 SYSTEM_SET_DEFAULT_LAUNCHER_KEY -> {
                                     setting.getString()?.let { launcherName ->
-                                        deviceHelper.setDefaultLauncher(launcherName)
+                                        deviceHelper.setDefaultLauncher(launcherName, true)
                                     }
                                 }
 
@@ -772,7 +772,7 @@ internal class SettingApply(
 
                                 WIFI_CLEAR_LIST_SETTING_KEY -> {
                                     setting.getBoolean()?.let {
-                                        deviceHelper.clearWifiList(listOf("all"))
+                                        deviceHelper.clearWifiList()
                                     }
                                 }
 
@@ -991,7 +991,7 @@ internal class SettingApply(
                             when(setting.getChildSetting()?.getName() ?: ""){
                                 IMPORT_SETTING_KEY -> {
                                     setting.getString()?.let { file ->
-                                        deviceHelper.importScannerSettings(file, "Default")
+                                        deviceHelper.importScannerSettings(file)
                                     }
                                 }
 
@@ -1105,14 +1105,11 @@ internal class SettingApply(
                                     setting.getString()?.let {
                                         // Whitespace is stripped from each part here, so "19, 20"
                                         // becomes [19, 20].
-                                        try {
-                                            val keyCodes = it.split(',').map {value ->
-                                                value.replace(Regex("\\s"), "").toInt()
-                                            }
-                                            deviceHelper.enabledKeys(keyCodes.toIntArray(), false)
-                                        } catch (e: NumberFormatException){
-                                            LogHelper.w("[enabledKeys]: Invalid string format!")
+                                        val keyCodes = it.split(',').map {value ->
+                                            value.replace(Regex("\\s"), "").toInt()
                                         }
+
+                                        deviceHelper.enabledKeys(keyCodes.toIntArray(), false)
 
                                     }
                                 }
@@ -1144,14 +1141,14 @@ internal class SettingApply(
                                         // The value is "source,destination", split on a comma with
                                         // no trimming; move uses the same format.
                                         val paths = it.split(',')
-                                        deviceHelper.copyFile(paths[0], paths.getOrNull(1))
+                                        deviceHelper.copyFile(paths[0], paths[1])
                                     }
                                 }
 
                                 MOVE_FILE_SETTING_KEY -> {
                                     setting.getString()?.let {
                                         val paths = it.split(',')
-                                        deviceHelper.moveFile(paths[0], paths.getOrNull(1))
+                                        deviceHelper.moveFile(paths[0], paths[1])
                                     }
                                 }
 

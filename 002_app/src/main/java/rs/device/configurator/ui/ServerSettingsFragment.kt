@@ -139,7 +139,7 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
             updateViews()
             useServerSwitch.setOnCheckedChangeListener { isChecked ->
                 changeServerView(useServerSwitch, isChecked)
-                DeviceApplication.dispatcher.setClientRunning(isChecked && (httpSwitch.isChecked || ftpSwitch.isChecked), root.context)
+                DeviceApplication.dispatcher.setClientRunning(false, root.context)
             }
 
             httpSwitch.setOnCheckedChangeListener { isChecked ->

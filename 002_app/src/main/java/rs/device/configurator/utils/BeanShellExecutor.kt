@@ -43,7 +43,7 @@ class BeanShellExecutor(
 
     fun connectBTDevice(mac: String, pass: String) = device.pairDevice(mac, pass)
 
-    fun deletePackage(packageName: String) = device.deleteApplication(listOf(packageName))
+    fun deletePackage(packageName: String) = device.deleteApplications(listOf(packageName))
 
     fun downloadFile(source: String, dir: String, fileName: String) =
         device.downloadFile(fileName, preparePath(dir), preparePath(source), true)
@@ -69,7 +69,7 @@ class BeanShellExecutor(
 
     fun enableApplication(
         packageName: String,
-        enable: Boolean) = device.enableApplication(listOf(packageName), enable)
+        enable: Boolean) = device.setApplicationsEnabled(listOf(packageName), enable)
 
     fun enableLocation(isEnable: Boolean) = device.enableLocation(isEnable)
 
@@ -132,7 +132,7 @@ class BeanShellExecutor(
         scanManager.resetScannerParameters()
     }
 
-    fun setAirplaneMode(isEnable: Boolean) = device.enableAirplane(isEnable)
+    fun setAirplaneMode(isEnable: Boolean) = device.enableAirplaneMode(isEnable)
 
     fun setAutoRotateScreen(isEnabled: Boolean) {
         device.enableAutoRotateScreen(isEnabled)
@@ -141,15 +141,15 @@ class BeanShellExecutor(
     fun setBluetoothState(isEnable: Boolean) = device.enableBluetooth(isEnable)
 
     fun setBrightness(isAuto: Int, progress: Int) {
-        device.screenBrightness(progress)
+        device.setScreenBrightness(progress)
         device.adaptiveBrightness(isAuto == 1)
     }
 
     fun setLanguage(lang: String) = device.setLocale(lang)
 
-    fun setNFCState(isEnable: Boolean) = device.enableNFC(isEnable)
+    fun setNFCState(isEnable: Boolean) = device.enableNfc(isEnable)
 
-    fun setNTPServer(server: String) = device.setNTPServer(server)
+    fun setNTPServer(server: String) = device.setNtpServer(server)
 
     fun setNightMode(isEnabled: Boolean) = device.enableNightMode(isEnabled)
 
@@ -180,23 +180,23 @@ class BeanShellExecutor(
     }
 
     fun setTime(value: Long, timeZone: String) {
-        device.setTime(value)
-        device.setTime(timeZone)
+        device.setTimeMillis(value)
+        device.setTimeZone(timeZone)
     }
 
     fun setTime(timeFromWeb: Boolean, timeFromNtp: Boolean) =
-        device.setTime(timeFromWeb, timeFromNtp)
+        device.setNetworkTime(timeFromWeb, timeFromNtp)
 
     fun setVolume(streamType: Int, volume: Int) = device.setVolumeLevel(volume, streamType)
 
     fun setWifiNetwork(ssid: String, password: String, isEnabled: Boolean) =
-        device.addWifi(ssid, password, isEnabled)
+        device.addWpaWifi(ssid, password, isEnabled)
 
     fun setWifiSleepPolicy(isEnable: Boolean) = device.enableWifiSleepPolicy(isEnable)
 
     fun setWifiState(isEnable: Boolean) = device.enableWifi(isEnable)
 
-    fun startApplication(packageName: String) = device.startApplication(packageName)
+    fun startApplication(packageName: String) = device.openApplication(packageName)
 
     fun switchOutputMode(outputMode: Int) {
         scanManager.switchOutputMode(outputMode)

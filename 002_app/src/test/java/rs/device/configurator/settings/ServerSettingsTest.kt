@@ -3,7 +3,6 @@ package rs.device.configurator.settings
 import android.os.Environment
 import android.os.Looper
 import app.device2.DeviceApplication
-import app.install.DeviceControlApi
 import app.settings.SettingsPrefs
 import androidx.fragment.app.FragmentActivity
 import com.bitvale.switcher.SwitcherX
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 import rs.device.configurator.ui.ServerSettingsFragment
@@ -41,7 +41,7 @@ class ServerSettingsTest {
 
     @Before fun setUp() {
         DeviceHost.registerSystemServices()
-        DeviceApplication.currentDevice = DeviceControlApi(app)
+        Robolectric.buildService(ConfiguratorService::class.java).create()
         SettingsPrefs.prefs.putPreference("silent_setup", true, app)
         SettingsPrefs.prefs.putPreference("server_interval", "1", app)
     }

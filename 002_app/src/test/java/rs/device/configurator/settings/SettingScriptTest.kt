@@ -69,6 +69,8 @@ class SettingScriptTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.other"
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.other" }
+            requestedPermissions = arrayOf("android.permission.CAMERA")
+            requestedPermissionsFlags = intArrayOf(0) // requested, not granted
         })
         val wifi = app.getSystemService(WifiManager::class.java)
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setNetworkId(1) })
@@ -77,10 +79,11 @@ class SettingScriptTest {
             display.brightness=40;
             sound.media=60;
             time.hourformat=24;
-            app.disable="com.example.other";""")
+            app.disable="com.example.other";
+            app.grantpermissions="com.example.other";""")
 
-        assertEquals(listOf(10001, 10003, 10003, 10003, 10003, 10003, 10002), codes)
-        assertEquals((1..5).map { listOf(it, 5) }, messages.filter { it.what == 10003 }.map { (it.obj as IntArray).toList() })
+        assertEquals(listOf(10001, 10003, 10003, 10003, 10003, 10003, 10003, 10002), codes)
+        assertEquals((1..6).map { listOf(it, 6) }, messages.filter { it.what == 10003 }.map { (it.obj as IntArray).toList() })
         assertTrue(wifi.configuredNetworks.any { it.SSID == "\"Office\"" })
         assertEquals(BrightnessUtil.screenTable[40], brightness())
         val audio = app.getSystemService(AudioManager::class.java)
@@ -89,6 +92,8 @@ class SettingScriptTest {
         assertEquals("24", Settings.System.getString(app.contentResolver, Settings.System.TIME_12_24))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
             app.packageManager.getApplicationEnabledSetting("com.example.other"))
+        // the default brand grants through DeviceControlApi, that is the maker's device manager
+        assertEquals(setOf("com.example.other/android.permission.CAMERA"), DeviceHost.profileService.deviceManagerEx.grantedPermissions)
     }
 
     @Test
@@ -104,10 +109,13 @@ class SettingScriptTest {
     }
 
     @Test
-    fun unknownGroupEndsTheRun() {
-        val codes = apply("#!DeviceConfig\ndisplay.brightness=22;\nfoo.bar=1;\ndisplay.brightness=90;")
-        assertEquals(listOf(10001, 10003, 10003, 10002), codes)
-        assertEquals(BrightnessUtil.screenTable[22], brightness())
+    fun displayLinesAndAnUnknownGroupThatEndsTheRun() {
+        // 14 % has no entry of its own: the entry below it counts. 3 minutes is no sleep time and
+        // leaves the 2 minutes set before.
+        val codes = apply("#!DeviceConfig\ndisplay.brightness=14;\ndisplay.sleep=2;\ndisplay.sleep=3;\nfoo.bar=1;\ndisplay.brightness=90;")
+        assertEquals(listOf(10001, 10003, 10003, 10003, 10003, 10002), codes)
+        assertEquals(BrightnessUtil.screenTable[11], brightness())
+        assertEquals(120000, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_OFF_TIMEOUT))
     }
 
     @Test

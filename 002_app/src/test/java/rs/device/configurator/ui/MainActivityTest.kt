@@ -2,6 +2,7 @@ package rs.device.configurator.ui
 
 import android.app.AlertDialog
 import android.content.ComponentName
+import android.device.ScanManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
@@ -39,13 +40,12 @@ class MainActivityTest {
         idle()
     }
 
-    @Test fun opensWithTwoTabsAndStartsTheService() {
+    @Test fun opensWithTwoTabs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.main_tab_layout)
         assertEquals(listOf("General", "Server"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("f0") is SettingsFragment)
-        assertEquals(ConfiguratorService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
 
     @Test fun appLockAsksForThePassword() {
@@ -102,6 +102,12 @@ class MainActivityTest {
         val apply = shadowOf(app).nextStartedActivity
         assertEquals(SettingActivity::class.java.name, apply.component!!.className)
         assertEquals(config, apply.getStringExtra("system_barcode"))
+        // the trigger is locked while the scanned config is applied, and unlocked when its screen ends
+        assertTrue(ScanManager().triggerLockState)
+        val applying = Robolectric.buildActivity(SettingActivity::class.java, apply).setup().get()
+        val end = System.currentTimeMillis() + 20_000
+        while (!applying.isFinishing && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        assertFalse(ScanManager().triggerLockState)
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()

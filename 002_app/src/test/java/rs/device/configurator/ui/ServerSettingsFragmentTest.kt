@@ -9,7 +9,6 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.device2.DeviceApplication
-import app.install.DeviceControlApi
 import app.settings.SettingsPrefs
 import com.bitvale.switcher.SwitcherX
 import java.net.ServerSocket
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 
@@ -36,7 +36,7 @@ class ServerSettingsFragmentTest {
 
     @Before fun setUp() {
         DeviceHost.registerSystemServices()
-        DeviceApplication.currentDevice = DeviceControlApi(app)
+        Robolectric.buildService(ConfiguratorService::class.java).create()
         // polling that the switches start finds nothing listening on this port
         val closedPort = ServerSocket(0).use { it.localPort }.toString()
         SettingsPrefs.prefs.putPreference("server_port", closedPort, app)
