@@ -191,25 +191,16 @@ public class DeviceManager {
         return selected.size();
     }
 
-    /**
-     * The stored APNs that a selection such as "apn=? AND mcc='262'" picks: each term compares one
-     * of the columns name, apn, mcc, mnc and type with a quoted value or the next argument. No
-     * selection picks every APN.
-     */
+    /** The stored APNs that a selection such as "apn=? AND mcc=?" picks; no selection picks all. */
     private static List<String[]> select(String selection, String[] args) {
         List<String> columns = Arrays.asList("name", "apn", "mcc", "mnc", "type");
+        String[] terms = selection == null || selection.isEmpty() ? new String[0] : selection.split("(?i) and ");
         List<String[]> selected = new ArrayList<>();
         for (String[] row : apns) {
             boolean match = true;
-            int next = 0;
-            if (selection != null && !selection.trim().isEmpty()) {
-                for (String term : selection.split("(?i)\\s+and\\s+")) {
-                    String[] pair = term.split("=", 2);
-                    String value = pair.length < 2 ? "" : pair[1].trim();
-                    value = value.equals("?") ? args[next++] : value.replaceAll("^'|'$", "");
-                    int column = columns.indexOf(pair[0].trim().toLowerCase());
-                    match &= column >= 0 && value.equals(row[column]);
-                }
+            for (int i = 0; i < terms.length; i++) {
+                int column = columns.indexOf(terms[i].split("=")[0].trim());
+                match &= column >= 0 && args[i].equals(row[column]);
             }
             if (match) selected.add(row);
         }
