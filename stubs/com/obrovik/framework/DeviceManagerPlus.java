@@ -37,10 +37,6 @@ public class DeviceManagerPlus {
         get(context).registerListener(listener);
     }
 
-    public static boolean isSupportUbx() {
-        return true;
-    }
-
     public void registerListener(InitListner listener) {
         this.listener = listener;
         listener.onState(STATUS.SUCCESS);

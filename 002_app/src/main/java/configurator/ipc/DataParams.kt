@@ -3,7 +3,7 @@ package configurator.ipc
 import android.os.Parcel
 import android.os.Parcelable
 
-/** Night display settings handed to setDataParams by a bound client: state 1 turns it on, option 1 picks the automatic mode, value is the intensity; -1 leaves a value out. */
+/** Night display settings handed to setDataParams by a bound client; -1 leaves a value out. */
 class DataParams(val option: Int, val value: Int, val state: Int) : Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(option)
