@@ -42,6 +42,12 @@ class WifiAccessPoint: WifiP2pManager.ConnectionInfoListener, WifiP2pManager.Cha
         manager.createGroup(channel, GroupCreateCallback(this))
     }
 
+    /** Unregisters the receiver and removes the group; the screen that made this calls it when it goes. */
+    fun release() {
+        context.unregisterReceiver(receiver)
+        manager.removeGroup(channel, null)
+    }
+
     override fun onChannelDisconnected() {
         Logger.writer.error("onChannelDisconnected")
     }

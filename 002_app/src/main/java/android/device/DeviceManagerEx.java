@@ -43,6 +43,7 @@ public class DeviceManagerEx {
     };
     private Context mContext;
     private InitListener mListener;
+    private ServiceConnection mConnection;
     private IProfileManagerPlus profileManagerPlus;
 
     private IDeviceManagerEx deviceManagerEx;
@@ -122,6 +123,9 @@ public class DeviceManagerEx {
         // A null context returns at once and leaves mContext and mListener unchanged.
         if (context == null) return;
 
+        // The connection of an earlier call is let go, so that calls made before it connects don't
+        // pile up bindings.
+        if (mConnection != null) mContext.unbindService(mConnection);
         mContext = context;
         // Stored so checkServiceAlive and the death recipient can rebind later.
         mListener = listener;
@@ -131,7 +135,7 @@ public class DeviceManagerEx {
         intent.setPackage("com.obrovik.usdk.profile");
         // Binding is asynchronous. The managers are filled in onServiceConnected, so calls made
         // before that find them null and fall back to defaults.
-        mContext.bindService(intent, new ServiceConnection() {
+        mContext.bindService(intent, mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mIBinder = service;

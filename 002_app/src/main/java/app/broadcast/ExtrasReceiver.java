@@ -32,7 +32,8 @@ public final class ExtrasReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context ctx, Intent intent) {
-        this.host.active = false;
+        // host.active is cleared only at the end, once results is filled: the waiter reads results
+        // as soon as the flag drops.
         Iterator<Map.Entry<String, Object>> iterator = this.extras.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();

@@ -483,6 +483,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             "password" -> {
                 if (password == null || password.isEmpty() || password.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The password you specified cannot be empty!")
+                    return 235
                 } else {
                     deviceManager2.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -505,6 +506,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             "pin" -> {
                 if (password.isNullOrEmpty() || password.toIntOrNull() == null || password.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The PIN you entered is empty or filled incorrectly!")
+                    return 235
                 } else {
                     deviceManager2.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -545,7 +547,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         val file = if (filePath.contains("/mediacard/")) {
             File(
                 mountedCard,
-                filePath.substring(filePath.indexOf("/", 0).coerceAtMost(filePath.length))
+                filePath.substringAfter("/mediacard/")
             )
         } else File(
             externalStorage,
@@ -1008,7 +1010,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         if (enabled) allowedApps.add(packageName)
         else allowedApps.remove(packageName)
         deviceManager2.allowedApps = allowedApps
-        return 231
+        return 0
     }
 
     override fun whiteListAppsInsert(list: List<String>?): Int {

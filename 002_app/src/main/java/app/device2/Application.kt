@@ -275,7 +275,8 @@ class DeviceApplication(_context: Context) : ContextWrapper(_context),
                 val bytes = context.contentResolver.openInputStream(uri)?.readBytes()
                 if (bytes != null) {
                     val file = File(uri.path)
-                    if (file.exists() && SettingsPrefs.prefs.isDeleteTempFiles(context)) {
+                    if (file.exists() && SettingsPrefs.prefs.isDeleteTempFiles(context)
+                        && SettingActivity.isInsideFolder(StoragePaths.storageRoot, file)) {
                         Logger.d("[Setting]: remove file \"${file.path}\"")
                         file.delete()
                     }
@@ -327,7 +328,7 @@ class DeviceApplication(_context: Context) : ContextWrapper(_context),
                                 applySettings(context, bytes.toString(Charsets.UTF_8), handler, encrypted)
                                 val file = File(uri.path)
                                 Logger.d("[Setting]: remove file \"${file.path}\"")
-                                if (file.exists()) file.delete()
+                                if (file.exists() && SettingActivity.isInsideFolder(StoragePaths.storageRoot, file)) file.delete()
                             }
                         } else applySettings(
                             context,

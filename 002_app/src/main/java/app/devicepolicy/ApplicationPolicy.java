@@ -130,9 +130,7 @@ public interface ApplicationPolicy extends IInterface {
                     data.writeString(packageName);
                     int flag = ApplicationPolicyStub.FLAG_NONE;
                     data.writeInt(flag);
-                    // The cast means callback must be an ApplicationPolicyCallback.Proxy, or a
-                    // ClassCastException is thrown.
-                    data.writeStrongBinder((ApplicationPolicyCallback.Proxy)callback);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 
                     if (!this.remote.transact(2, data, reply, 0)) {
                         flag = ApplicationPolicyStub.FLAG_NONE;

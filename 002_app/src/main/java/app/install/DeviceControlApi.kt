@@ -143,7 +143,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
             File(externalStorage, filename.path)
         } else if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substring(path.indexOf("/")))
+            File(mountedCard, path.substringAfter("/mediacard/"))
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
         } else {
             // Paths that resolve outside external storage, for example through "../" segments,
@@ -246,7 +246,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         // changeWifiFrequency.
         if (bandAll != "1") {
             executeSetting("system", "int", false, "wifi_5.config", if (band5 == "1") "66" else "0")
-            executeSetting("system", "int", false, "wifi_24.config", if (band5 == "1") "66" else "0")
+            executeSetting("system", "int", false, "wifi_24.config", if (band24 == "1") "66" else "0")
         }
         systemProperty.invoke(null, "persist.vendor.sys.channel_24g_wifi", band24)
         systemProperty.invoke(null, "persist.vendor.sys.channel_5g_wifi", band5)
@@ -372,12 +372,13 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                     .invoke(lockPatternUtils, true, 0)
             }
             "pin" -> {
-                deviceManager.clearLock()
                 // A PIN must be at least 4 characters and parse as an Int. Digit strings above
-                // 2147483647, such as "99999999999", are therefore rejected.
+                // 2147483647, such as "99999999999", are therefore rejected, and the lock stays.
                 if (pin == null || pin.isEmpty() || pin.toIntOrNull() == null || pin.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The PIN you entered is empty or filled incorrectly!")
+                    return 235
                 } else {
+                    deviceManager.clearLock()
                     // Android 10 (Q) and earlier take the PIN as a string with an empty saved
                     // password. Later releases take LockscreenCredential objects instead.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
@@ -398,11 +399,12 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 }
             }
             "password" -> {
-                deviceManager.clearLock()
                 // A password only needs 4 or more characters; its content is not checked here.
                 if (pin == null || pin.isEmpty() || pin.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The password you specified cannot be empty!")
+                    return 235
                 } else {
+                    deviceManager.clearLock()
                     deviceManager.saveLockPassword(pin, DevicePolicyManager.PASSWORD_QUALITY_COMPLEX)
                 }
             }
@@ -524,7 +526,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             try {
                 val appMethod = deviceManager.javaClass.getMethod("whiteListResetYde")
                 appMethod.invoke(deviceManager)
-            } catch (ex: NoSuchMethodError) {
+            } catch (ex: NoSuchMethodException) {
                 Logger.writer.error("[clearWhiteListApps]: Function not supported! ${ex.message}")
                 return 231
             }
@@ -1318,7 +1320,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage(pi?.packageName ?: "com.obrovik.keyremap")
         // Paths that resolve outside the SD card or external storage folder return 223.
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substring(path.indexOf("/")))
+            File(mountedCard, path.substringAfter("/mediacard/"))
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
         } else {
             File(externalStorage, path)
@@ -1352,7 +1354,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage(pi?.packageName ?: "com.obrovik.keyremap")
         // Here a path outside the folder returns 212, not 223.
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substring(path.indexOf("/")))
+            File(mountedCard, path.substringAfter("/mediacard/"))
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 212
         } else {
             File(externalStorage, path)
@@ -1383,7 +1385,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
         val intent = Intent(IMPORT_SCANNER_CONFIG)
         var config = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substring(path.indexOf("/")))
+            File(mountedCard, path.substringAfter("/mediacard/"))
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
         } else if (path.contains(context.cacheDir.path)) {
             File(path)

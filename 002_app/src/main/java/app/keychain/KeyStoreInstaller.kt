@@ -55,9 +55,10 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
             val certificateICA: X509Certificate = keyStoreCa.getCertificate(aliasCa) as X509Certificate
             val issuerName: String = certificateICA.issuerDN.name
             val startIndex : Int = issuerName.indexOf("O=", 0, false)
-            val endIndex : Int = issuerName.indexOf(",", startIndex, false)
-            // With no "O=" startIndex is -1, and this check skips the certificate.
-            if (startIndex > 0 && endIndex != -1) {
+            val endIndex : Int = issuerName.indexOf(",", startIndex, false).let { if (it == -1) issuerName.length else it }
+            // With no "O=" startIndex is -1, and this check skips the certificate. The organization
+            // ends at the next ',' or, as the last attribute, at the end of the name.
+            if (startIndex != -1) {
                 val cert = issuerName.substring(startIndex + 2, endIndex)
                 if (cert == alias) {
                     deleteCaCertificateMethod?.invoke(keyChainService, aliasCa)
@@ -73,8 +74,8 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
             val certificateICA: X509Certificate = keyStoreAndroid.getCertificate(aliasCa) as X509Certificate
             val issuerName: String = certificateICA.issuerDN.name
             val startIndex : Int = issuerName.indexOf("O=", 0, false)
-            val endIndex : Int = issuerName.indexOf(",", startIndex, false)
-            if (startIndex > 0 && endIndex != -1) {
+            val endIndex : Int = issuerName.indexOf(",", startIndex, false).let { if (it == -1) issuerName.length else it }
+            if (startIndex != -1) {
                 val cert = issuerName.substring(startIndex + 2, endIndex)
                 if (cert == alias) {
                     deleteCaCertificateMethod?.invoke(keyChainService, aliasCa)
@@ -91,8 +92,8 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
                 val certificateICA: X509Certificate = keyStoreAndroid.getCertificate(aliasCa) as X509Certificate
                 val issuerName: String = certificateICA.issuerDN.name
                 val startIndex: Int = issuerName.indexOf("O=", 0, false)
-                val endIndex: Int = issuerName.indexOf(",", startIndex, false)
-                if (startIndex > 0 && endIndex != -1) {
+                val endIndex: Int = issuerName.indexOf(",", startIndex, false).let { if (it == -1) issuerName.length else it }
+                if (startIndex != -1) {
                     val cert = issuerName.substring(startIndex + 2, endIndex)
                     if (cert == alias) {
                         deleteCaCertificateMethod?.invoke(keyChainService, aliasCa)
@@ -106,6 +107,12 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
             keyStoreCa.deleteEntry(alias)
         } catch (_ : Exception) {}
         try {
+            keyStoreAndroid.deleteEntry(alias)
+        } catch(_ : Exception) {}
+        // keyStoreAndroid was last loaded with the namespace; the default store is loaded for its
+        // own delete.
+        try {
+            keyStoreAndroid.load(null)
             keyStoreAndroid.deleteEntry(alias)
         } catch(_ : Exception) {}
 
@@ -144,9 +151,9 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
                 }
             }
 
-            // A file that yields no entry returns true without installing anything.
+            // A file that yields no entry installs nothing and returns false.
             if (entry == null)
-                return true
+                return false
 
             when (requestedCertificateScope) {
                 CertificateScope.USER -> {

@@ -71,6 +71,8 @@ public final class FileHelper {
                             Logger.writer.warn("[File]: Could not find the file at the specified path \"" +
                                             assetFile.getAbsolutePath() + "\""
                             );
+                            // the empty target is not left to pass for the asset next time
+                            assetFile.delete();
 
                             return null;
                         }
@@ -165,11 +167,11 @@ public final class FileHelper {
          * Packs the files into apps.zip in the given directory and deletes each packed file
          * @param externalDir Directory of the archive
          * @param files Paths of the files to pack
-         * @return Archive file
+         * @return Archive file; a failure is thrown to the caller
          */
         public final File zipFiles(File externalDir, String[] files) {
-            // Each source file is deleted right after it is packed. The first failure stops the
-            // loop, so that file and all later ones stay on disk.
+            // The source files are deleted once the archive is written and closed. The first
+            // failure stops the packing, and every source file stays on disk.
             Logger.writer.info("[File.zip]: Create archive from files.. \"" + files.length + "\" size");
             String zipPath = externalDir.getAbsolutePath();
             File zipFile = new File(zipPath,"apps.zip");
@@ -212,9 +214,6 @@ public final class FileHelper {
                         } finally {
                             CloseableKt.closeFinally(fileInput, inputError);
                         }
-                        // This runs only after the entry has been fully copied and both input
-                        // streams are closed.
-                        new File(path).delete();
 
                         ++i;
                     }
@@ -224,8 +223,12 @@ public final class FileHelper {
                 } finally {
                     CloseableKt.closeFinally(zipOutputStream, zipError);
                 }
+                for (String path : files) {
+                    new File(path).delete();
+                }
             } catch (Exception err) {
                 err.printStackTrace();
+                throw sneakyThrow(err);
             }
             Logger.writer.info("[File.zip]: Zip file created successfully \"" + zipFile.getAbsolutePath() + '"');
             return zipFile.getAbsoluteFile();
@@ -265,7 +268,7 @@ public final class FileHelper {
         /**
          * Unpack zip archive
          * @param ar file
-         * @return list of files from archive
+         * @return list of files from archive; a failure is thrown to the caller
          */
         public static List<String> unzip(File ar) {
             Boolean keepAbsolutePath = Boolean.FALSE;
@@ -319,9 +322,8 @@ public final class FileHelper {
                                             path = path.replace("/storage/emulated/0/storage", "");
                                         }
 
-                                        // The path is recorded before its bytes are copied. After
-                                        // a failure the returned list keeps the paths added so
-                                        // far, the failed one included.
+                                        // The path is recorded before its bytes are copied; a
+                                        // failure returns no list.
                                         files.add(path);
 
                                         ByteStreamsKt.copyTo(input, output, 8192);
@@ -348,6 +350,7 @@ public final class FileHelper {
                 } catch (Exception e) {
                     Logger.writer.warn("[Zip]: Failed to unpack archive! " + e.getMessage());
                     e.printStackTrace();
+                    throw sneakyThrow(e);
                 }
             }
 

@@ -20,7 +20,7 @@ object SettingsImport {
     class Importer {
         @Throws(IOException::class)
         fun importFile(path: String, context: Context) {
-            val file = if (path.contains("/mediacard/")) File(DeviceApplication.currentDevice.mountedCard, path.substring(path.indexOf("/"))) else File(Environment.getExternalStorageDirectory(), path)
+            val file = if (path.contains("/mediacard/")) File(DeviceApplication.currentDevice.mountedCard, path.substringAfter("/mediacard/")) else File(Environment.getExternalStorageDirectory(), path)
             if (file.exists()) {
                 var autoImport: Boolean? = null
                 var barcodeSetting: Boolean? = null
@@ -148,7 +148,9 @@ object SettingsImport {
                         logger.error("serverTimeout error: Interval out of range 1 to 120")
                     }
                     var httpServerEnabled = false
-                    if (useHttpServer != null && !SettingsPrefs.prefs.isUseFtpServer(context)) {
+                    // HTTP and FTP exclusive: one is turned on only while the other is off, or
+                    // when the file turns the other off.
+                    if (useHttpServer != null && (useFtpServer == false || !SettingsPrefs.prefs.isUseFtpServer(context))) {
                         httpServerEnabled = useHttpServer
                         SettingsPrefs.prefs.setUseHttpServer(useHttpServer, context)
                         logger.info("useHttpServer: $useHttpServer")
@@ -162,7 +164,7 @@ object SettingsImport {
                         logger.info("httpServerPort: $httpServerPort")
                     }
                     var ytpServerEnabled = false
-                    if (useFtpServer != null && !SettingsPrefs.prefs.isUseHttpServer(context)) {
+                    if (useFtpServer != null && (useFtpServer == false || !SettingsPrefs.prefs.isUseHttpServer(context))) {
                         ytpServerEnabled = useFtpServer
                         SettingsPrefs.prefs.setFtpServerEnabled(useFtpServer, context)
                         logger.info("useFtpServer: $useFtpServer")
@@ -185,7 +187,8 @@ object SettingsImport {
                     }
                     if (httpServerEnabled || ytpServerEnabled) {
                         DeviceApplication.dispatcher.setClientRunning(true, context)
-                    } else if (!httpServerEnabled && !ytpServerEnabled) {
+                    } else if (!SettingsPrefs.prefs.isUseHttpServer(context) && !SettingsPrefs.prefs.isUseFtpServer(context)) {
+                        // a file that leaves the servers as they are leaves their polling running
                         DeviceApplication.dispatcher.setClientRunning(false, context)
                     }
                 }

@@ -14,7 +14,10 @@ import backup.server.DeviceSetting
 import config.P2pPoint
 import rs.device.configurator.R
 import java.io.File
+import java.io.InvalidClassException
 import java.io.ObjectInputStream
+import java.io.ObjectStreamClass
+import java.io.PushbackInputStream
 import java.io.StreamCorruptedException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -204,8 +207,14 @@ class BackupClient(
                 connectionCount = 0
                 Logger.info("[BackupClient]: Connected \"${client.inetAddress}\"")
                 listener?.showReceiveSetting()
-                val input = client.getInputStream()
-                objectInput = ObjectInputStream(input)
+                val input = PushbackInputStream(client.getInputStream())
+                objectInput = object : ObjectInputStream(input) {
+                    // Only the classes a DeviceSetting is made of are read from the network.
+                    override fun resolveClass(desc: ObjectStreamClass): Class<*> {
+                        if (desc.name !in SETTING_CLASSES) throw InvalidClassException(desc.name, "not a device setting")
+                        return super.resolveClass(desc)
+                    }
+                }
                 running = true
 
                 try {
@@ -213,7 +222,9 @@ class BackupClient(
 
                         listener?.showMessage(context.resources.getString(R.string.backup_client_wait_for_settings))
                         Logger.error("[BackupClient]: wait for settings")
-                        val readyBytes = client.getInputStream().available()
+                        // Waits for the first byte of the settings; -1 once the server has closed
+                        // the connection.
+                        val readyBytes = input.read().let { if (it == -1) -1 else { input.unread(it); input.available() } }
                         if (readyBytes > 0) {
                             listener?.showMessage(context.resources.getString(R.string.backup_client_download_settings))
                             Logger.error("[BackupClient]: download settings...")
@@ -254,5 +265,14 @@ class BackupClient(
         client.close()
         running = false
         listener?.onDisconnect()
+    }
+
+    companion object {
+        private val SETTING_CLASSES = setOf(
+            DeviceSetting::class.java.name, DeviceSetting.WifiNetwork::class.java.name,
+            "java.lang.Boolean", "java.lang.Integer", "java.lang.Float", "java.lang.Long", "java.lang.Number",
+            "java.lang.String", "java.util.ArrayList", "java.util.Collections\$SingletonList",
+            "kotlin.collections.EmptyList", "java.util.BitSet", "[B", "[J", "[Ljava.lang.String;"
+        )
     }
 }

@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException
  */
 class BackupUser(private val socket: Socket, private val setting: DeviceSetting) : Thread() {
     private val output = ObjectOutputStream(socket.outputStream)
-    private val address: String = String(socket.localAddress.address, Charsets.UTF_8)
+    private val address: String = socket.inetAddress.hostAddress ?: ""
 
     init {
         start()

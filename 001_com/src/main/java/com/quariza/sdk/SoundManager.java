@@ -114,7 +114,7 @@ public class SoundManager {
         if (mRestrictionPolicy == null) {
             return -1;
         }
-        // -1 survives only when a RemoteException interrupts the reads.
+        // -1 survives only when a RemoteException interrupts the reads or a setting is unset.
         int type = -1;
         try {
             type = -1;
@@ -132,7 +132,7 @@ public class SoundManager {
                     type = 2;
                 }
             }
-        } catch (RemoteException e) {
+        } catch (RemoteException | NumberFormatException e) {
             e.printStackTrace();
         }
         return type;
@@ -225,7 +225,7 @@ public class SoundManager {
      */
     public void setChargingSound(boolean allow) throws RemoteException {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return;
         }
         try {
@@ -244,13 +244,13 @@ public class SoundManager {
      */
     public boolean getChargingSoundEnable() {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return false;
         }
         try {
             // Only the exact string "1" reads as enabled; any other stored value reads as off. The
             // other boolean getters follow the same rule.
-            return mRestrictionPolicy.getSettingProperty("Global-charging_sounds_enabled").equals("1");
+            return "1".equals(mRestrictionPolicy.getSettingProperty("Global-charging_sounds_enabled"));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public class SoundManager {
      */
     public void setDialPadTones(boolean allow) throws RemoteException {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return;
         }
         try {
@@ -282,11 +282,11 @@ public class SoundManager {
      */
     public boolean getDialPadTones() {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return false;
         }
         try {
-            return mRestrictionPolicy.getSettingProperty("System-dtmf_tone").equals("1");
+            return "1".equals(mRestrictionPolicy.getSettingProperty("System-dtmf_tone"));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class SoundManager {
      */
     public void setLockScreenEnable(boolean allow) throws RemoteException {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return;
         }
         try {
@@ -318,11 +318,11 @@ public class SoundManager {
      */
     public boolean getLockScreenEnable() {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return false;
         }
         try {
-            return mRestrictionPolicy.getSettingProperty("System-lockscreen_sounds_enabled").equals("1");
+            return "1".equals(mRestrictionPolicy.getSettingProperty("System-lockscreen_sounds_enabled"));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -337,7 +337,7 @@ public class SoundManager {
      */
     public void setTounchSoundEnable(boolean allow) throws RemoteException {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return;
         }
         try {
@@ -354,11 +354,11 @@ public class SoundManager {
      */
     public boolean getTounchSoundEnable() {
         checkServiceAlive();
-        if (mIDeviceControl == null) {
+        if (mRestrictionPolicy == null) {
             return false;
         }
         try {
-            return mRestrictionPolicy.getSettingProperty("System-sound_effects_enabled").equals("1");
+            return "1".equals(mRestrictionPolicy.getSettingProperty("System-sound_effects_enabled"));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -61,6 +61,9 @@ public class SystemSetting {
         checkServiceAlive();
         // A RemoteException is logged and turns into a null result instead of reaching the caller.
         String data = null;
+        if (mISystemSetting == null) {
+            return null;
+        }
         try {
             data = mISystemSetting.getSystemCongfig(key);
         } catch (RemoteException e) {
@@ -80,6 +83,9 @@ public class SystemSetting {
         checkServiceAlive();
         // Remote failures are logged and swallowed, so the caller gets no sign the value was not
         // stored.
+        if (mISystemSetting == null) {
+            return;
+        }
         try {
             mISystemSetting.setSystemConfig(key, value);
         } catch (RemoteException e) {

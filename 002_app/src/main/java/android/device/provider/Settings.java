@@ -331,9 +331,11 @@ public class Settings {
         public static String getString(ContentResolver resolver, String name) {
             final Cursor cursor = resolver.query(CONTENT_URI, sSettingsProjection,
                     sSettingsSelection, new String[] {name}, null);
-            // Stays null when no row matches, when every matching row holds null, or when the
-            // value column is absent. Callers cannot tell these cases apart.
+            // Stays null when the provider gives no cursor, when no row matches, when every
+            // matching row holds null, or when the value column is absent. Callers cannot tell
+            // these cases apart.
             String value = null;
+            if (cursor == null) return value;
             try {
                 // Throws IllegalArgumentException if the returned cursor has no value column. That
                 // case is logged below and null is returned.
@@ -447,6 +449,7 @@ public class Settings {
             final Cursor cursor = resolver.query(CONTENT_URI, sSettingsProjection,
                     sSettingsSelection, new String[] {name}, null);
             String value = null;
+            if (cursor == null) return value;
             try {
                 int valueIndex = cursor.getColumnIndexOrThrow("value");
                 while (cursor.moveToNext()) {

@@ -106,31 +106,27 @@ public final class SetupConfirmListener implements View.OnClickListener {
                }
             }
          }
-         // Without confirmation the second field must still be non-empty, even though only the
-         // first field or the picker supplies the value.
+         // Without confirmation only the first field must be non-empty; it or the picker supplies
+         // the value, and the second field is not read.
          if (!this.isConfirming) {
             CharSequence text = this.lengthInput.getText();
             Intrinsics.checkNotNullExpressionValue(text, "etValue.text");
             if (text.length() > 0) {
-               CharSequence confirmText = this.confirmInput.getText();
-               Intrinsics.checkNotNullExpressionValue(confirmText, "etValue2.text");
-               if (confirmText.length() > 0) {
-                  // With options present the picker holds the value, otherwise the text field does
-                  boolean hasOptions = this.options != null && this.options.length != 0;
-                  String value = hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString();
-                  Context viewContext = this.view.getContext();
-                  Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
-                  SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
-                  if (this.summary != null) {
-                     this.summary.setText(hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString());
-                  }
-                  dialog = this.owner.dialog;
-                  if (dialog == null) {
-                     Intrinsics.throwUninitializedPropertyAccessException("dialog");
-                  }
-                  dialog.dismiss();
-                  return;
+               // With options present the picker holds the value, otherwise the text field does
+               boolean hasOptions = this.options != null && this.options.length != 0;
+               String value = hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString();
+               Context viewContext = this.view.getContext();
+               Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
+               SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
+               if (this.summary != null) {
+                  this.summary.setText(hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString());
                }
+               dialog = this.owner.dialog;
+               if (dialog == null) {
+                  Intrinsics.throwUninitializedPropertyAccessException("dialog");
+               }
+               dialog.dismiss();
+               return;
             }
          }
          // Reached only when nothing was saved: if both fields are filled they did not match,

@@ -57,10 +57,11 @@ class BackupClientFragment : Fragment(), BackupListener {
                     }
                     10002 -> {
                         Thread.sleep(1000)
+                        // first, for the screen may have gone and its resources with it
+                        DeviceApplication.dispatcher.currentDevice.setBackupMode(false)
                         val state = resources.getString(R.string.backup_client_end_configure)
                         val desc = resources.getString(R.string.backup_client_end_configure_desc)
                         showStatus(state,desc,false,true)
-                        DeviceApplication.dispatcher.currentDevice.setBackupMode(false)
                     }
 
                     10003 -> {
@@ -109,7 +110,8 @@ class BackupClientFragment : Fragment(), BackupListener {
                     if(currentWifi?.ssid == "\"${ssid}\"")
                     {
                         wifiClient?.disconnect()
-                        wifiClient = BackupClient(requireContext(),host,port,this@BackupClientFragment,messageHandler)
+                        // the screen may have been left while the network was awaited
+                        wifiClient = BackupClient(context ?: break,host,port,this@BackupClientFragment,messageHandler)
                         break
                     }
                     Thread.sleep(1000)

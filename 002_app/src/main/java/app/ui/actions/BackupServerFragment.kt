@@ -67,5 +67,6 @@ class BackupServerFragment : Fragment(), ConfigListener {
     override fun onDestroyView() {
         super.onDestroyView()
         server?.close()
+        accessPoint?.release()
     }
 }

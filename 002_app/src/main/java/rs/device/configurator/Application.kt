@@ -350,7 +350,7 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
             if (lastIndexExt != -1 && lastIndexStr != -1) { // Если файл содержит расширение
                 when (file?.substring(lastIndexExt + 1, lastIndexStr + 1)) {
                     "scan" -> configureDevice("${tempFolder.name}/$file", true, "rs.settings.APPLY_SCANNER_SETTING", false, ctx)
-                    "remap" -> configureDevice("file://${tempFolder.name}/$file", true, "rs.settings.APPLY_KEYS_SETTING", false, ctx)
+                    "remap" -> configureDevice("file:///${tempFolder.name}/$file", true, "rs.settings.APPLY_KEYS_SETTING", false, ctx)
                     "rs" -> configureDevice("file://${tempFolder.path}/$file", true, "rs.settings.APPLY_DEVICE_SETTING", false, ctx)
                 }
             }
@@ -378,6 +378,7 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
 
     private fun refreshBroadcastReciver() {
         unregisterReceiver(globalReceiver)
+        globalFilter = IntentFilter(SCAN_ACTION)
         registerReceiver(globalReceiver, globalFilter)
     }
 

@@ -544,7 +544,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                         File(externalStorage, tempFile.path)
                     } else {
                         if (it.contains("/mediacard/"))
-                            File(mountedCard, it.substring(it.indexOf("/"), it.length))
+                            File(mountedCard, it.substringAfter("/mediacard/"))
                         else
                             File(if (specificPath == true) "/" else externalStorage, it)
                     }
@@ -1786,7 +1786,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             // Paths containing "/mediacard/" resolve against the mounted card instead of
             // externalStorage.
             if(osPath.contains("/mediacard/")){
-                File(mountedCard, osPath.substring(osPath.indexOf("/"), osPath.length))
+                File(mountedCard, osPath.substringAfter("/mediacard/"))
             }else{
                 File(externalStorage, osPath)
             }
@@ -1958,7 +1958,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         val intent = Intent(ACTION_IMPORT_SCANNER_CONFIG)
         var file = if (configPath.contains("/mediacard/")) {
-            File(mountedCard, configPath.substring(configPath.indexOf("/")))
+            File(mountedCard, configPath.substringAfter("/mediacard/"))
         } else {
             File(externalStorage, configPath)
         }
@@ -2059,14 +2059,14 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         if (oldPath == null || newPath == null) return VALUE_IS_EMPTY
 
         val old = if (oldPath.contains("/mediacard/")) {
-            File(mountedCard, oldPath.substring(oldPath.indexOf("/")))
+            File(mountedCard, oldPath.substringAfter("/mediacard/"))
         } else {
             File(externalStorage, oldPath)
         }
         LogHelper.i("[moveFile]: move \"${old.absolutePath}\" to \"${externalStorage}/$newPath")
         if (old.exists()) {
             val new = if (newPath.contains("/mediacard/")) {
-                File(mountedCard, newPath.substring(newPath.indexOf("/")))
+                File(mountedCard, newPath.substringAfter("/mediacard/"))
             } else {
                 File(externalStorage, "$newPath")
             }
@@ -2108,7 +2108,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         LogHelper.i("[removeFile]: $externalStorage/$path")
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substring(path.indexOf("/")))
+            File(mountedCard, path.substringAfter("/mediacard/"))
         } else {
             File(externalStorage, path)
         }
@@ -2128,7 +2128,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage("com.obrovik.keyremap")
         val file = if (configFile.contains("/mediacard/")) {
-            File(mountedCard, configFile.substring(configFile.indexOf("/")))
+            File(mountedCard, configFile.substringAfter("/mediacard/"))
         } else {
             File(externalStorage, configFile)
         }
@@ -2154,7 +2154,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage("com.obrovik.keyremap")
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substring(path.indexOf("/")))
+            File(mountedCard, path.substringAfter("/mediacard/"))
         } else {
             File(externalStorage, path)
         }

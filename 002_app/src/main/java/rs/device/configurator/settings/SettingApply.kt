@@ -1104,12 +1104,17 @@ internal class SettingApply(
                                 DISABLE_KEYCODE_SETTING_KEY-> {
                                     setting.getString()?.let {
                                         // Whitespace is stripped from each part here, so "19, 20"
-                                        // becomes [19, 20].
-                                        val keyCodes = it.split(',').map {value ->
-                                            value.replace(Regex("\\s"), "").toInt()
-                                        }
+                                        // becomes [19, 20]. A part that is no number, such as the
+                                        // empty one after a trailing comma, skips the line.
+                                        try {
+                                            val keyCodes = it.split(',').map {value ->
+                                                value.replace(Regex("\\s"), "").toInt()
+                                            }
 
-                                        deviceHelper.enabledKeys(keyCodes.toIntArray(), false)
+                                            deviceHelper.enabledKeys(keyCodes.toIntArray(), false)
+                                        } catch (e: NumberFormatException){
+                                            LogHelper.w("[enabledKeys]: Invalid string format!")
+                                        }
 
                                     }
                                 }

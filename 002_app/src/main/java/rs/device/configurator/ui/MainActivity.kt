@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener
         builder.setCancelable(false)
 
         val editText = resultView.findViewById<EditText>(R.id.value_et)
-        editText.inputType = InputType.TYPE_CLASS_TEXT
+        editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
         resultView.findViewById<EditText>(R.id.value_two_et).visibility = View.GONE
         resultView.findViewById<NumberPicker>(R.id.value_picker).visibility = View.GONE

@@ -83,7 +83,7 @@ class SettingActivity : AppCompatActivity() {
             }
         }
 
-        private fun isInsideFolder(base: File, file: File): Boolean {
+        fun isInsideFolder(base: File, file: File): Boolean {
             val basePath = base.canonicalPath + File.separator
             return file.canonicalPath.startsWith(basePath)
         }
@@ -227,7 +227,8 @@ class SettingActivity : AppCompatActivity() {
                         uri.path!!.replace(storagePrefix, "")) else
                 File(uri?.path)
             Logger.i("[Setting]: remove file \"${file.path}\"")
-            if(file.exists()) file.delete()
+            // only a settings file on the storage is removed, never one of the app's own
+            if(file.exists() && isInsideFolder(StoragePaths.storageRoot, file)) file.delete()
         }
     }
 

@@ -15,6 +15,8 @@ class FileUtil {
                         context.assets.open(name)
                     } catch (e: FileNotFoundException) {
                         LogHelper.w("[File]: Could not find the file at the specified path \"${this.absolutePath}\"")
+                        // the empty file is not left to pass for the asset next time
+                        delete()
                         return null
                     }
 
