@@ -35,7 +35,9 @@ import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 import rs.device.configurator.ui.backup.DeviceBackupActivity
+import wifidirect.P2pEventReceiver
 import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -110,6 +112,7 @@ class CloneDeviceTest {
             assertEquals(TimeZone.getDefault().id, setting.timezone)
         }
         controller.pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is P2pEventReceiver })
     }
 
     @Test
@@ -137,6 +140,18 @@ class CloneDeviceTest {
             assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC))
             controller.pause().stop().destroy()
             assertTrue(wifiNetwork("CloneNet") == null)
+        }
+    }
+
+    @Test
+    fun receiveEndsWhenTheSenderClosesWithoutSettings() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            Thread { runCatching { server.accept().use { ObjectOutputStream(it.getOutputStream()).flush() } } }.start()
+            val activity = openScreen(R.id.backup_receive_button).get()
+            receive("CloneNet", server.localPort)
+            val fragment = activity.supportFragmentManager.findFragmentById(R.id.backup_fragment_container_view)!!
+            waitFor("the client to end") { (fragment.javaClass.getDeclaredField("wifiClient").apply { isAccessible = true }.get(fragment) as Thread?)?.isAlive == false }
+            waitFor("the end shown") { activity.findViewById<TextView>(R.id.state_header).text.toString() == activity.getString(R.string.backup_client_apply_settings) }
         }
     }
 

@@ -74,6 +74,9 @@ class DeviceControllerTest {
         assertEquals(listOf("com.example.one", "com.example.two"), service.restrictions.restricted)
         assertEquals(setOf("com.example.one/android.permission.CAMERA"), service.applications.grantedPermissions)
         assertEquals(home, service.applications.defaultLauncher)
+        // an installer source that is let through reports success
+        assertEquals(0, (DeviceApplication.currentDevice as DeviceController).setPackageInstaller("com.example.store", true))
+        assertEquals(listOf("com.example.store"), service.restrictions.allowed)
     }
 
     @Test fun packageInstallReportsThroughReceiverState() {

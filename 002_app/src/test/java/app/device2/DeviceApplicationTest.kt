@@ -4,6 +4,7 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.FileObserver
 import android.os.Looper
 import android.view.View
@@ -110,6 +111,15 @@ class DeviceApplicationTest {
 
         app.sendBroadcast(Intent("rs.master.SETTING_ACTION").putExtra("settings_full_data", config))
         assertEquals(config, started(SettingActivity::class.java.name).getStringExtra("system_barcode"))
+
+        // a file named by the broadcast is applied; once applied, only one on the storage is removed
+        prefs("delete_temp_files" to true)
+        for ((dir, removed) in listOf(app.filesDir to false, Environment.getExternalStorageDirectory() to true)) {
+            val file = File(dir, "sent.rs").apply { parentFile!!.mkdirs(); writeText(config) }
+            app.sendBroadcast(Intent("rs.master.SETTING_ACTION").putExtra("settings_full_data", Uri.fromFile(file).toString()))
+            assertEquals(config, started(SettingActivity::class.java.name).getStringExtra("system_barcode"))
+            assertEquals(!removed, file.exists())
+        }
     }
 
     @Test
@@ -140,6 +150,8 @@ class DeviceApplicationTest {
             startCore()
             val intent = started("rs.lock.screen.verify.MainActivity")
             assertEquals(server.lastUuid, intent.getStringExtra("uuid"))
+            // the lock screen's apk is not among the assets here: no empty copy is left for next time
+            assertFalse(File(app.cacheDir, "lock_launcher.apk").exists())
             assertFalse(SettingsPrefs.prefs.isVerifyDevice(app))
         }
     }

@@ -5,6 +5,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import rs.device.configurator.DeviceHost
 
@@ -21,5 +22,16 @@ class DeviceControlApiTest {
         assertEquals("36,40,149", api.getWifiChannels5Ghz())
         assertEquals("1,2,3,4,5,6", api.getWifiChannels24Ghz())
         assertEquals(235, api.changeWifiChannels(1, "36,7"))
+    }
+
+    @Test
+    fun callsBeforeTheMakersServiceAnswersBindItOnce() {
+        DeviceHost.registerSystemServices()
+        val app = RuntimeEnvironment.getApplication()
+        val api = DeviceControlApi(app)
+        val bound = shadowOf(app).boundServiceConnections.size
+        repeat(3) { api.enableEthernet(true) } // each finds the maker's device manager not yet bound
+        ShadowLooper.idleMainLooper()
+        assertEquals(bound, shadowOf(app).boundServiceConnections.size)
     }
 }

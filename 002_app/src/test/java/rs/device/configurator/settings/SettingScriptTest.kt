@@ -11,6 +11,8 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.os.Process
+import android.os.storage.StorageManager
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import app.device2.DeviceApplication
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.shadows.StorageVolumeBuilder
 import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.DeviceHost
 import rs.device.configurator.ui.SettingActivity
@@ -116,6 +119,32 @@ class SettingScriptTest {
         assertEquals(listOf(10001, 10003, 10003, 10003, 10003, 10002), codes)
         assertEquals(BrightnessUtil.screenTable[11], brightness())
         assertEquals(120000, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_OFF_TIMEOUT))
+    }
+
+    @Test
+    fun keyAndBandLines() {
+        // A key list with an empty entry is skipped, and the lines after it still run.
+        val codes = apply("#!DeviceConfig\nkeys.disable=\"19,\";\nwifi.band=1;\ndisplay.brightness=40;")
+        assertEquals(10002, codes.last())
+        assertEquals(BrightnessUtil.screenTable[40], brightness())
+        // band 1 is 2.4 GHz
+        assertEquals(66, Settings.System.getInt(app.contentResolver, "wifi_24.config"))
+        assertEquals(0, Settings.System.getInt(app.contentResolver, "wifi_5.config"))
+    }
+
+    @Test
+    fun scannerImportFromTheMediaCard() {
+        val card = File(app.filesDir, "card")
+        shadowOf(app.getSystemService(StorageManager::class.java)).apply {
+            addStorageVolume(StorageVolumeBuilder("primary", Environment.getExternalStorageDirectory(), "Internal",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build())
+            addStorageVolume(StorageVolumeBuilder("card", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(true).build())
+        }
+        File(card, "RS/profile.scan").apply { parentFile!!.mkdirs(); writeText("<scanner/>") }
+        assertEquals(10002, apply("#!DeviceConfig\nscanner.import=\"/mediacard/RS/profile.scan\";").last())
+        // found on the card under the path that follows /mediacard/, and handed on as .xml
+        assertTrue(File(card, "RS/profile.xml").exists())
     }
 
     @Test

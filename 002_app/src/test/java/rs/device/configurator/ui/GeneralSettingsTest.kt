@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import app.device2.DeviceApplication
 import app.server.settings.SettingsFragment
 import app.settings.SettingsPrefs
 import com.bitvale.switcher.SwitcherX
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import rs.device.configurator.ConfiguratorService
+import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 import rs.device.configurator.utils.CryptUtils
 
@@ -129,6 +132,28 @@ class GeneralSettingsTest {
         val bad = File(Environment.getExternalStorageDirectory(), "bad.cfg").apply { writeText("not settings") }
         importFile(bad)
         assertTrue(ShadowToast.showedToast(app.getString(R.string.import_settings_app_err_syntax)))
+    }
+
+    @Test fun importTurnsServersOverAndKeepsPollingItLeaves() {
+        DeviceHost.registerSystemServices()
+        Robolectric.buildService(ConfiguratorService::class.java).create()
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        prefs.putPreference("ftp_server_port", closedPort.toString(), app)
+        prefs.setFtpServerEnabled(true, app)
+        fun import(json: String) = importFile(File(Environment.getExternalStorageDirectory(), "server.cfg").apply { writeText(json) })
+        try {
+            // FTP is on; the file turns HTTP on and FTP off
+            import("""{"configurator":{"serverSettings":{"http":{"useServer":true,"address":"127.0.0.1/cfg","port":$closedPort},""" +
+                """"ftp":{"address":"127.0.0.1/ftp","useServer":false}}}}""")
+            assertTrue(prefs.isUseHttpServer(app))
+            assertFalse(prefs.isUseFtpServer(app))
+            assertTrue(DeviceApplication.activeClient != null)
+            // a file without servers leaves the polling as it is
+            import("""{"configurator":{"silentSetting":true}}""")
+            assertTrue(prefs.isSilentSetup(app) && DeviceApplication.activeClient != null)
+        } finally {
+            DeviceApplication.dispatcher.setClientRunning(false, app)
+        }
     }
 
     /** Picks [file] in the chooser that the import row opens. */

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.text.InputType
 import android.widget.EditText
 import app.server.settings.SettingsFragment
 import app.settings.SettingsPrefs
@@ -57,6 +58,7 @@ class MainActivityTest {
         val dialog = activity.passwordDialog!!
         assertTrue(dialog.isShowing)
         val field = dialog.findViewById<EditText>(R.id.value_et)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, field.inputType)
         val enter = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 
         field.setText("12")
