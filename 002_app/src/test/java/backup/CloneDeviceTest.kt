@@ -18,6 +18,7 @@ import app.ui.actions.BackupServerFragment
 import backup.server.BackupUser
 import backup.server.DeviceSetting
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -100,7 +101,9 @@ class CloneDeviceTest {
         val bitmap = (activity.findViewById<ImageView>(R.id.backup_qr_image).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val code = P2pPoint(QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text)
+        // the image is the code alone: read as such, it decodes whatever port it carries
+        val code = P2pPoint(QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))),
+            mapOf(DecodeHintType.PURE_BARCODE to true)).text)
         assertEquals("DIRECT-ab-Clone", code.getString("SSID"))
         assertEquals("p2ppass1", code.getString("PASS"))
         assertEquals("127.0.0.1", code.getString("HOST"))
