@@ -117,7 +117,6 @@ public class SoundManager {
         // -1 survives only when a RemoteException interrupts the reads or a setting is unset.
         int type = -1;
         try {
-            type = -1;
             // Ramping is read first and wins over vibrate-when-ringing. Example: ramping "0" with
             // vibrate "1" gives 0, while ramping "1" gives 1 whatever vibrate holds. Values
             // written by setVibrateCallMode(0), (1) and (5) read back as 0, 1 and 2.
