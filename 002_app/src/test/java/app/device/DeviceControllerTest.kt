@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.util.ReflectionHelpers
 import rs.device.configurator.DeviceHost
 
-/** Issue 9: on a "quariza" device the core drives the device through the MeSdkService system service. */
+/** On a "quariza" device the core drives the device through the MeSdkService system service. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceControllerTest {
     private val app = RuntimeEnvironment.getApplication()

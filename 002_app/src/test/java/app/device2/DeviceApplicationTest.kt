@@ -28,7 +28,7 @@ import rs.device.configurator.utils.CryptUtils
 import verify.VerificationServer
 import java.io.File
 
-/** Issue 4: the core that ConfiguratorService makes, and the jobs it takes from files, scans and broadcasts. */
+/** The core that ConfiguratorService makes, and the jobs it takes from files, scans and broadcasts. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceApplicationTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import rs.device.configurator.DeviceHost
 
-/** Issue 3: the default brand back-end, made as DeviceApplication makes it, with the maker's service bound. */
+/** The default brand back-end, made as DeviceApplication makes it, with the maker's service bound. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceControlApiTest {
     @Test

@@ -34,7 +34,7 @@ import java.lang.reflect.Proxy
 import java.util.Locale
 import java.util.TimeZone
 
-/** Issue 8: the bound-service API, driven through transact() on the binder ConfiguratorService hands out. */
+/** The bound-service API, driven through transact() on the binder ConfiguratorService hands out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RSMasterServiceTest.ActivityManagerHost::class])
 class RSMasterServiceTest {

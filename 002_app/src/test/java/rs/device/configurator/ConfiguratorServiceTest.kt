@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.device.configurator.ui.MainActivity
 
-/** Issue 4, job 1: MainActivity starts ConfiguratorService, which goes foreground and makes the core. */
+/** MainActivity starts ConfiguratorService, which goes foreground and makes the core. */
 @RunWith(RobolectricTestRunner::class)
 class ConfiguratorServiceTest {
     @Test

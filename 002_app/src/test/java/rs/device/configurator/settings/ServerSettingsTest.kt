@@ -30,7 +30,7 @@ import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 import rs.device.configurator.ui.ServerSettingsFragment
 
-/** Issue 7: the core polls a server on localhost every interval and applies the rssettings it fetches. */
+/** The core polls a server on localhost every interval and applies the rssettings it fetches. */
 @RunWith(RobolectricTestRunner::class)
 class ServerSettingsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 import rs.device.configurator.utils.CryptUtils
 
-/** Issue 6, jobs 4-5: the General tab (SettingsFragment) on the main screen. */
+/** The General tab (SettingsFragment) on the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class GeneralSettingsTest {
     private val app = RuntimeEnvironment.getApplication()

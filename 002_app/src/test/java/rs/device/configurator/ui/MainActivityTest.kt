@@ -27,7 +27,7 @@ import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 
-/** Issue 6, jobs 1-3: the main screen, its app lock and barcode setup. */
+/** The main screen, its app lock and barcode setup. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -28,7 +28,7 @@ import rs.device.configurator.ConfiguratorService
 import rs.device.configurator.DeviceHost
 import rs.device.configurator.R
 
-/** Issue 6, job 6: the server tab's switches and editors. */
+/** The server tab's switches and editors. */
 @RunWith(RobolectricTestRunner::class)
 class ServerSettingsFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
