@@ -1,30 +1,31 @@
 package app.switcher.sequence
 
 /**
- * A sequence whose first value comes from [src] and each further value from [trf] applied to the
- * previous one; it ends at the first null value.
+ * A sequence whose first value comes from [getInitialValue] and each further value from
+ * [getNextValue] applied to the previous one; it ends at the first null value.
  */
-class GeneratorSequence<T : Any>(val src: () -> T?, val trf: (T) -> T) : Sequence<T> {
+class GeneratorSequence<T : Any>(val getInitialValue: () -> T?, val getNextValue: (T) -> T) : Sequence<T> {
     /**
-     * Each iterator starts over from src, so the sequence can be iterated more than once.
+     * Each iterator starts over from getInitialValue, so the sequence can be iterated more than
+     * once.
      */
     override fun iterator(): Iterator<T> = object : Iterator<T> {
         var state: Int = -2
         // -2 for initial unknown, -1 for next unknown, 0 for done, 1 for continue
-        var idx : T? = null
+        var nextItem : T? = null
 
         private fun computeNext() {
-            idx = when {
+            nextItem = when {
                 state == -2 -> {
-                    src()
+                    getInitialValue()
                 }
                 else -> {
-                    // idx is non-null here: state only leaves -2 after a non-null value was
+                    // nextItem is non-null here: state only leaves -2 after a non-null value was
                     // produced.
-                    trf(idx!!)
+                    getNextValue(nextItem!!)
                 }
             }
-            state = if (idx == null) {
+            state = if (nextItem == null) {
                 0
             } else {
                 1
@@ -37,12 +38,13 @@ class GeneratorSequence<T : Any>(val src: () -> T?, val trf: (T) -> T) : Sequenc
                 computeNext()
             }
             if (state == 0) {
-                // Once a null was produced the state stays 0 and trf is never called again.
+                // Once a null was produced the state stays 0 and getNextValue is never called
+                // again.
                 throw NoSuchElementException()
             } else {
                 @Suppress("UNCHECKED_CAST")
-                val result: T = idx as T
-                // Keep idx: the following value is computed from it
+                val result: T = nextItem as T
+                // Keep nextItem: the following value is computed from it
                 state = -1
                 return result
             }
