@@ -13,7 +13,7 @@ public val findFirstElement: Function2<ThreadContextElement<*>?, CoroutineContex
 
 public val updateState: Function2<ThreadState, CoroutineContext.Element, ThreadState> = UpdateState
 
-public fun updateThreadContext(context: CoroutineContext, oldState: Any?) {
+public fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     if (oldState !== NO_THREAD_ELEMENTS) {
         if (oldState is ThreadState) {
             // Restore the elements in reverse order
@@ -30,8 +30,8 @@ public fun updateThreadContext(context: CoroutineContext, oldState: Any?) {
     }
 }
 
-public fun prepareThreadContext(context: CoroutineContext, oldState: Any?): Any? {
-    val state: Any = oldState ?: context.fold(0, countElements)!!
+public fun prepareThreadContext(context: CoroutineContext, countOrElement: Any?): Any? {
+    val state: Any = countOrElement ?: context.fold(0, countElements)!!
     return if (state == 0)
         NO_THREAD_ELEMENTS
     else
