@@ -49,18 +49,18 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
     override fun remove(alias: String) {
         // user ca
         keyStoreCa.load(null)
-        val enumeration: Enumeration<*> = keyStoreCa.aliases()
-        while (enumeration.hasMoreElements()) {
-            val aliasCa: String = enumeration.nextElement() as String
-            val certificateICA: X509Certificate = keyStoreCa.getCertificate(aliasCa) as X509Certificate
-            val issuerName: String = certificateICA.issuerDN.name
+        val caAliases: Enumeration<*> = keyStoreCa.aliases()
+        while (caAliases.hasMoreElements()) {
+            val aliasCa: String = caAliases.nextElement() as String
+            val certificate: X509Certificate = keyStoreCa.getCertificate(aliasCa) as X509Certificate
+            val issuerName: String = certificate.issuerDN.name
             val startIndex : Int = issuerName.indexOf("O=", 0, false)
             val endIndex : Int = issuerName.indexOf(",", startIndex, false).let { if (it == -1) issuerName.length else it }
             // With no "O=" startIndex is -1, and this check skips the certificate. The organization
             // ends at the next ',' or, as the last attribute, at the end of the name.
             if (startIndex != -1) {
-                val cert = issuerName.substring(startIndex + 2, endIndex)
-                if (cert == alias) {
+                val organization = issuerName.substring(startIndex + 2, endIndex)
+                if (organization == alias) {
                     deleteCaCertificateMethod?.invoke(keyChainService, aliasCa)
                 }
             }
@@ -68,16 +68,16 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
 
         // android ca
         keyStoreAndroid.load(null)
-        val enumeration2: Enumeration<*> = keyStoreAndroid.aliases()
-        while (enumeration2.hasMoreElements()) {
-            val aliasCa: String = enumeration2.nextElement() as String
-            val certificateICA: X509Certificate = keyStoreAndroid.getCertificate(aliasCa) as X509Certificate
-            val issuerName: String = certificateICA.issuerDN.name
+        val androidAliases: Enumeration<*> = keyStoreAndroid.aliases()
+        while (androidAliases.hasMoreElements()) {
+            val aliasCa: String = androidAliases.nextElement() as String
+            val certificate: X509Certificate = keyStoreAndroid.getCertificate(aliasCa) as X509Certificate
+            val issuerName: String = certificate.issuerDN.name
             val startIndex : Int = issuerName.indexOf("O=", 0, false)
             val endIndex : Int = issuerName.indexOf(",", startIndex, false).let { if (it == -1) issuerName.length else it }
             if (startIndex != -1) {
-                val cert = issuerName.substring(startIndex + 2, endIndex)
-                if (cert == alias) {
+                val organization = issuerName.substring(startIndex + 2, endIndex)
+                if (organization == alias) {
                     deleteCaCertificateMethod?.invoke(keyChainService, aliasCa)
                 }
             }
@@ -86,16 +86,16 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
         // keyparameter
         try {
             keyStoreAndroid.load(keyStoreParameter)
-            val enumeration3: Enumeration<*> = keyStoreAndroid.aliases()
-            while (enumeration3.hasMoreElements()) {
-                val aliasCa: String = enumeration3.nextElement() as String
-                val certificateICA: X509Certificate = keyStoreAndroid.getCertificate(aliasCa) as X509Certificate
-                val issuerName: String = certificateICA.issuerDN.name
+            val namespaceAliases: Enumeration<*> = keyStoreAndroid.aliases()
+            while (namespaceAliases.hasMoreElements()) {
+                val aliasCa: String = namespaceAliases.nextElement() as String
+                val certificate: X509Certificate = keyStoreAndroid.getCertificate(aliasCa) as X509Certificate
+                val issuerName: String = certificate.issuerDN.name
                 val startIndex: Int = issuerName.indexOf("O=", 0, false)
                 val endIndex: Int = issuerName.indexOf(",", startIndex, false).let { if (it == -1) issuerName.length else it }
                 if (startIndex != -1) {
-                    val cert = issuerName.substring(startIndex + 2, endIndex)
-                    if (cert == alias) {
+                    val organization = issuerName.substring(startIndex + 2, endIndex)
+                    if (organization == alias) {
                         deleteCaCertificateMethod?.invoke(keyChainService, aliasCa)
                     }
                 }
@@ -186,13 +186,13 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
                         keyType -> {
                             // Falls back to the certificate store's alias for the first chain
                             // certificate, or "Unknown".
-                            val alias1: String? = (entry as PrivateKeyData).alias
+                            val entryAlias: String? = (entry as PrivateKeyData).alias
                             val privateKeyEntry: KeyStore.PrivateKeyEntry = entry.entry
                             val certificateChain = privateKeyEntry.certificateChain
-                            val aliasC: String = alias1 ?: certificateAlias(certificateChain[0])
+                            val keyAlias: String = entryAlias ?: certificateAlias(certificateChain[0])
                             keyStoreAndroid.load(null)
                             // The key is stored with no password.
-                            keyStoreAndroid.setKeyEntry(aliasC, privateKeyEntry.privateKey, null, certificateChain)
+                            keyStoreAndroid.setKeyEntry(keyAlias, privateKeyEntry.privateKey, null, certificateChain)
                         }
                     }
                 }
@@ -208,12 +208,12 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
                             }
                         }
                         keyType -> {
-                            val alias1: String? = (entry as PrivateKeyData).alias
+                            val entryAlias: String? = (entry as PrivateKeyData).alias
                             val privateKeyEntry: KeyStore.PrivateKeyEntry = entry.entry
                             val certificateChain: Array<Certificate> = privateKeyEntry.certificateChain
-                            val aliasC: String = alias1 ?: certificateAlias(certificateChain[0])
+                            val keyAlias: String = entryAlias ?: certificateAlias(certificateChain[0])
                             keyStoreAndroid.load(keyStoreParameter)
-                            keyStoreAndroid.setKeyEntry(aliasC, privateKeyEntry.privateKey, null, certificateChain)
+                            keyStoreAndroid.setKeyEntry(keyAlias, privateKeyEntry.privateKey, null, certificateChain)
                         }
                     }
                 }
@@ -270,9 +270,9 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
                 try {
                     // getExtensionValue returns the extension wrapped in a DER octet string, so
                     // two decoding steps are needed.
-                    val auiDEROctetString = ASN1InputStream(value).readObject() as DEROctetString
-                    val extensionBytes = ASN1InputStream(auiDEROctetString.octets).readObject() as ASN1Sequence
-                    val basicConstraints = BasicConstraints.getInstance(extensionBytes)
+                    val octetString = ASN1InputStream(value).readObject() as DEROctetString
+                    val sequence = ASN1InputStream(octetString.octets).readObject() as ASN1Sequence
+                    val basicConstraints = BasicConstraints.getInstance(sequence)
                     // A null certificate, an absent basicConstraints extension or a parse failure
                     // all give false.
                     basicConstraints.isCA
@@ -286,10 +286,10 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
     override fun run() {
         try {
             val bind = KeyChain::class.java.getMethod("bind", Context::class.java)
-            val invoke = bind.invoke(KeyChain(), context)
-            val getService = invoke.javaClass.getMethod("getService")
+            val connection = bind.invoke(KeyChain(), context)
+            val getService = connection.javaClass.getMethod("getService")
             // A null service throws here and is caught below, leaving all method fields null.
-            keyChainService = getService.invoke(invoke)!!
+            keyChainService = getService.invoke(connection)!!
             installCaCertificateMethod = keyChainService.javaClass.getMethod(
                     "installCaCertificate", ByteArray::class.java)
             getCertificateAliasMethod = trustedCertificateStore.javaClass.getMethod(
