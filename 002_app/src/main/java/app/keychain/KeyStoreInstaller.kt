@@ -124,8 +124,7 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
         keyStoreAndroid.load(keyStoreParameter)
         val enumeration: Enumeration<String> = keyStoreAndroid.aliases()
         while (enumeration.hasMoreElements()) {
-            val localCaAlias = enumeration.nextElement()
-            aliases.add(localCaAlias)
+            aliases.add(enumeration.nextElement())
         }
         return aliases.toTypedArray()
     }
@@ -158,9 +157,8 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
             when (requestedCertificateScope) {
                 CertificateScope.USER -> {
                     if (storeType == certType) {
-                        val isCaCert: Boolean = isCaCertificate((entry as X509Certificate))
-                        if (isCaCert) {
-                            installCertificate((entry as Certificate))
+                        if (isCaCertificate(entry as X509Certificate)) {
+                            installCertificate(entry)
                             // The same keyStoreAndroid object switches between the default and the
                             // namespace store, so it is reloaded before every write.
                             keyStoreAndroid.load(null)
@@ -175,8 +173,7 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
                 CertificateScope.SYSTEM -> {
                     when (storeType) {
                         certType -> {
-                            val isCaCert: Boolean = isCaCertificate((entry as X509Certificate))
-                            if (isCaCert) {
+                            if (isCaCertificate(entry as X509Certificate)) {
                                 keyStoreAndroid.load(null)
                                 keyStoreAndroid.setCertificateEntry(alias, entry)
                             } else {
@@ -199,8 +196,7 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
                 CertificateScope.KEYSTORE -> {
                     when (storeType) {
                         certType -> {
-                            val isCaCert: Boolean = isCaCertificate((entry as X509Certificate))
-                            if (isCaCert) {
+                            if (isCaCertificate(entry as X509Certificate)) {
                                 keyStoreAndroid.load(keyStoreParameter)
                                 keyStoreAndroid.setCertificateEntry(alias, entry)
                             } else {
@@ -306,7 +302,7 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
     fun certificateAlias(certificate: Certificate): String {
         return try {
             // If the method is missing, the cast of null throws and "Unknown" is returned.
-            getCertificateAliasMethod?.invoke(trustedCertificateStore, certificate as Any) as String
+            getCertificateAliasMethod?.invoke(trustedCertificateStore, certificate) as String
         } catch (e: Exception) {
             "Unknown"
         }
@@ -315,7 +311,7 @@ class KeyStoreInstaller constructor(ctx: Context) : CertificateStore(ctx) {
     fun installCertificate(certificate: Certificate) {
         installCaCertificateMethod?.invoke(keyChainService, certificate.encoded)
         // The alias comes from the certificate store, not from the caller's alias.
-        val alias = getCertificateAliasMethod?.invoke(trustedCertificateStore, certificate as Any) as String?
+        val alias = getCertificateAliasMethod?.invoke(trustedCertificateStore, certificate) as String?
         alias?.let {
             setUserSelectableMethod?.invoke(keyChainService, alias, true)
         }
