@@ -1,6 +1,7 @@
 package app.ui.material;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -107,10 +108,10 @@ public final class ButtonBackgroundHelper {
         ShapeBackgroundDrawable surface = new ShapeBackgroundDrawable(shapeAppearance);
         // The surface fill is transparent. This layer only draws a stroke, in colorSurface or
         // transparent.
-        surface.setTint(0);
-        surface.setStrokeColor(strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : 0);
-        // The mask is tinted -1, fully opaque, so the ripple is clipped to the shape outline.
-        DrawableCompat.setTint(rippleMask = new ShapeBackgroundDrawable(shapeAppearance), -1);
+        surface.setTint(Color.TRANSPARENT);
+        surface.setStrokeColor(strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
+        // The mask is tinted white, fully opaque, so the ripple is clipped to the shape outline.
+        DrawableCompat.setTint(rippleMask = new ShapeBackgroundDrawable(shapeAppearance), Color.WHITE);
         ColorStateList rippleColors = RippleColors.sanitize(rippleColor);
         // Surface comes first so the background draws over it.
         Drawable[] layers = {surface, background};
@@ -134,7 +135,7 @@ public final class ButtonBackgroundHelper {
         if (background != null) {
             background.setStrokeList(strokeWidth, strokeColor);
             if (surface != null) {
-                surface.setStrokeColor(strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : 0);
+                surface.setStrokeColor(strokeWidth, useSurfaceColor ? ThemeColors.resolveColor(button, R.attr.colorSurface) : Color.TRANSPARENT);
             }
         }
     }
