@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 public interface ProfileManager extends IInterface {
     IBinder getKeyBinder() throws RemoteException;     // ApplicationPolicy
-    IBinder getPolicyBinder() throws RemoteException;  // ScanManager2
+    IBinder getPolicyBinder() throws RemoteException;  // ScanManager
     IBinder getAppBinder() throws RemoteException;     // RestrictionPolicy
     IBinder getUserBinder() throws RemoteException;    // KeyRemapManager
     IBinder getSecureBinder() throws RemoteException;  // DeviceControlPolicy

@@ -29,7 +29,7 @@ import app.devicepolicy.KeyRemapManager;
 import app.devicepolicy.NetworkManager;
 import app.devicepolicy.ProfileManager;
 import app.devicepolicy.RestrictionPolicy;
-import app.devicepolicy.ScanManager2;
+import app.devicepolicy.ScanManager;
 import app.devicepolicy.SecurityPolicy;
 import callback.ApplicationPolicyCallback;
 import callback.DeviceControlCallback;
@@ -103,7 +103,7 @@ public class MeSdkService extends Binder implements IProfileManager, ProfileMana
     }
 
     /** Scanner service: on/off state, one scan profile ("DC") and the imported settings file. */
-    public static final class Scanner extends Policy implements ScanManager2 {
+    public static final class Scanner extends Policy implements ScanManager {
         public boolean enabled = true;
         public int profileId = -1;
         public int activeProfile = -1;

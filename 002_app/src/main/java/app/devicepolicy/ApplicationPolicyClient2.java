@@ -11,7 +11,7 @@ import android.util.Log;
 public final class ApplicationPolicyClient2 {
     public IBinder binder;
     public ProfileManager profileManager;
-    public ScanManager2 scanManager;
+    public ScanManager scanManager;
     public String tag = ApplicationPolicyClient2.class.getSimpleName();
 
     public ApplicationPolicyClient2() {
@@ -37,7 +37,7 @@ public final class ApplicationPolicyClient2 {
             // A null policy binder leaves scanManager unchanged.
             IBinder binderRes = this.profileManager.getPolicyBinder();
             if (binderRes != null) {
-                this.scanManager = ScanManager2.Stub.asInterface(binderRes);
+                this.scanManager = ScanManager.Stub.asInterface(binderRes);
             }
         } catch (RemoteException e) {
             Log.e(tag, "IApplicationPolicy::init", e);

@@ -8,7 +8,7 @@ import android.util.Log;
 public final class DisplayPolicyClient {
     public IBinder binder;
     public ProfileManager profileManager;
-    public ScanManager2 scanManager;
+    public ScanManager scanManager;
     public RestrictionPolicy restrictionPolicy;
     public String tag = DisplayPolicyClient.class.getSimpleName();
 
@@ -47,8 +47,8 @@ public final class DisplayPolicyClient {
         try {
             IBinder binderRes = this.profileManager.getPolicyBinder();
             if (binderRes != null) {
-                // The policy binder is wrapped as a ScanManager2.
-                this.scanManager = ScanManager2.Stub.asInterface(binderRes);
+                // The policy binder is wrapped as a ScanManager.
+                this.scanManager = ScanManager.Stub.asInterface(binderRes);
             }
         } catch (RemoteException e) {
             Log.e(tag, "IApplicationPolicy::init", e);

@@ -12,7 +12,7 @@ import java.util.List;
  * Client side of a binder interface. Every call may throw RemoteException when the remote process
  * dies or the transaction cannot be delivered.
  */
-public interface ScanManager2 extends IInterface {
+public interface ScanManager extends IInterface {
     boolean isScannerAvailable(String deviceName) throws RemoteException;
 
     void setScanEnabled(boolean enable) throws RemoteException;
@@ -39,7 +39,7 @@ public interface ScanManager2 extends IInterface {
      * Here Stub only provides asInterface and the Proxy, so it serves as the calling half of the
      * interface.
      */
-    abstract class Stub extends Binder implements ScanManager2 {
+    abstract class Stub extends Binder implements ScanManager {
         public static final int DEFAULT_CODE = 0;
 
         /**
@@ -47,12 +47,12 @@ public interface ScanManager2 extends IInterface {
          * descriptor; otherwise it wraps the binder in a Proxy. obj must be non-null, because the
          * descriptor is queried on it directly.
          */
-        public static ScanManager2 asInterface(IBinder obj) {
+        public static ScanManager asInterface(IBinder obj) {
             IInterface iin = obj.queryLocalInterface("com.quariza.sdk.IScanManager");
-            if (((iin != null) && (iin instanceof ScanManager2))) {
-                return (ScanManager2) iin;
+            if (((iin != null) && (iin instanceof ScanManager))) {
+                return (ScanManager) iin;
             }
-            return new ScanManager2.Stub.Proxy(obj);
+            return new ScanManager.Stub.Proxy(obj);
         }
 
         /**
@@ -60,7 +60,7 @@ public interface ScanManager2 extends IInterface {
          * a fixed transaction code. The service reads the arguments by position, so reordering the
          * writes or changing a code breaks the call without a compile error.
          */
-        public static final class Proxy implements ScanManager2 {
+        public static final class Proxy implements ScanManager {
             public IBinder remote;
 
             public Proxy(IBinder remote2) {
