@@ -18,12 +18,12 @@ import app.broadcast.ReceiverState
 import app.callback.ApplicationPolicyCallback
 import app.device2.DeviceApplication
 import app.devicepolicy.ApplicationPolicyClient
-import app.devicepolicy.ApplicationPolicyClient2
 import app.devicepolicy.DeviceManager2
 import app.devicepolicy.DisplayPolicyClient
 import app.devicepolicy.KeyEntry
 import app.devicepolicy.KeyRemapClient
 import app.devicepolicy.NetworkManagerClient
+import app.devicepolicy.ScanManagerClient
 import app.settings.Logger
 import app.settings.SettingsPrefs
 import java.io.File
@@ -41,7 +41,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     private val packageManager: ApplicationPolicyClient
 
-    private val scannerManager: ApplicationPolicyClient2
+    private val scannerManager: ScanManagerClient
 
     private val scannerProfileManager: DisplayPolicyClient
 
@@ -51,7 +51,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     init {
         deviceManager2 = DeviceManager2()
-        scannerManager = ApplicationPolicyClient2()
+        scannerManager = ScanManagerClient()
         keyRemapClient = KeyRemapClient()
         KeyMapManager(context)
         networkManager = NetworkManagerClient()

@@ -8,13 +8,13 @@ import android.util.Log;
 /**
  * Connects eagerly. scanManager stays null if the service or the policy binder is unavailable.
  */
-public final class ApplicationPolicyClient2 {
+public final class ScanManagerClient {
     public IBinder binder;
     public ProfileManager profileManager;
     public ScanManager scanManager;
-    public String tag = ApplicationPolicyClient2.class.getSimpleName();
+    public String tag = ScanManagerClient.class.getSimpleName();
 
-    public ApplicationPolicyClient2() {
+    public ScanManagerClient() {
         connect();
     }
 
