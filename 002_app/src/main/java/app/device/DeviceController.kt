@@ -18,7 +18,7 @@ import app.broadcast.ReceiverState
 import app.callback.ApplicationPolicyCallback
 import app.device2.DeviceApplication
 import app.devicepolicy.ApplicationPolicyClient
-import app.devicepolicy.DeviceManager2
+import app.devicepolicy.DevicePolicyClient
 import app.devicepolicy.DisplayPolicyClient
 import app.devicepolicy.KeyEntry
 import app.devicepolicy.KeyRemapClient
@@ -37,7 +37,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     private val networkManager: NetworkManagerClient
 
-    private val deviceManager2: DeviceManager2
+    private val deviceManager2: DevicePolicyClient
 
     private val packageManager: ApplicationPolicyClient
 
@@ -50,7 +50,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     private val sleepTimeouts = arrayOf(2, 5, 8, 10, 15, 20, 25, 30)
 
     init {
-        deviceManager2 = DeviceManager2()
+        deviceManager2 = DevicePolicyClient()
         scannerManager = ScanManagerClient()
         keyRemapClient = KeyRemapClient()
         KeyMapManager(context)

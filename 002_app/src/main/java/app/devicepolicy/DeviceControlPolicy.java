@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Only the proxy is implemented here. DeviceManager2.connect builds it after checking for a local
- * object.
+ * Only the proxy is implemented here. DevicePolicyClient.connect builds it after checking for a
+ * local object.
  */
 public interface DeviceControlPolicy extends IInterface {
 

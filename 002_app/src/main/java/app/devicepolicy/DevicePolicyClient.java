@@ -12,9 +12,9 @@ import java.util.List;
  * Holds proxies to several policy interfaces, all taken from one service binder. Every public call
  * reconnects first so a dead binder gets replaced.
  */
-public final class DeviceManager2 {
+public final class DevicePolicyClient {
 
-    public DeviceManager2() {
+    public DevicePolicyClient() {
         // Connects at once. The fields stay null if the service is not registered.
         connect();
     }
