@@ -68,9 +68,7 @@ public interface ApplicationPolicy extends IInterface {
                         data.writeInt(0);
                     }
 
-                    if (!this.remote.transact(3, data, reply, 0)) {
-                        int flag = ApplicationPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(3, data, reply, 0);
 
                     // readException rethrows a service-side exception here, so the result is read
                     // only after a clean reply.
@@ -97,15 +95,12 @@ public interface ApplicationPolicy extends IInterface {
                     data.writeInterfaceToken("com.quariza.sdk.IApplicationPolicy");
                     // Field order is name, an int 0, then the callback binder.
                     data.writeString(packageName);
-                    int flag = ApplicationPolicyStub.FLAG_NONE;
-                    data.writeInt(flag);
+                    data.writeInt(ApplicationPolicyStub.FLAG_NONE);
                     // The cast means callback must be a DeviceControlCallback.Stub, or a
                     // ClassCastException is thrown.
                     data.writeStrongBinder((DeviceControlCallback.Stub)callback);
 
-                    if (!this.remote.transact(1, data, reply, 0)) {
-                        flag = ApplicationPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(1, data, reply, 0);
 
                     reply.readException();
                     // The raw int is returned without interpretation.
@@ -128,13 +123,10 @@ public interface ApplicationPolicy extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IApplicationPolicy");
                     data.writeString(packageName);
-                    int flag = ApplicationPolicyStub.FLAG_NONE;
-                    data.writeInt(flag);
+                    data.writeInt(ApplicationPolicyStub.FLAG_NONE);
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 
-                    if (!this.remote.transact(2, data, reply, 0)) {
-                        flag = ApplicationPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(2, data, reply, 0);
 
                     reply.readException();
                     result = reply.readInt();
@@ -159,9 +151,7 @@ public interface ApplicationPolicy extends IInterface {
                     data.writeString(permissionName);
                     // Codes are fixed per method: 1, 2, 3, 5, 8 and 9 here. Changing one calls a
                     // different service method.
-                    if (!this.remote.transact(8, data, reply, 0)) {
-                        int flag = ApplicationPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(8, data, reply, 0);
 
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -184,9 +174,7 @@ public interface ApplicationPolicy extends IInterface {
                     data.writeInterfaceToken("com.quariza.sdk.IApplicationPolicy");
                     data.writeString(packageName);
                     data.writeString(permissionName);
-                    if (!this.remote.transact(9, data, reply, 0)) {
-                        int flag = ApplicationPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(9, data, reply, 0);
 
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -207,9 +195,7 @@ public interface ApplicationPolicy extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IApplicationPolicy");
                     data.writeString(packageName);
-                    if (!this.remote.transact(5, data, reply, 0)) {
-                        int flag = ApplicationPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(5, data, reply, 0);
 
                     reply.readException();
                     result = reply.readInt() != 0;

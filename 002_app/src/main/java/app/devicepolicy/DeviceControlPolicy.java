@@ -49,9 +49,7 @@ public interface DeviceControlPolicy extends IInterface {
                 String result;
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IDeviceControlPolicy");
-                    if (!this.remote.transact(1, data, reply, 0)) {
-                        int flag = DeviceControlPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(1, data, reply, 0);
 
                     reply.readException();
                     // Null when the service wrote a null string.
@@ -74,9 +72,7 @@ public interface DeviceControlPolicy extends IInterface {
                     data.writeInterfaceToken("com.quariza.sdk.IDeviceControlPolicy");
                     // Camera read uses 28 and camera write uses 27. Swapping them calls the other
                     // method.
-                    if (!this.remote.transact(28, data, reply, 0)) {
-                        int flag = DeviceControlPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(28, data, reply, 0);
 
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -97,9 +93,7 @@ public interface DeviceControlPolicy extends IInterface {
                     data.writeInterfaceToken("com.quariza.sdk.IDeviceControlPolicy");
                     // Booleans are sent as an int, 1 or 0.
                     data.writeInt(cameraDisabled ? 1 : 0);
-                    if (!this.remote.transact(27, data, reply, 0)) {
-                        int flag = DeviceControlPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(27, data, reply, 0);
 
                     // Even void calls read the reply, so a service-side exception reaches the
                     // caller.
@@ -120,9 +114,7 @@ public interface DeviceControlPolicy extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IDeviceControlPolicy");
                     // USB read uses 30 and USB write uses 29.
-                    if (!this.remote.transact(30, data, reply, 0)) {
-                        int flag = DeviceControlPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(30, data, reply, 0);
 
                     reply.readException();
                     result = reply.readInt() != 0;
@@ -142,9 +134,7 @@ public interface DeviceControlPolicy extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IDeviceControlPolicy");
                     data.writeInt(usbDisable ? 1 : 0);
-                    if (!this.remote.transact(29, data, reply, 0)) {
-                        int flag = DeviceControlPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(29, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -162,9 +152,7 @@ public interface DeviceControlPolicy extends IInterface {
                     data.writeInterfaceToken("com.quariza.sdk.IDeviceControlPolicy");
                     // level is passed as is, with no range check here.
                     data.writeInt(level);
-                    if (!this.remote.transact(31, data, reply, 0)) {
-                        int flag = DeviceControlPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(31, data, reply, 0);
 
                     reply.readException();
                 } finally {
@@ -182,9 +170,7 @@ public interface DeviceControlPolicy extends IInterface {
                 int result;
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IDeviceControlPolicy");
-                    if (!this.remote.transact(32, data, reply, 0)) {
-                        int flag = DeviceControlPolicyStub.FLAG_NONE;
-                    }
+                    this.remote.transact(32, data, reply, 0);
 
                     reply.readException();
                     // The status int is returned unchanged.

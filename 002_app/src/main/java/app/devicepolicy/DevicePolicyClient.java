@@ -58,7 +58,6 @@ public final class DevicePolicyClient {
         try {
             IBinder secureBinder = profileManager.getSecureBinder();
             if (secureBinder != null) {
-                int flag = DeviceControlPolicy.DeviceControlPolicyStub.FLAG_NONE;
                 IInterface iInterface = secureBinder.queryLocalInterface("com.quariza.sdk.IDeviceControlPolicy");
                 // Uses the local object when the binder lives in this process. Otherwise calls go
                 // through the proxy, the same rule as asInterface.
@@ -92,7 +91,6 @@ public final class DevicePolicyClient {
         try {
             IBinder carrierBinder = profileManager.getCarrierBinder();
             if (carrierBinder != null) {
-                int flag = SecurityPolicy.Stub.DEFAULT_CODE;
                 IInterface iInterface = carrierBinder.queryLocalInterface("com.quariza.sdk.ISecurityPolicy");
                 securityPolicy = iInterface != null && iInterface instanceof SecurityPolicy ? (SecurityPolicy) iInterface : new SecurityPolicy.Stub.Proxy(carrierBinder);
             }

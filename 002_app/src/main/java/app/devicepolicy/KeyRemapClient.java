@@ -36,7 +36,6 @@ public final class KeyRemapClient {
             // an earlier proxy.
             IBinder binderRes = this.profileManager.getUserBinder();
             if (binderRes != null) {
-                int defaultCode = KeyRemapManager.KeyRemapStub.DEFAULT_CODE;
                 // use the local interface when the service lives in this process, else a proxy
                 IInterface iin = binderRes.queryLocalInterface("com.quariza.sdk.IKeyRemapManager");
                 this.keyRemapManager = iin != null && iin instanceof KeyRemapManager

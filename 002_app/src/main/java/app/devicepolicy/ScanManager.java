@@ -83,9 +83,7 @@ public interface ScanManager extends IInterface {
                     data.writeInterfaceToken("com.quariza.sdk.IScanManager");
                     data.writeString(deviceName);
                     // a failed transact is not handled; the reply is read anyway
-                    if (!this.remote.transact(60, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(60, data, reply, 0);
                     // readException must run before the result is read: it consumes the reply's
                     // exception header and rethrows any exception the service reported.
                     reply.readException();
@@ -106,9 +104,7 @@ public interface ScanManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IScanManager");
                     data.writeInt(enable ? 1 : 0);
-                    if (!this.remote.transact(27, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(27, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -125,9 +121,7 @@ public interface ScanManager extends IInterface {
                     // This method takes no argument, yet it still sends the fixed string "DC" as
                     // its only payload, which the service reads as its first string.
                     data.writeString("DC");
-                    if (!this.remote.transact(99, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(99, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -143,9 +137,7 @@ public interface ScanManager extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IScanManager");
-                    if (!this.remote.transact(28, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(28, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         bool = true;
@@ -167,9 +159,7 @@ public interface ScanManager extends IInterface {
                     // writeStringList writes a count and then each string; a null list is written
                     // as a count of -1.
                     data.writeStringList(scanTypes);
-                    if (!this.remote.transact(96, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(96, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -190,9 +180,7 @@ public interface ScanManager extends IInterface {
                     // position, so they must stay in this order.
                     data.writeInt(44);
                     data.writeInt(2);
-                    if (!this.remote.transact(68, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(68, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         bool = true;
@@ -213,9 +201,7 @@ public interface ScanManager extends IInterface {
                     // The same fixed "DC" payload as in getScanType, sent under a different
                     // transaction code.
                     data.writeString("DC");
-                    if (!this.remote.transact(88, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(88, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -233,9 +219,7 @@ public interface ScanManager extends IInterface {
                     // "DC" is written before config, so config arrives as the second string.
                     data.writeString("DC");
                     data.writeString(config);
-                    if (!this.remote.transact(93, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(93, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -251,9 +235,7 @@ public interface ScanManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IScanManager");
                     data.writeString(deviceName);
-                    if (!this.remote.transact(61, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(61, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         bool = true;
@@ -272,9 +254,7 @@ public interface ScanManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.IScanManager");
                     data.writeString(scanType);
-                    if (!this.remote.transact(97, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(97, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -295,9 +275,7 @@ public interface ScanManager extends IInterface {
                     data.writeInt(startX);
                     data.writeInt(startY);
                     data.writeString(uri);
-                    if (!this.remote.transact(66, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(66, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         bool = true;

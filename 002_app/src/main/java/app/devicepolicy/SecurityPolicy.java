@@ -45,9 +45,7 @@ public interface SecurityPolicy extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.ISecurityPolicy");
                     // a failed transact is not handled; the reply is read anyway
-                    if (!this.remote.transact(3, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(3, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -69,9 +67,7 @@ public interface SecurityPolicy extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.remote.transact(7, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(7, data, reply, 0);
                     reply.readException();
                     // The reply may carry a ComponentName after a non-zero marker. It is read so
                     // that the reply is fully consumed, but the value is discarded.
@@ -91,9 +87,7 @@ public interface SecurityPolicy extends IInterface {
                 try {
                     data.writeInterfaceToken("com.quariza.sdk.ISecurityPolicy");
                     data.writeString(packageName);
-                    if (!this.remote.transact(9, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(9, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -110,9 +104,7 @@ public interface SecurityPolicy extends IInterface {
                     // json is written first and cmd second; the service reads them in that order.
                     data.writeString(json);
                     data.writeInt(cmd);
-                    if (!this.remote.transact(2, data, reply, 0)) {
-                        int i = DEFAULT_CODE;
-                    }
+                    this.remote.transact(2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
