@@ -63,8 +63,8 @@ public interface ScanManager extends IInterface {
         public static final class Proxy implements ScanManager {
             public IBinder remote;
 
-            public Proxy(IBinder remote2) {
-                this.remote = remote2;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -74,7 +74,7 @@ public interface ScanManager extends IInterface {
 
             @Override
             public final boolean isScannerAvailable(String deviceName) throws RemoteException {
-                boolean bool = false;
+                boolean result = false;
                 // Both parcels come from the shared pool and are recycled in finally, so they are
                 // returned even when readException throws.
                 Parcel data = Parcel.obtain();
@@ -88,9 +88,9 @@ public interface ScanManager extends IInterface {
                     // exception header and rethrows any exception the service reported.
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        bool = true;
+                        result = true;
                     }
-                    return bool;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -132,7 +132,7 @@ public interface ScanManager extends IInterface {
 
             @Override
             public final boolean isScanning() throws RemoteException {
-                boolean bool = false;
+                boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -140,9 +140,9 @@ public interface ScanManager extends IInterface {
                     this.remote.transact(28, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        bool = true;
+                        result = true;
                     }
-                    return bool;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -170,7 +170,7 @@ public interface ScanManager extends IInterface {
 
             @Override
             public final boolean setScanFlag(int flag) throws RemoteException {
-                boolean bool = false;
+                boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -183,9 +183,9 @@ public interface ScanManager extends IInterface {
                     this.remote.transact(68, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        bool = true;
+                        result = true;
                     }
-                    return bool;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -229,7 +229,7 @@ public interface ScanManager extends IInterface {
 
             @Override
             public final boolean isScanSupported(String deviceName) throws RemoteException {
-                boolean bool = false;
+                boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -238,9 +238,9 @@ public interface ScanManager extends IInterface {
                     this.remote.transact(61, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        bool = true;
+                        result = true;
                     }
-                    return bool;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -265,7 +265,7 @@ public interface ScanManager extends IInterface {
 
             @Override
             public final boolean setScanRange(int startX, int startY, String uri) throws RemoteException {
-                boolean bool = false;
+                boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -278,9 +278,9 @@ public interface ScanManager extends IInterface {
                     this.remote.transact(66, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        bool = true;
+                        result = true;
                     }
-                    return bool;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();

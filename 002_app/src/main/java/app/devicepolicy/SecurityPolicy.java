@@ -29,8 +29,8 @@ public interface SecurityPolicy extends IInterface {
         public static final class Proxy implements SecurityPolicy {
             public IBinder remote;
 
-            public Proxy(IBinder remote2) {
-                this.remote = remote2;
+            public Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
