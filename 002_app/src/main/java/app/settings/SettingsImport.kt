@@ -163,9 +163,9 @@ object SettingsImport {
                         SettingsPrefs.prefs.putPreference("server_port", httpServerPort, context)
                         logger.info("httpServerPort: $httpServerPort")
                     }
-                    var ytpServerEnabled = false
+                    var ftpServerEnabled = false
                     if (useFtpServer != null && (useFtpServer == false || !SettingsPrefs.prefs.isUseHttpServer(context))) {
-                        ytpServerEnabled = useFtpServer
+                        ftpServerEnabled = useFtpServer
                         SettingsPrefs.prefs.setFtpServerEnabled(useFtpServer, context)
                         logger.info("useFtpServer: $useFtpServer")
                     }
@@ -182,10 +182,10 @@ object SettingsImport {
                         SettingsPrefs.prefs.setFtpCredentials(ftpServerUser, ftpCredentials[1], context)
                     }
                     if (ftpServerPassword != null) {
-                        val ftpCredentials2 = SettingsPrefs.prefs.getFtpCredentials(context)
-                        SettingsPrefs.prefs.setFtpCredentials(ftpCredentials2[0], ftpServerPassword, context)
+                        val ftpCredentials = SettingsPrefs.prefs.getFtpCredentials(context)
+                        SettingsPrefs.prefs.setFtpCredentials(ftpCredentials[0], ftpServerPassword, context)
                     }
-                    if (httpServerEnabled || ytpServerEnabled) {
+                    if (httpServerEnabled || ftpServerEnabled) {
                         DeviceApplication.dispatcher.setClientRunning(true, context)
                     } else if (!SettingsPrefs.prefs.isUseHttpServer(context) && !SettingsPrefs.prefs.isUseFtpServer(context)) {
                         // a file that leaves the servers as they are leaves their polling running
