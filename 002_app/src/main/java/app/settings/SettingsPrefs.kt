@@ -114,7 +114,7 @@ class SettingsPrefs {
         }
 
         fun getPreference(key: String, context: Context, defaultValue: Any): Any? {
-            val sharedPreferences = context.getSharedPreferences("settings", 0)
+            val sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
             return try {
                 when (defaultValue) {
                     is Set<*> -> {
@@ -147,7 +147,7 @@ class SettingsPrefs {
 
         @SuppressLint("CommitPrefEdits")
         fun putPreference(key: String, value: Any, context: Context) {
-            val edit = context.getSharedPreferences("settings", 0).edit()
+            val edit = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
             if (value is Boolean) {
                 edit.putBoolean(key, value)
             } else if (value is Int) {
