@@ -121,19 +121,19 @@ class SettingsPrefs {
                         sharedPreferences.getStringSet(key, defaultValue as Set<String>) as HashSet<String?>
                     }
                     is Boolean -> {
-                        java.lang.Boolean.valueOf(sharedPreferences.getBoolean(key, defaultValue))
+                        sharedPreferences.getBoolean(key, defaultValue)
                     }
                     is Int -> {
-                        Integer.valueOf(sharedPreferences.getInt(key, defaultValue))
+                        sharedPreferences.getInt(key, defaultValue)
                     }
                     is String -> {
                         sharedPreferences.getString(key, defaultValue) ?: defaultValue
                     }
                     is Float -> {
-                        java.lang.Float.valueOf(sharedPreferences.getFloat(key, defaultValue))
+                        sharedPreferences.getFloat(key, defaultValue)
                     }
                     is Long -> {
-                        java.lang.Long.valueOf(sharedPreferences.getLong(key, defaultValue))
+                        sharedPreferences.getLong(key, defaultValue)
                     }
                     else -> {
                         ""
