@@ -41,25 +41,25 @@ public final class Logger {
          */
         public final void log(int type, String message, Throwable t) {
             // level letter written to the log file: 'I', 'D', 'W' or 'E'
-            int level = 73;
+            char level = 'I';
             if (type == 1) {
                 Log.i("RSMaster", message, t);
             } else if (type == 2) {
                 Log.d("RSMaster", message, t);
-                level = 68;
+                level = 'D';
             } else if (type == 3) {
                 Log.w("RSMaster", message, t);
-                level = 87;
+                level = 'W';
             } else if (type == 4) {
                 Log.e("RSMaster", message, t);
-                level = 69;
+                level = 'E';
             }
 
             try {
                 // The file is opened in append mode and reopened on every call. Write errors are
                 // silently dropped.
                 FileOutputStream stream = new FileOutputStream(Logger.logFile, true);
-                byte[] bytes = (Logger.timeFormat.format(new Date(System.currentTimeMillis())) + "\t" + (char) level
+                byte[] bytes = (Logger.timeFormat.format(new Date(System.currentTimeMillis())) + "\t" + level
                         + "\t" + message + "\n").getBytes(StandardCharsets.UTF_8);
                 stream.write(bytes);
                 if (t != null) {
