@@ -113,10 +113,8 @@ public final class FileHelper {
                         // non-empty directory cannot be deleted, so the copy ends with
                         // FileAlreadyExistsException.
                         if (targetLocation.exists() && !targetLocation.delete()) {
-                            File target = targetLocation;
-
                             throw new FileAlreadyExistsException(
-                                    file, target, "Tried to overwrite the destination, but failed to delete it."
+                                    file, targetLocation, "Tried to overwrite the destination, but failed to delete it."
                             );
                         } else if (!file.isDirectory()) {
                             targetPath = targetLocation.getParentFile();
@@ -148,9 +146,7 @@ public final class FileHelper {
                                 CloseableKt.closeFinally(fileInput, inputError);
                             }
                         } else if (!targetLocation.mkdirs()) {
-                            File target = targetLocation;
-
-                            throw new FileSystemException(file, target, "Failed to create target directory.");
+                            throw new FileSystemException(file, targetLocation, "Failed to create target directory.");
                         } else {
                             return true;
                         }
