@@ -61,7 +61,7 @@ public final class ExtrasReceiver extends BroadcastReceiver {
             }
         }
         // After this, a second broadcast never reaches this instance.
-        this.context.getContext().unregisterReceiver((BroadcastReceiver) this);
+        this.context.getContext().unregisterReceiver(this);
         this.host.active = false;
     }
 
