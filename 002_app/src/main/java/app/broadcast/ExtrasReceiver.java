@@ -20,14 +20,14 @@ public final class ExtrasReceiver extends BroadcastReceiver {
     public final Map<String, Object> extras;
     public final Map<String, Object> results;
     public final ReceiverState host;
-    public final DeviceController context;
+    public final DeviceController controller;
 
-    public ExtrasReceiver(ReceiverState host, Map<String, ?> extras, Map<String, Object> results, DeviceController context) {
+    public ExtrasReceiver(ReceiverState host, Map<String, ?> extras, Map<String, Object> results, DeviceController controller) {
         this.host = host;
         // Unchecked cast. The values are only inspected for their type, never written back.
         this.extras = (Map<String, Object>) extras;
         this.results = results;
-        this.context = context;
+        this.controller = controller;
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class ExtrasReceiver extends BroadcastReceiver {
             }
         }
         // After this, a second broadcast never reaches this instance.
-        this.context.getContext().unregisterReceiver(this);
+        this.controller.getContext().unregisterReceiver(this);
         this.host.active = false;
     }
 
