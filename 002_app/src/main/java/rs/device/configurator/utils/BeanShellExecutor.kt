@@ -204,8 +204,8 @@ class BeanShellExecutor(
 
     fun turnOnFlashlight(isEnable: Boolean) {
         try {
-            val ctx = ctx.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-            ctx.setTorchMode(ctx.cameraIdList[0], isEnable)
+            val cameraManager = ctx.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            cameraManager.setTorchMode(cameraManager.cameraIdList[0], isEnable)
         } catch (exception: Exception) {
             // Do nothing
         }
