@@ -262,16 +262,16 @@ class PreferencesUtils {
 
         // Stored as "first, second"; whitespace is stripped before parsing
         fun getApplySettingState(context: Context): IntArray {
-            val array = getPref(SETTING_QUEUE_NUMBER, context, "0, 0") as String
-            // A stored value without a comma leaves s with one element, and s[1] throws. Any
-            // non-integer part makes parseInt throw NumberFormatException.
-            val s = array.split(",")
+            val state = getPref(SETTING_QUEUE_NUMBER, context, "0, 0") as String
+            // A stored value without a comma leaves parts with one element, and parts[1] throws.
+            // Any non-integer part makes parseInt throw NumberFormatException.
+            val parts = state.split(",")
             // Strips the space written after the comma. For example, "3, 7" becomes the parts "3"
             // and "7", giving [3, 7].
             val regex = Regex("\\s")
             return intArrayOf(
-                Integer.parseInt(regex.replace(s[0], "")),
-                Integer.parseInt(regex.replace(s[1], ""))
+                Integer.parseInt(regex.replace(parts[0], "")),
+                Integer.parseInt(regex.replace(parts[1], ""))
             )
         }
 
