@@ -53,7 +53,7 @@ object BundleJsonHolder {
                         bundle.putLong(key, value)
                     }
                     value is String -> {
-                        bundle.putString(key, value.toString())
+                        bundle.putString(key, value)
                     }
                     else -> throw JSONException("Unsupported value for key: $key")
                 }
