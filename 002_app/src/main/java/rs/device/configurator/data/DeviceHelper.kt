@@ -536,8 +536,8 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                     val schema = uri.scheme?.lowercase(Locale.ROOT)
                     val path = uri.path?.lowercase(Locale.ROOT)
                     val apkFile: File = if (schema == "http" || schema == "https" || path == "http" || path == "https") {
-                        val m = SimpleDateFormat("yyyy_mm_dd_mm_ss", Locale.getDefault()).format(Date())
-                        val tempFile = File("RS", "~rstemp_$m.apk")
+                        val timestamp = SimpleDateFormat("yyyy_mm_dd_mm_ss", Locale.getDefault()).format(Date())
+                        val tempFile = File("RS", "~rstemp_$timestamp.apk")
                         val status = downloadFile(fileName = tempFile.name, dest = tempFile.parent, url = it, replace = true)
                         // Checking the download result
                         if (status != Const.EXECUTE_COMPLETE) throw SocketException("[installApplication]: error code: " + Const.SERVER_ERROR + " Server request code: " + status)
@@ -948,7 +948,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         try {
             // The Locale constructor takes its argument whole as the language and does not split
             // tags, so "en-US" is not read as language plus region.
-            val l = Locale(locale)
+            val newLocale = Locale(locale)
             // getDefault is static, so the receiver passed to invoke is ignored.
             val amn = activityManagerNative.getMethod("getDefault").invoke(activityManagerNative)
             val configuration = amn.javaClass.getMethod("getConfiguration").invoke(amn)
@@ -956,7 +956,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             // The set keeps insertion order and drops duplicates, so the requested locale goes
             // first and existing entries follow. For example, current [de, en] with "en" becomes
             // [en, de].
-            val list = mutableSetOf<Locale>(l)
+            val list = mutableSetOf<Locale>(newLocale)
             for (i in 0 until localeList.size()) {
                 list.add(localeList.get(i))
             }
@@ -1772,16 +1772,16 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             Uri.parse(osPath).scheme == "https"){
             // Only name and parent are used: the file downloads to "RS" as "ota.zip" and is then
             // read back from externalStorage/RS/ota.zip.
-            val fint = File("RS", "ota.zip")
+            val otaFile = File("RS", "ota.zip")
             val postParam: MutableMap<String, String> = LinkedHashMap()
             postParam["model"] = Build.MODEL
             postParam["build"] = buildNumber
-            val response = downloadFile(fint.name,fint.parent,osPath,-1,true,postParam)
+            val response = downloadFile(otaFile.name,otaFile.parent,osPath,-1,true,postParam)
             if(response != EXECUTE_COMPLETE){
                 LogHelper.e("[installApplication]: error code: $SERVER_ERROR Server request code: $response")
                 return FAILED_TO_CONNECT
             }
-            File(externalStorage, fint.path)
+            File(externalStorage, otaFile.path)
         }else{
             // Paths containing "/mediacard/" resolve against the mounted card instead of
             // externalStorage.
@@ -1985,14 +1985,14 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         context.sendBroadcast(intent)
 
         val waiting = Ref.BooleanRef()
-        val tmp = System.currentTimeMillis() + 30000 //30 sec
+        val timeout = System.currentTimeMillis() + 30000 //30 sec
         val syncReceiver = ImportScannerReceiver(waiting, this, Ref.ObjectRef<File>().apply { element = file })
         context.registerReceiver(
             syncReceiver,
             IntentFilter("com.obrovik.SYNC_IMPORT_SCANNER_CONFIG"),
             Context.RECEIVER_EXPORTED
         )
-        while (waiting.element && System.currentTimeMillis() < tmp) {
+        while (waiting.element && System.currentTimeMillis() < timeout) {
             Thread.sleep(1500) // Wait while scanner config imports.
         }
         return EXECUTE_COMPLETE
@@ -2247,10 +2247,10 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         LogHelper.i("[changeScreenDensity]: change to $densityName")
         SCALES_NAME.contains(densityName.lowercase())
-        val wms = Class.forName("android.view.IWindowManager")
+        val iWindowManager = Class.forName("android.view.IWindowManager")
         val getDisplayDensityMethodName = "getInitialDisplayDensity"
         val setDisplayDensityMethodName = "setForcedDisplayDensityForUser"
-        defaultDensity = wms.getDeclaredMethod(getDisplayDensityMethodName, Int::class.java)
+        defaultDensity = iWindowManager.getDeclaredMethod(getDisplayDensityMethodName, Int::class.java)
             .invoke(windowManagerService, 0) as Int
         val newDensity: Int = when (densityName) {
             "large" -> (defaultDensity + defaultDensity * 1.25 / 10).toInt()
@@ -2258,7 +2258,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             "default" -> defaultDensity
             else -> return INCORRECT_VALUE
         }
-        wms.getMethod(
+        iWindowManager.getMethod(
             setDisplayDensityMethodName,
             Int::class.java,
             Int::class.java,
@@ -2292,17 +2292,17 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
     fun changeKeyboard(packageName: String?): Int {
         if (packageName == null) return VALUE_IS_EMPTY
 
-        var e = false
+        var isFound = false
         if (packageName.isNotEmpty()) {
             for (info in inputMethodManager.inputMethodList) {
                 if (info.packageName == packageName) {
                     LogHelper.i("[changeKeyboard] change \"$packageName\"")
                     LogHelper.i("CHANGE: ${info.id}")
                     executeSetting("secure", "string", false, "default_input_method", info.id)
-                    e = true
+                    isFound = true
                 }
             }
-            if (!e) {
+            if (!isFound) {
                 LogHelper.w("[changeKeyboard] Could not find keyboard \"$packageName\"")
                 return KEYBOARD_NOT_FOUND
             }
@@ -2329,8 +2329,8 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         if (mode == null) return VALUE_IS_EMPTY
         LogHelper.w("[rebootDevice] reboot \"$mode\"")
 
-        val modeS = if (mode == "normal") "userspace" else mode
-        powerManager.reboot(modeS)
+        val reason = if (mode == "normal") "userspace" else mode
+        powerManager.reboot(reason)
 
         return EXECUTE_COMPLETE
     }
@@ -2546,9 +2546,9 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
                 // Port -1 keeps the URL's own port. Any other value replaces it, and URL.file
                 // keeps the path and query.
-                val url2: URL =
+                val connectionUrl: URL =
                     if (port != -1) URL(httpUrl.protocol, httpUrl.host, port, httpUrl.file) else httpUrl
-                val urlConnection: HttpURLConnection = url2.openConnection() as HttpURLConnection
+                val urlConnection: HttpURLConnection = connectionUrl.openConnection() as HttpURLConnection
                 // Connect and read each time out after 3 s.
                 urlConnection.connectTimeout = 3000
                 urlConnection.readTimeout = 3000
@@ -2561,7 +2561,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
                 if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     val fileLength: Int = urlConnection.contentLength
-                    var connectText: Int
+                    var percent: Int
                     urlConnection.inputStream.use { input ->
                         BufferedInputStream(input).use { connect ->
                             LogHelper.i("[DownloadManager]: current url " + urlConnection.url)
@@ -2590,9 +2590,9 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                                     // writing data to file
                                     output.write(data, 0, current)
                                     // Calculation progress
-                                    connectText = total * 100 / fileLength
-                                    if (connectText != currentPercent) {
-                                        currentPercent = connectText
+                                    percent = total * 100 / fileLength
+                                    if (percent != currentPercent) {
+                                        currentPercent = percent
                                     }
 
                                 } while (true)
@@ -2867,9 +2867,9 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         // the 1..4 codes taken by changeSimSlot. A null subscription list gives an empty array.
         val activeSIMs = SubscriptionManager.from(context).activeSubscriptionInfoList
         var simSlots = intArrayOf()
-        for (i in activeSIMs.orEmpty()) {
-            if (telephonyManager.getSimState(i.simSlotIndex) == TelephonyManager.SIM_STATE_READY) {
-                simSlots += (i.simSlotIndex)
+        for (subscription in activeSIMs.orEmpty()) {
+            if (telephonyManager.getSimState(subscription.simSlotIndex) == TelephonyManager.SIM_STATE_READY) {
+                simSlots += (subscription.simSlotIndex)
             }
         }
         return simSlots
@@ -2976,14 +2976,14 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         )
         val app = appIsInstalled(packageName)
         if (app != null) {
-            val i = Intent(actionName)
+            val intent = Intent(actionName)
             // className is joined to the package name with a dot, so it must be given relative to
             // the package, e.g. "MainActivity" for "com.example".
-            i.setClassName(app.packageName, app.packageName + "." + (className ?: app.applicationInfo.className))
+            intent.setClassName(app.packageName, app.packageName + "." + (className ?: app.applicationInfo.className))
             // NEW_TASK is required because context need not be an Activity.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
-                context.startActivity(i)
+                context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 LogHelper.w("[startActivity]: Activity not found!")
                 return Const.ACTIVITY_NOT_FOUND
