@@ -1292,14 +1292,14 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
     }
 
     companion object {
-        private var context: DeviceHelper? = null
+        private var instance: DeviceHelper? = null
         fun getInstance(ctx: Context): DeviceHelper {
-            if (context == null) {
-                context = DeviceHelper(ctx)
+            if (instance == null) {
+                instance = DeviceHelper(ctx)
             }
             // Only the context from the first call is kept; the argument of later calls is
             // ignored.
-            return context as DeviceHelper
+            return instance as DeviceHelper
         }
     }
     // Custom settings ================================================================================================================
@@ -1529,14 +1529,14 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         if (applications == null || applications.isEmpty()) return Const.LIST_IS_EMPTY
         else {
             applications.forEach { app ->
-                val packages = appIsInstalled(app)
-                if (packages != null) {
+                val packageInfo = appIsInstalled(app)
+                if (packageInfo != null) {
                     // This app is never disabled; it is logged, and the method still returns
                     // EXECUTE_COMPLETE.
-                    if (packages.packageName != context.packageName) {
+                    if (packageInfo.packageName != context.packageName) {
                         LogHelper.i("[enableApplication]: enable $enabled $app")
                         packageManger.setApplicationEnabledSetting(
-                            packages.packageName,
+                            packageInfo.packageName,
                             if (enabled) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             2
                         )
@@ -1549,16 +1549,16 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
     fun appCacheDelete(app: String?) : Int {
         if (app == null) return Const.VALUE_IS_EMPTY
         else {
-            val packages = appIsInstalled(app)
-            if (packages != null) {
+            val packageInfo = appIsInstalled(app)
+            if (packageInfo != null) {
                 // This app's own cache is never cleared, yet the call still returns
                 // EXECUTE_COMPLETE.
-                if (packages.packageName != context.packageName) {
+                if (packageInfo.packageName != context.packageName) {
                     LogHelper.i("[appCacheDelete]: clear the cache of the \"$app\" application")
                     // A null observer means no completion result is received; success is reported
                     // once the call is made.
                     packageManger.javaClass.getMethod("deleteApplicationCacheFiles", String::class.java, IPackageDataObserver::class.java)
-                        .invoke(packageManger, packages.packageName, null)
+                        .invoke(packageManger, packageInfo.packageName, null)
                 } else LogHelper.e("[appCacheDelete]: Application cache cannot be cleared!")
             } else {
                 LogHelper.i("[appCacheDelete]: Application \"$app\" not found!")
@@ -1570,14 +1570,14 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
     fun appStorageDelete(app: String?) : Int {
         if (app == null) return Const.VALUE_IS_EMPTY
         else {
-            val packages = appIsInstalled(app)
-            if (packages != null) {
+            val packageInfo = appIsInstalled(app)
+            if (packageInfo != null) {
                 // This app's own data is never cleared, yet the call still returns
                 // EXECUTE_COMPLETE.
-                if (packages.packageName != context.packageName) {
+                if (packageInfo.packageName != context.packageName) {
                     LogHelper.i("[appStorageDelete]: clear the storage of the \"$app\" application")
                     activityManager.javaClass.getMethod("clearApplicationUserData", String::class.java, IPackageDataObserver::class.java)
-                        .invoke(activityManager, packages.packageName, null)
+                        .invoke(activityManager, packageInfo.packageName, null)
                 } else LogHelper.i("[appStorageDelete]: This app's data cannot be deleted!")
             } else {
                 LogHelper.i("[appStorageDelete]: Application \"$app\" not found!")
@@ -2438,13 +2438,13 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
      */
     fun killBackgroundApps(apps: List<String> = arrayListOf("all")): Int {
         val lockedNames = executeSetting("system", "string", getResult = true, "locknames")
-        val listSet = mutableListOf<String?>()
+        val keepList = mutableListOf<String?>()
         // An empty list returns before anything is stopped.
         if (apps.isNotEmpty()) {
 
             apps.forEach {
                 appIsInstalled(it)?.let { app ->
-                    listSet.add(app.packageName)
+                    keepList.add(app.packageName)
                 }
             }
         } else return Const.LIST_IS_EMPTY
@@ -2472,7 +2472,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             if (apps.first() == "all") {
                 killBackgroundApp.invoke(activityManager, processPkg)
             }
-            else if (processPkg !in listSet) {
+            else if (processPkg !in keepList) {
                 killBackgroundApp.invoke(activityManager, processPkg)
             }
         }
@@ -2487,7 +2487,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         for (recent: ActivityManager.RecentTaskInfo in recentTasks) {
             val packageName = recent.baseIntent.component?.packageName
             if (packageName == context.packageName) continue
-            if (packageName in listSet) continue
+            if (packageName in keepList) continue
             removeTask.invoke(service, recent.persistentId)
         }
 
@@ -3798,7 +3798,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
          * isDone.
          */
         @Volatile
-        private var ACTION_DONE: Boolean = false
+        private var done: Boolean = false
 
         /**
          * The flag is set whatever returnCode reports, so done does not mean the install
@@ -3806,12 +3806,12 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
          */
         override fun packageInstalled(packageName: String?, returnCode: Int) {
             LogHelper.i("[installApplication]: package $packageName installed!")
-            ACTION_DONE = true
+            done = true
             state.completed = true
         }
 
         fun isDone(): Boolean {
-            return ACTION_DONE
+            return done
         }
     }
 }
