@@ -59,6 +59,7 @@ import android.provider.Settings
 import android.security.KeyChain
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
+import android.util.DisplayMetrics
 import android.view.Display
 import android.view.inputmethod.InputMethodManager
 import com.obrovik.framework.DeviceManagerPlus
@@ -236,7 +237,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         157, 161, 165
     )
     //Default display density
-    private var defaultDensity = 240
+    private var defaultDensity = DisplayMetrics.DENSITY_HIGH
 
     //A class for managing the way an application or activity is displayed
     private var windowManagerService: Any? = null
@@ -733,7 +734,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             300000 -> 5f
             600000 -> 10f
             1800000 -> 30f
-            2147483647 -> 0f
+            Int.MAX_VALUE -> 0f
             else -> -1f
         }
     }
@@ -2251,7 +2252,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         val getDisplayDensityMethodName = "getInitialDisplayDensity"
         val setDisplayDensityMethodName = "setForcedDisplayDensityForUser"
         defaultDensity = iWindowManager.getDeclaredMethod(getDisplayDensityMethodName, Int::class.java)
-            .invoke(windowManagerService, 0) as Int
+            .invoke(windowManagerService, Display.DEFAULT_DISPLAY) as Int
         val newDensity: Int = when (densityName) {
             "large" -> (defaultDensity + defaultDensity * 1.25 / 10).toInt()
             "small" -> (defaultDensity - defaultDensity * 1.5 / 10).toInt()
@@ -2263,7 +2264,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             Int::class.java,
             Int::class.java,
             Int::class.java
-        ).invoke(windowManagerService, 0, newDensity, 0)
+        ).invoke(windowManagerService, Display.DEFAULT_DISPLAY, newDensity, 0)
 
         return EXECUTE_COMPLETE
     }
@@ -2620,7 +2621,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
     @Throws(IOException::class)
     fun downloadFromFTP(fileName: String, outDir: String, server: String, ftpInfo: FTPInfo?): Int {
         // 21 is the standard FTP control port.
-        return downloadFromFTP(fileName, outDir, server, 21, ftpInfo)
+        return downloadFromFTP(fileName, outDir, server, FTP.DEFAULT_PORT, ftpInfo)
     }
 
     @Suppress("BooleanMethodIsAlwaysInverted")
@@ -2836,20 +2837,20 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         // chosen one is powered up.
         when (slot) {
             1 -> {
-                itelephonyMethod.invoke(telephonyManager, 1, 0)
-                itelephonyMethod.invoke(telephonyManager, 0, 1)
+                itelephonyMethod.invoke(telephonyManager, 1, TelephonyManager.CARD_POWER_DOWN)
+                itelephonyMethod.invoke(telephonyManager, 0, TelephonyManager.CARD_POWER_UP)
             }
             2 -> {
-                itelephonyMethod.invoke(telephonyManager, 0, 0)
-                itelephonyMethod.invoke(telephonyManager, 1, 1)
+                itelephonyMethod.invoke(telephonyManager, 0, TelephonyManager.CARD_POWER_DOWN)
+                itelephonyMethod.invoke(telephonyManager, 1, TelephonyManager.CARD_POWER_UP)
             }
             3 -> {
-                itelephonyMethod.invoke(telephonyManager, 0, 1)
-                itelephonyMethod.invoke(telephonyManager, 1, 1)
+                itelephonyMethod.invoke(telephonyManager, 0, TelephonyManager.CARD_POWER_UP)
+                itelephonyMethod.invoke(telephonyManager, 1, TelephonyManager.CARD_POWER_UP)
             }
             4 -> {
-                itelephonyMethod.invoke(telephonyManager, 0, 0)
-                itelephonyMethod.invoke(telephonyManager, 1, 0)
+                itelephonyMethod.invoke(telephonyManager, 0, TelephonyManager.CARD_POWER_DOWN)
+                itelephonyMethod.invoke(telephonyManager, 1, TelephonyManager.CARD_POWER_DOWN)
             }
             else -> {
                 return Const.SIM_SLOT_NOT_FOUND
@@ -3150,7 +3151,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                     run_any_in_background,
                     packageInfo.applicationInfo.uid,
                     packageInfo.packageName,
-                    if (enabled) 0 else 1
+                    if (enabled) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
                 )
         } else {
             return Const.APPLICATION_NOT_INSTALLED
@@ -3328,8 +3329,8 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             val storeType: Int =
                 when (type.lowercase()) {
                     "system" -> 0
-                    "vpn" -> 1000
-                    "wifi" -> 1010
+                    "vpn" -> Process.SYSTEM_UID
+                    "wifi" -> Process.WIFI_UID
                     else -> return Const.INCORRECT_VALUE
                 }
             // The file is always parsed as PKCS#12, whatever the store type.
@@ -3352,7 +3353,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                 )
             }
             // installs the CA certificates through the hidden KeyChain service and approves them
-            if (storeType != 1010 && certificateBean.clientCertificates.isEmpty())
+            if (storeType != Process.WIFI_UID && certificateBean.clientCertificates.isEmpty())
                 // A CA install happens only if KeyChain declares a nested class whose name
                 // contains KeyChainConnection. If none matches, nothing is installed, yet the
                 // method still returns EXECUTE_COMPLETE.
@@ -3399,8 +3400,8 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             "key" -> "USRPKEY_"
             else -> return null
         }, when (type.lowercase()) {
-            "vpn" -> 1000
-            "wifi" -> 1010
+            "vpn" -> Process.SYSTEM_UID
+            "wifi" -> Process.WIFI_UID
             "system" -> 0
             else -> return null
         })
