@@ -322,24 +322,24 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         val controllerName = ((Context::class.java
             .getField("DEVICE_IDLE_CONTROLLER")
             .get(context)) as String)
-        val deviceClass = Class.forName("android.os.ServiceManager")
-        val deviceIdleBinder = deviceClass
+        val serviceManager = Class.forName("android.os.ServiceManager")
+        val deviceIdleBinder = serviceManager
             .getMethod("getService", String::class.java)
-            .invoke(deviceClass, controllerName) as IBinder
+            .invoke(serviceManager, controllerName) as IBinder
 
         idleController = IDeviceIdleController.Stub.asInterface(deviceIdleBinder)
     }
 
     private fun initNotificationManager() {
         @Suppress("PrivateApi")
-        val deviceClass = Class.forName("android.os.ServiceManager")
+        val serviceManager = Class.forName("android.os.ServiceManager")
 
         // Same ServiceManager lookup as initDeviceIdle, but the name comes straight from the
         // public constant.
         val controllerName = Context.NOTIFICATION_SERVICE
-        val notificationBinder = deviceClass
+        val notificationBinder = serviceManager
             .getMethod("getService", String::class.java)
-            .invoke(deviceClass, controllerName) as IBinder
+            .invoke(serviceManager, controllerName) as IBinder
 
         notificationManager = INotificationManager.Stub.asInterface(notificationBinder)
     }
