@@ -25,7 +25,7 @@ public final class LockSettingListener extends Lambda implements Function1 {
         prefs.putPreference("lock_setting", checked, context);
         View block = settingsFragment.lockSettingsBlock;
         if (block != null) {
-            block.setVisibility(checked ? 0 : 8);
+            block.setVisibility(checked ? View.VISIBLE : View.GONE);
             ScrollView scroll = settingsFragment.mainScroll;
             if (scroll != null) {
                 TextView passwordView = settingsFragment.settingsLockPasswordView;

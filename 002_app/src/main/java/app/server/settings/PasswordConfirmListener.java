@@ -40,11 +40,10 @@ public final class PasswordConfirmListener implements View.OnClickListener {
             // Empty input is left as it is and gets the empty-password message; a wrong non-empty
             // entry is cleared first, so the user retypes from scratch.
             if (text.length() == 0) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.passwords_empty), 0).show();
+                Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.passwords_empty), Toast.LENGTH_SHORT).show();
             } else {
                 editText.getText().clear();
-                Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.password_incorrect), 0).show();
+                Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.password_incorrect), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -24,8 +24,8 @@ public final class PasswordDialogShowListener implements DialogInterface.OnShowL
         if (alertDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("passwordDialog");
         }
-        // Set on show because the positive button (-1) does not exist before then; replacing its
+        // Set on show because the positive button does not exist before then; replacing its
         // handler keeps a wrong password from closing the dialog.
-        alertDialog.getButton(-1).setOnClickListener(new PasswordConfirmListener(this.passwordInput, this.activity));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PasswordConfirmListener(this.passwordInput, this.activity));
     }
 }

@@ -174,11 +174,10 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                     valueObject.put("serverSettings", jsonServer);
 
                     jsonObject.put("configurator", valueObject);
-                    String list = jsonObject.toString();
-                    Intrinsics.checkNotNullExpressionValue(list, "rootObject.toString()");
-                    String string = StringsKt.replace(list, "\\/", "/", false);
-                    CharSequence text = (CharSequence) string;
-                    String value = StringsKt.trim(text).toString();
+                    String json = jsonObject.toString();
+                    Intrinsics.checkNotNullExpressionValue(json, "rootObject.toString()");
+                    String unescaped = StringsKt.replace(json, "\\/", "/", false);
+                    String value = StringsKt.trim(unescaped).toString();
                     try {
                         out = new PrintWriter(new FileWriter(externalFile));
                         Throwable failure = null;
@@ -240,7 +239,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
 
                                 SwitcherX toggle = protectApp;
                                 if (toggle != null) {
-                                    block.setVisibility(toggle.isChecked() ? 0 : 8);
+                                    block.setVisibility(toggle.isChecked() ? View.VISIBLE : View.GONE);
                                     block = lockSettingsBlock;
                                     if (block == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("lockSettingsBlock");
@@ -249,7 +248,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
 
                                     toggle = protectSettings;
                                     if (toggle != null) {
-                                        block.setVisibility(toggle.isChecked() ? 0 : 8);
+                                        block.setVisibility(toggle.isChecked() ? View.VISIBLE : View.GONE);
                                         return;
                                     }
 
@@ -448,7 +447,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             setPassFromStorage = false;
         }
 
-        fragment.showInputDialog(title, key, "admin", textView, setPass, showRepeat, hint, showNumberPicker, setPassFromStorage, (Integer) null, (Integer) null);
+        fragment.showInputDialog(title, key, "admin", textView, setPass, showRepeat, hint, showNumberPicker, setPassFromStorage, null, null);
     }
 
     public final void dismissDialogs() {
@@ -567,7 +566,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             switch (v.getId()) {
                 case R.id.clone_device_setting:
                     intent = new Intent(getContext(), DeviceBackupActivity.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     break;
                 case R.id.crypt_setting:

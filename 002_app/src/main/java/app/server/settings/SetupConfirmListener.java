@@ -165,6 +165,6 @@ public final class SetupConfirmListener implements View.OnClickListener {
          message = String.format(format, Arrays.copyOf(new Object[]{this.maxLength}, 1));
          Intrinsics.checkNotNullExpressionValue(message, "format(format, *args)");
       }
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
    }
 }

@@ -55,7 +55,7 @@ public final class SetupDialogShowListener implements DialogInterface.OnShowList
       }
       // Set on show because the button does not exist earlier; replacing its handler keeps the
       // dialog open when validation fails.
-      dialog.getButton(-1).setOnClickListener(new SetupConfirmListener(
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SetupConfirmListener(
       		this.minLength, this.maxLength, this.lengthInput, this.owner, this.isNewPassword,
       		this.keyPref, this.view, this.summary, this.isConfirming, this.confirmInput,
       		this.options, this.picker));
