@@ -13,7 +13,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
     public final int action;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Dialog dialog;
         switch (this.action) {
             case 0:
@@ -42,8 +42,8 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
         }
     }
 
-    public DismissDialogListener(MainActivity mainActivity, int i) {
-        this.action = i;
+    public DismissDialogListener(MainActivity mainActivity, int action) {
+        this.action = action;
         this.activity = mainActivity;
     }
 }

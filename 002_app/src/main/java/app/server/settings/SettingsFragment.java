@@ -67,11 +67,11 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
     public static final class Companion {}
 
     @Override
-    public final void onFileSelected(File file, boolean isSearched) {
+    public final void onFileSelected(File file, boolean isSaveFile) {
         PrintWriter out;
         try {
-            if (file.isFile() || isSearched) {
-                if (file.isFile() && !isSearched) {
+            if (file.isFile() || isSaveFile) {
+                if (file.isFile() && !isSaveFile) {
                     SettingsImport.Importer importer = SettingsImport.importer;
                     String path = file.getPath();
                     Intrinsics.checkNotNullExpressionValue(path, "file.path");
@@ -101,7 +101,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
                         Intrinsics.throwUninitializedPropertyAccessException("fileChooserDialog");
                         throw null;
                     }
-                } else if (isSearched) {
+                } else if (isSaveFile) {
                     String path = file.getPath();
                     Intrinsics.checkNotNullExpressionValue(path, "file.path");
                     String fileName = StringsKt.replace(path, Environment.getExternalStorageDirectory().getPath() + "/", "", false);
@@ -432,7 +432,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
     // Opens the input dialog with "admin" as the stored default; mask bits 0x80..0x400 select the defaults
     public static void showAdminDialog(
             SettingsFragment fragment, String title, String key, TextView textView, boolean setPass, String[] hint,
-            boolean showNumberPicker, boolean setPassFromStorage, int mask) {
+            boolean singleField, boolean setPassFromStorage, int mask) {
         boolean showRepeat = (mask & 128) == 0;
 
         if ((mask & 256) != 0) {
@@ -440,14 +440,14 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
         }
 
         if ((mask & 512) != 0) {
-            showNumberPicker = false;
+            singleField = false;
         }
 
         if ((mask & 1024) != 0) {
             setPassFromStorage = false;
         }
 
-        fragment.showInputDialog(title, key, "admin", textView, setPass, showRepeat, hint, showNumberPicker, setPassFromStorage, null, null);
+        fragment.showInputDialog(title, key, "admin", textView, setPass, showRepeat, hint, singleField, setPassFromStorage, null, null);
     }
 
     public final void dismissDialogs() {
@@ -471,12 +471,12 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
     public final void showInputDialog(
             String title,
             String key,
-            String admin,
+            String defaultValue,
             TextView textView,
             boolean setPass,
             boolean showRepeat,
             String[] hint,
-            boolean showNumberPicker,
+            boolean singleField,
             boolean setPassFromStorage,
             Integer min, Integer max) {
         try {
@@ -498,20 +498,20 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             valueEt.setTextAppearance(R.style.DialogEditStyle);
             if (setPassFromStorage) {
                 SettingsPrefs.PrefsAccessor prefs = SettingsPrefs.prefs;
-                valueEt.setText(prefs.getPreference(key, view.getContext(), admin).toString());
+                valueEt.setText(prefs.getPreference(key, view.getContext(), defaultValue).toString());
             }
 
-            if (showNumberPicker) {
+            if (singleField) {
                 valueTwoEt.setVisibility(View.GONE);
             } else {
                 if (setPassFromStorage) {
                     SettingsPrefs.PrefsAccessor prefs = SettingsPrefs.prefs;
-                    valueTwoEt.setText(prefs.getPreference(key, view.getContext(), admin).toString());
+                    valueTwoEt.setText(prefs.getPreference(key, view.getContext(), defaultValue).toString());
                 }
                 valueTwoEt.setTextAppearance(R.style.DialogEditStyle);
             }
 
-            if (showNumberPicker) {
+            if (singleField) {
                 nameTwo.setVisibility(View.GONE);
             }
 
@@ -526,7 +526,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             }
 
             if (hint != null) {
-                if (!showNumberPicker) {
+                if (!singleField) {
                     nameTwo.setText(hint[1]);
                     nameTwo.setVisibility(TextView.VISIBLE);
                 }
@@ -542,7 +542,7 @@ public final class SettingsFragment extends Fragment implements View.OnClickList
             Intrinsics.checkNotNullExpressionValue(created, "builder.create()");
             this.dialog = created;
             created.setOnShowListener(new SetupDialogShowListener(
-                    this, min, max, valueEt, showNumberPicker, key, view, textView, showRepeat, valueTwoEt, valuePicker));
+                    this, min, max, valueEt, singleField, key, view, textView, showRepeat, valueTwoEt, valuePicker));
 
             created = dialog;
             if (created != null) {

@@ -24,7 +24,7 @@ import rs.device.configurator.R;
 public final class SetupConfirmListener implements View.OnClickListener {
    public final EditText confirmInput;
    public final boolean isConfirming;
-   public final boolean isNewPassword;
+   public final boolean singleField;
    public final String keyPref;
    public final Integer[] options;
    public final NumberPicker picker;
@@ -33,14 +33,14 @@ public final class SetupConfirmListener implements View.OnClickListener {
    public final Integer minLength;
    public final TextView summary;
    public final View view;
-   public final EditText lengthInput;
+   public final EditText valueInput;
 
-   public SetupConfirmListener(Integer minLength, Integer maxLength, EditText lengthInput, SettingsFragment owner, boolean isNewPassword, String keyPref, View view, TextView summary, boolean isConfirming, EditText confirmInput, Integer[] options, NumberPicker picker) {
+   public SetupConfirmListener(Integer minLength, Integer maxLength, EditText valueInput, SettingsFragment owner, boolean singleField, String keyPref, View view, TextView summary, boolean isConfirming, EditText confirmInput, Integer[] options, NumberPicker picker) {
       this.minLength = minLength;
       this.maxLength = maxLength;
-      this.lengthInput = lengthInput;
+      this.valueInput = valueInput;
       this.owner = owner;
-      this.isNewPassword = isNewPassword;
+      this.singleField = singleField;
       this.keyPref = keyPref;
       this.view = view;
       this.summary = summary;
@@ -60,19 +60,19 @@ public final class SetupConfirmListener implements View.OnClickListener {
       // The length check applies only when both bounds are set; for example, with 4 and 8 lengths
       // 4 to 8 pass, while 3 or 9 get the size message.
       if (this.minLength == null || this.maxLength == null
-            || this.lengthInput.getText().length() >= this.minLength.intValue()
-            && this.lengthInput.getText().length() <= this.maxLength.intValue()) {
+            || this.valueInput.getText().length() >= this.minLength.intValue()
+            && this.valueInput.getText().length() <= this.maxLength.intValue()) {
          Dialog dialog;
-         // A new password is saved without a confirmation or emptiness check, so an empty value
+         // A single field is saved without a confirmation or emptiness check, so an empty value
          // passes when no bounds are set.
-         if (this.isNewPassword) {
-            String value = this.lengthInput.getText().toString();
+         if (this.singleField) {
+            String value = this.valueInput.getText().toString();
             Context viewContext = this.view.getContext();
             Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
             SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
             // The summary view is optional; when present, it mirrors the value just stored.
             if (this.summary != null) {
-               this.summary.setText(this.lengthInput.getText().toString());
+               this.summary.setText(this.valueInput.getText().toString());
             }
             dialog = this.owner.dialog;
             if (dialog == null) {
@@ -83,19 +83,19 @@ public final class SetupConfirmListener implements View.OnClickListener {
          }
          // When confirming, both fields must match and both must be non-empty before anything is
          // saved.
-         if (this.isConfirming && Intrinsics.areEqual(this.lengthInput.getText().toString(), this.confirmInput.getText().toString())) {
-            CharSequence text = this.lengthInput.getText();
+         if (this.isConfirming && Intrinsics.areEqual(this.valueInput.getText().toString(), this.confirmInput.getText().toString())) {
+            CharSequence text = this.valueInput.getText();
             Intrinsics.checkNotNullExpressionValue(text, "etValue.text");
             if (text.length() > 0) {
                CharSequence confirmText = this.confirmInput.getText();
                Intrinsics.checkNotNullExpressionValue(confirmText, "etValue2.text");
                if (confirmText.length() > 0) {
-                  String value = this.lengthInput.getText().toString();
+                  String value = this.valueInput.getText().toString();
                   Context viewContext = this.view.getContext();
                   Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
                   SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
                   if (this.summary != null) {
-                     this.summary.setText(this.lengthInput.getText().toString());
+                     this.summary.setText(this.valueInput.getText().toString());
                   }
                   dialog = this.owner.dialog;
                   if (dialog == null) {
@@ -109,17 +109,17 @@ public final class SetupConfirmListener implements View.OnClickListener {
          // Without confirmation only the first field must be non-empty; it or the picker supplies
          // the value, and the second field is not read.
          if (!this.isConfirming) {
-            CharSequence text = this.lengthInput.getText();
+            CharSequence text = this.valueInput.getText();
             Intrinsics.checkNotNullExpressionValue(text, "etValue.text");
             if (text.length() > 0) {
                // With options present the picker holds the value, otherwise the text field does
                boolean hasOptions = this.options != null && this.options.length != 0;
-               String value = hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString();
+               String value = hasOptions ? String.valueOf(this.picker.getValue()) : this.valueInput.getText().toString();
                Context viewContext = this.view.getContext();
                Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
                SettingsPrefs.prefs.putPreference(this.keyPref, value, viewContext);
                if (this.summary != null) {
-                  this.summary.setText(hasOptions ? String.valueOf(this.picker.getValue()) : this.lengthInput.getText().toString());
+                  this.summary.setText(hasOptions ? String.valueOf(this.picker.getValue()) : this.valueInput.getText().toString());
                }
                dialog = this.owner.dialog;
                if (dialog == null) {
@@ -131,7 +131,7 @@ public final class SetupConfirmListener implements View.OnClickListener {
          }
          // Reached only when nothing was saved: if both fields are filled they did not match,
          // otherwise at least one is empty.
-         CharSequence text = this.lengthInput.getText();
+         CharSequence text = this.valueInput.getText();
          Intrinsics.checkNotNullExpressionValue(text, "etValue.text");
          boolean bothFilled = false;
          if (text.length() != 0) {
@@ -145,12 +145,12 @@ public final class SetupConfirmListener implements View.OnClickListener {
             // Only the confirmation field is cleared, so the first entry stays in place for the
             // retry.
             this.confirmInput.getText().clear();
-            this.lengthInput.requestFocus();
+            this.valueInput.requestFocus();
             context = this.owner.getContext();
             resources = this.owner.getResources();
             messageId = R.string.passwords_not_match;
          } else {
-            this.lengthInput.requestFocus();
+            this.valueInput.requestFocus();
             context = this.owner.getContext();
             resources = this.owner.getResources();
             messageId = R.string.passwords_empty;

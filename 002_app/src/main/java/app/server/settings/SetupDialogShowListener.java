@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SetupDialogShowListener implements DialogInterface.OnShowListener {
    public final EditText confirmInput;
    public final boolean isConfirming;
-   public final boolean isNewPassword;
+   public final boolean singleField;
    public final String keyPref;
    public final Integer[] options;
    public final NumberPicker picker;
@@ -25,14 +25,14 @@ public final class SetupDialogShowListener implements DialogInterface.OnShowList
    public final Integer minLength;
    public final TextView summary;
    public final View view;
-   public final EditText lengthInput;
+   public final EditText valueInput;
 
-   public SetupDialogShowListener(SettingsFragment owner, Integer minLength, Integer maxLength, EditText lengthInput, boolean isNewPassword, String keyPref, View view, TextView summary, boolean isConfirming, EditText confirmInput, NumberPicker picker) {
+   public SetupDialogShowListener(SettingsFragment owner, Integer minLength, Integer maxLength, EditText valueInput, boolean singleField, String keyPref, View view, TextView summary, boolean isConfirming, EditText confirmInput, NumberPicker picker) {
       this.owner = owner;
       this.minLength = minLength;
       this.maxLength = maxLength;
-      this.lengthInput = lengthInput;
-      this.isNewPassword = isNewPassword;
+      this.valueInput = valueInput;
+      this.singleField = singleField;
       this.keyPref = keyPref;
       this.view = view;
       this.summary = summary;
@@ -56,7 +56,7 @@ public final class SetupDialogShowListener implements DialogInterface.OnShowList
       // Set on show because the button does not exist earlier; replacing its handler keeps the
       // dialog open when validation fails.
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SetupConfirmListener(
-      		this.minLength, this.maxLength, this.lengthInput, this.owner, this.isNewPassword,
+      		this.minLength, this.maxLength, this.valueInput, this.owner, this.singleField,
       		this.keyPref, this.view, this.summary, this.isConfirming, this.confirmInput,
       		this.options, this.picker));
    }
