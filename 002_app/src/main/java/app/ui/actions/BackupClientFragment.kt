@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import config.P2pPoint
 import rs.device.configurator.R
+import rs.device.configurator.settings.SettingApply
 
 class BackupClientFragment : Fragment(), BackupListener {
 
@@ -52,10 +53,10 @@ class BackupClientFragment : Fragment(), BackupListener {
         override fun handleMessage(msg: android.os.Message) {
             try {
                 when (msg.what) {
-                    10001 -> {
+                    SettingApply.MESSAGE_START_APPLY_SETTINGS -> {
                         Logger.debug("START APPLY")
                     }
-                    10002 -> {
+                    SettingApply.MESSAGE_END_APPLY_SETTINGS -> {
                         Thread.sleep(1000)
                         // first, for the screen may have gone and its resources with it
                         DeviceApplication.dispatcher.currentDevice.setBackupMode(false)
@@ -64,7 +65,7 @@ class BackupClientFragment : Fragment(), BackupListener {
                         showStatus(state,desc,false,true)
                     }
 
-                    10003 -> {
+                    SettingApply.MESSAGE_STAGE_SETTINGS -> {
                         val data = (msg.obj as IntArray)
                         binding.descHeader.text = String.format(resources.getString(R.string.configure_device_message,data[0],data[1]))
 

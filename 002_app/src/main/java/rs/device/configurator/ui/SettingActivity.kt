@@ -94,19 +94,19 @@ class SettingActivity : AppCompatActivity() {
         override fun handleMessage(msg: Message){
             try {
                 when(msg.what){
-                    10001 -> if(!silent) showApplyDialog()
-                    10002 -> {
+                    SettingApply.MESSAGE_START_APPLY_SETTINGS -> if(!silent) showApplyDialog()
+                    SettingApply.MESSAGE_END_APPLY_SETTINGS -> {
                         Thread.sleep(100)
                         finishApply(); Logger.i("Enable scanner")
                     }
-                    10003 -> if(!silent){
+                    SettingApply.MESSAGE_STAGE_SETTINGS -> if(!silent){
                         val nums = msg.obj as IntArray
                         defaultDialogMessage.text = String.format(
                             resources.getString(R.string.configure_device_message, nums[0], nums[1])
                         )
                     }
-                    90001 -> certsReady = true
-                    90002 -> {
+                    SettingApply.MESSAGE_CERTS_READY -> certsReady = true
+                    SettingApply.MESSAGE_CERT_PART -> {
                         if(!certsReady) finishApply()
                         else {
                             val certSetting = msg.obj as CertSetting
