@@ -42,8 +42,7 @@ class BackupClientFragment : Fragment(), BackupListener {
    private val scanReceiver = object : android.content.BroadcastReceiver() {
         override fun onReceive(ctx: android.content.Context, intent: android.content.Intent) {
             if (intent.action == "scanner.intent.ACTION_DECODE") {
-                val g = intent.getStringExtra("data_string")!!
-                cloneDevice(g)
+                cloneDevice(intent.getStringExtra("data_string")!!)
             }
         }
 
@@ -89,12 +88,12 @@ class BackupClientFragment : Fragment(), BackupListener {
         }
     }
 
-    fun cloneDevice(g: String) {
+    fun cloneDevice(code: String) {
         binding.stateHeader.text = resources.getString(R.string.backup_client_wait_server)
         binding.descHeader.text = resources.getString(R.string.backup_client_wait_server_desc)
         binding.selectCamSetting.visibility = View.GONE
         CoroutineScope(Dispatchers.IO).launch {
-            p2pPoint = P2pPoint(g)
+            p2pPoint = P2pPoint(code)
             val ssid = p2pPoint.getString("SSID")
             val pass = p2pPoint.getString("PASS")
             val host = p2pPoint.getString("HOST")

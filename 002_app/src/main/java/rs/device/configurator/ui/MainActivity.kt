@@ -148,10 +148,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener
                     // getButton returns a button only after the dialog is shown, which is why this
                     // runs in the show listener.
                     passwordDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
-                        val oldPassword = editText.text.toString()
+                        val enteredPassword = editText.text.toString()
                         // The comparison comes first, so an empty entry unlocks when the stored
                         // password is empty.
-                        if (oldPassword == PreferencesUtils.getAppPassword(this))
+                        if (enteredPassword == PreferencesUtils.getAppPassword(this))
                         {
                             passwordDialog?.dismiss()
                         }

@@ -157,12 +157,12 @@ class SettingActivity : AppCompatActivity() {
     private fun applyIntent(intent: Intent){
         val settingQueue = SettingsPrefs.getPreference("setting_queue", this, "0, 0")
                 as String
-        val obj = IntArray(2)
+        val queue = IntArray(2)
         val nums = settingQueue.split(",")
-        obj[0] = nums[0].replace(Pattern.compile("\\s").toRegex(), "").toInt()
-        obj[1] = nums[1].replace(Pattern.compile("\\s").toRegex(), "").toInt()
-        if(obj[0] > 0 && SettingApply.isSetup){
-            showApplyDialog(obj[0], obj[1])
+        queue[0] = nums[0].replace(Pattern.compile("\\s").toRegex(), "").toInt()
+        queue[1] = nums[1].replace(Pattern.compile("\\s").toRegex(), "").toInt()
+        if(queue[0] > 0 && SettingApply.isSetup){
+            showApplyDialog(queue[0], queue[1])
         }
         else if(intent.action != null){
             silent = intent.getBooleanExtra("silent", SettingsPrefs.isSilentSetup(this))
