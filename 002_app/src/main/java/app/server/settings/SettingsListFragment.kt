@@ -48,9 +48,9 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
      * The group arrays hold only labels and titles. The value views keep their colour and enabled
      * state whatever the group state is.
      */
-    private lateinit var FTP_GROUP_VIEWS: Array<TextView>
-    private lateinit var HTTP_GROUP_VIEWS: Array<TextView>
-    private lateinit var ALL_GROUP_VIEWS: Array<TextView>
+    private lateinit var ftpGroupViews: Array<TextView>
+    private lateinit var httpGroupViews: Array<TextView>
+    private lateinit var allGroupViews: Array<TextView>
 
     private var dialog: AlertDialog? = null
 
@@ -98,12 +98,12 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
         view.findViewById<RelativeLayout>(R.id.ftp_user_block).setOnClickListener(this)
         view.findViewById<RelativeLayout>(R.id.ftp_password_block).setOnClickListener(this)
 
-        FTP_GROUP_VIEWS =
+        ftpGroupViews =
             arrayOf(ftpTitle, ftpAddressLabel, ftpPortLabel, ftpUserTitle, ftpPasswordTitle)
-        HTTP_GROUP_VIEWS = arrayOf(httpTitle, httpAddressLabel, httpPortLabel)
+        httpGroupViews = arrayOf(httpTitle, httpAddressLabel, httpPortLabel)
         // This is the only group that includes the interval label, so only the master switch greys
         // it out.
-        ALL_GROUP_VIEWS = arrayOf(
+        allGroupViews = arrayOf(
             httpTitle,
             httpAddressLabel,
             httpPortLabel,
@@ -136,9 +136,9 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
                     SettingsPrefs.prefs.setUseHttpServer(!isChecked, switcher.context)
                     httpSwitch.setEnabled(true)
                     httpSwitch.setChecked(!isChecked, byUser)
-                    setGroupEnabled(HTTP_GROUP_VIEWS, !isChecked)
+                    setGroupEnabled(httpGroupViews, !isChecked)
                 }
-                setGroupEnabled(FTP_GROUP_VIEWS, isChecked)
+                setGroupEnabled(ftpGroupViews, isChecked)
             }
             R.id.use_http_server_switch -> {
                 SettingsPrefs.prefs.setUseHttpServer(isChecked, switcher.context)
@@ -146,9 +146,9 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
                     SettingsPrefs.prefs.setFtpServerEnabled(!isChecked, switcher.context)
                     ftpSwitch.setEnabled(true)
                     ftpSwitch.setChecked(!isChecked, byUser)
-                    setGroupEnabled(FTP_GROUP_VIEWS, !isChecked)
+                    setGroupEnabled(ftpGroupViews, !isChecked)
                 }
-                setGroupEnabled(HTTP_GROUP_VIEWS, isChecked)
+                setGroupEnabled(httpGroupViews, isChecked)
             }
             R.id.use_server_switch -> {
                 SettingsPrefs.prefs
@@ -164,7 +164,7 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
                     ftpSwitch.setChecked(isChecked, true)
                     SettingsPrefs.prefs.setUseHttpServer(isChecked, switcher.context)
                     SettingsPrefs.prefs.setFtpServerEnabled(isChecked, switcher.context)
-                    setGroupEnabled(ALL_GROUP_VIEWS, isChecked)
+                    setGroupEnabled(allGroupViews, isChecked)
                 } else {
                     httpSwitch.setEnabled(true)
                     httpSwitch.setChecked(
@@ -356,10 +356,10 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
             // Any open dialog is closed before the field is overwritten, so only one edit dialog
             // exists at a time.
             dismissDialog()
-            val adb = AlertDialog.Builder(context, R.style.DialogTheme)
-            adb.setTitle(titleStr)
+            val builder = AlertDialog.Builder(context, R.style.DialogTheme)
+            builder.setTitle(titleStr)
             // The back key and outside touches do not close the dialog; only Save or Cancel does.
-            adb.setCancelable(false)
+            builder.setCancelable(false)
             val dialogView: View =
                 LayoutInflater.from(context).inflate(R.layout.dialog_main, null)
             val editTextVal = dialogView.findViewById<EditText>(R.id.value_et)
@@ -403,15 +403,15 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
                 }
             }
 
-            adb.setView(dialogView)
-            adb.setPositiveButton(
+            builder.setView(dialogView)
+            builder.setPositiveButton(
                 resources.getString(R.string.save_str),
                 editDialogSaveListener(
                     preferenceKey, rangeValue, valuePicker,
                     editTextVal, dialogView, associatedView, this
                 )
             )
-            adb.setNegativeButton(
+            builder.setNegativeButton(
                 resources.getString(R.string.cancel_str),
                 ClickAction(
                     this,
@@ -419,7 +419,7 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
                 )
             )
             // The dialog is kept so that dismissDialog and onStop can close it later.
-            dialog = adb.create()
+            dialog = builder.create()
             dialog?.show()
         } catch (e: Throwable) {
             e.printStackTrace()

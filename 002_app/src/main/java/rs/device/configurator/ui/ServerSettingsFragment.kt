@@ -52,9 +52,9 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
     /**
      * Label groups that are enabled and greyed out together by setupTextViews.
      */
-    private lateinit var FTP_GROUP_VIEWS: Array<TextView>
-    private lateinit var HTTP_GROUP_VIEWS: Array<TextView>
-    private lateinit var ALL_GROUP_VIEWS: Array<TextView>
+    private lateinit var ftpGroupViews: Array<TextView>
+    private lateinit var httpGroupViews: Array<TextView>
+    private lateinit var allGroupViews: Array<TextView>
 
     private var dialog: AlertDialog? = null
     private lateinit var imm: InputMethodManager
@@ -115,15 +115,15 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
             ftpPasswordBlock = root.findViewById(R.id.ftp_password_block)
             ftpPasswordBlock.setOnClickListener(this)
 
-            FTP_GROUP_VIEWS = arrayOf(ftpTitle,
+            ftpGroupViews = arrayOf(ftpTitle,
                     ftpAddressLabel,
                     ftpPortLabel,
                     ftpUserTitle,
                     ftpPasswordTitle)
 
-            HTTP_GROUP_VIEWS = arrayOf(httpTitle, httpAddressLabel, httpPortLabel)
+            httpGroupViews = arrayOf(httpTitle, httpAddressLabel, httpPortLabel)
 
-            ALL_GROUP_VIEWS = arrayOf(
+            allGroupViews = arrayOf(
                     httpTitle,
                     httpAddressLabel,
                     httpPortLabel,
@@ -195,7 +195,7 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
                     setupSwitchView(ftpSwitch, isChecked, isChecked, true)
                     PreferencesUtils.useHttpServerSettings(isChecked, element.context)
                     PreferencesUtils.useFtpServerSettings(isChecked, element.context)
-                    setupTextViews(ALL_GROUP_VIEWS, isChecked)
+                    setupTextViews(allGroupViews, isChecked)
                 } else {
                     setupSwitchView(httpSwitch, PreferencesUtils.getHttpServerSettings(element.context), true, animation)
                     setupSwitchView(ftpSwitch, PreferencesUtils.getFtpServerSettings(element.context), true, animation)
@@ -213,10 +213,10 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
                     if (ftpSwitch.isChecked) {
                         PreferencesUtils.useFtpServerSettings(!isChecked, element.context)
                         setupSwitchView(ftpSwitch, !isChecked, true, animation)
-                        setupTextViews(FTP_GROUP_VIEWS, !isChecked)
+                        setupTextViews(ftpGroupViews, !isChecked)
                     }
                 }
-                setupTextViews(HTTP_GROUP_VIEWS, isChecked)
+                setupTextViews(httpGroupViews, isChecked)
             }
             R.id.use_ftp_server_switch -> {
                 PreferencesUtils.useFtpServerSettings(isChecked, element.context)
@@ -224,10 +224,10 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
                     if (httpSwitch.isChecked) {
                         PreferencesUtils.useHttpServerSettings(!isChecked, element.context)
                         setupSwitchView(httpSwitch, !isChecked, true, animation)
-                        setupTextViews(HTTP_GROUP_VIEWS, !isChecked)
+                        setupTextViews(httpGroupViews, !isChecked)
                     }
                 }
-                setupTextViews(FTP_GROUP_VIEWS, isChecked)
+                setupTextViews(ftpGroupViews, isChecked)
             }
         }
     }
