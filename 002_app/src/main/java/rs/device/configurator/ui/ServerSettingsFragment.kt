@@ -275,11 +275,11 @@ class ServerSettingsFragment : Fragment(), View.OnClickListener {
 
             val inflater: LayoutInflater = LayoutInflater.from(context)
             val dialogView: View = inflater.inflate(R.layout.dialog_main, null)
-            val editText = dialogView.findViewById<View>(R.id.value_et) as EditText
-            (dialogView.findViewById<View>(R.id.value_two_et) as EditText).visibility = View.GONE
+            val editText = dialogView.findViewById<EditText>(R.id.value_et)
+            dialogView.findViewById<EditText>(R.id.value_two_et).visibility = View.GONE
             editText.setTextAppearance(R.style.DialogEditStyle)
-            val picker = dialogView.findViewById<View>(R.id.value_picker) as NumberPicker
-            val descSelected = dialogView.findViewById<View>(R.id.desc_value_selected) as TextView
+            val picker = dialogView.findViewById<NumberPicker>(R.id.value_picker)
+            val descSelected = dialogView.findViewById<TextView>(R.id.desc_value_selected)
             // A non-empty arrayValue is read as [min, max] for the picker, e.g. arrayOf(1, 120)
             // gives a range of 1 to 120 minutes. Otherwise the free text field is used.
             if (arrayValue != null && arrayValue.isNotEmpty()) {
