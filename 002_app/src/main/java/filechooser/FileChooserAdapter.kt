@@ -18,7 +18,7 @@ import rs.device.configurator.R
 
 import java.io.File
 
-internal class FileChooserAdapter(context: Context, private val listener: FileSelectListener, private val itemSizeListener: ChooserView) : ArrayAdapter<File>(context, 0), AdapterView.OnItemClickListener {
+internal class FileChooserAdapter(context: Context, private val listener: FileSelectListener, private val chooserView: ChooserView) : ArrayAdapter<File>(context, 0), AdapterView.OnItemClickListener {
     /**
      * Insertion-ordered map, which keeps the listing order that the stable sort then preserves.
      */
@@ -40,7 +40,7 @@ internal class FileChooserAdapter(context: Context, private val listener: FileSe
             // Directories before files, listing order kept within each type
             addAll(entryTypes.map{ Pair(it.key, it.value)}.sortedWith(EntryComparator()).map{it.first})
         }
-        itemSizeListener.updateFolderState(entryTypes.size)
+        chooserView.updateFolderState(entryTypes.size)
         notifyDataSetChanged()
     }
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -56,21 +56,20 @@ internal class FileChooserAdapter(context: Context, private val listener: FileSe
             }
         }
     }
-    override fun getView(i: Int, view: View?, parent: ViewGroup): View {
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflatedView = view ?: LayoutInflater.from(context).inflate(R.layout.file_chooser_item, parent, false)
         inflatedView?.let {
-            it.findViewById<TextView>(R.id.folder_name).text = getItem(i)?.name
+            it.findViewById<TextView>(R.id.folder_name).text = getItem(position)?.name
             val imageView = inflatedView.findViewById<ImageView>(R.id.folder_type_icon)
             // An entry missing from the map keeps whatever icon the view already shows.
-            val entryType = entryTypes[getItem(i)]
-            when(entryType) {
+            when(entryTypes[getItem(position)]) {
                 null -> {}
                 EntryType.FILE -> imageView.setImageDrawable(ResourcesCompat.getDrawable(imageView.context.resources, R.drawable.file, imageView.context.theme))
                 EntryType.DIRECTORY ->imageView.setImageDrawable(ResourcesCompat.getDrawable(imageView.context.resources, R.drawable.folder, imageView.context.theme))
             }
             return inflatedView
         }
-        return super.getView(i, view, parent)
+        return super.getView(position, view, parent)
     }
     /**
      * Declaration order sets the sort: DIRECTORY comes before FILE, so directories are listed

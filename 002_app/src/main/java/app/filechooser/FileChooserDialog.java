@@ -75,17 +75,16 @@ public final class FileChooserDialog extends AlertDialog implements ChooserView 
         setTitle(title);
         create();
 
-        boolean mode = isSettingFileName;
         // One flag drives the adapter, the name input block and the Save button, so all three
         // switch together.
-        adapter.setSuppressClick(mode);
+        adapter.setSuppressClick(isSettingFileName);
 
-        settingFileNameBlock.setVisibility(mode ? View.VISIBLE : View.GONE);
+        settingFileNameBlock.setVisibility(isSettingFileName ? View.VISIBLE : View.GONE);
 
         adapter.loadDirectory(rootDir);
         Button positiveButton = getButton(DialogInterface.BUTTON_POSITIVE);
         // getButton can return null, and the check lets show() still run.
-        if (positiveButton != null) positiveButton.setVisibility(mode ? View.VISIBLE : View.GONE);
+        if (positiveButton != null) positiveButton.setVisibility(isSettingFileName ? View.VISIBLE : View.GONE);
         show();
     }
 
@@ -104,15 +103,15 @@ public final class FileChooserDialog extends AlertDialog implements ChooserView 
     @Override
     public void onBackPressed() {
         File nextLoadFile;
-        File mCurrentFile = adapter.getCurrentFile();
+        File currentFile = adapter.getCurrentFile();
 
-        if (!Objects.equals(mCurrentFile, rootDir)) {
+        if (!Objects.equals(currentFile, rootDir)) {
             // Below the root, back moves one level up and the dialog stays open.
             nextLoadFile = adapter.getCurrentFile().getParentFile();
         } else {
             // At the root the same directory is reloaded, so the listing stays put while the
             // counter runs down.
-            nextLoadFile = mCurrentFile;
+            nextLoadFile = currentFile;
 
             // Starting from 2, the first press leaves 1 and shows the hint. The second press
             // leaves 0, resets the counter to 2 and dismisses.

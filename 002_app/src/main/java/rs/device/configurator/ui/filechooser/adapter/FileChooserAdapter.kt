@@ -31,7 +31,7 @@ internal class FileChooserAdapter(
     /**
      * Keeps each entry's type so getView can pick an icon without touching the disk again.
      */
-    private val listFiles: MutableMap<File, TYPES> = mutableMapOf()
+    private val entryTypes: MutableMap<File, TYPES> = mutableMapOf()
     lateinit var currentFile: File
     var isSaveFile = false
 
@@ -51,21 +51,21 @@ internal class FileChooserAdapter(
     fun update(newLevel: File) {
         // Update the current directory level
         currentFile = newLevel;
-        listFiles.clear()
+        entryTypes.clear()
         clear()
         // listFiles() returns null for unreadable paths, which leaves the list empty.
         val files = newLevel.listFiles()
 
         if (files != null) {
-            files.map { file -> listFiles.put(file, if (file.isFile) TYPES.FILE else TYPES.DIRECTORY) }
+            files.map { file -> entryTypes.put(file, if (file.isFile) TYPES.FILE else TYPES.DIRECTORY) }
 
             // Sort files regarding type of files
-            addAll(listFiles.toList().sortedWith { file1, file2 -> compareValues(file1.second, file2.second) }
+            addAll(entryTypes.toList().sortedWith { file1, file2 -> compareValues(file1.second, file2.second) }
                 .toMap().keys)
         }
 
         // Reported before notifying, so the empty view switches together with the list.
-        itemSizeListener.onChangeSize(listFiles.size)
+        itemSizeListener.onChangeSize(entryTypes.size)
 
         // Update the adapter object
         notifyDataSetChanged()
@@ -73,23 +73,23 @@ internal class FileChooserAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // Reuses the recycled row when one is given and only inflates otherwise.
-        var tmpView: View?  = convertView;
+        var rowView: View?  = convertView;
 
-        if (tmpView == null) {
-            tmpView = LayoutInflater.from(context).inflate(
+        if (rowView == null) {
+            rowView = LayoutInflater.from(context).inflate(
                 R.layout.file_chooser_item,
                 parent, false
             )
         }
 
-        tmpView?.let {
+        rowView?.let {
             // Item name
-            val folderName: TextView = tmpView.findViewById(R.id.folder_name)
+            val folderName: TextView = rowView.findViewById(R.id.folder_name)
             folderName.setText(getItem(position)?.name)
 
             // Item icon of file or folder
-            val listIcon: ImageView = tmpView.findViewById(R.id.folder_type_icon)
-            when (listFiles.get(getItem(position))) {
+            val listIcon: ImageView = rowView.findViewById(R.id.folder_type_icon)
+            when (entryTypes.get(getItem(position))) {
                 TYPES.DIRECTORY -> listIcon.setImageDrawable(
                     ResourcesCompat.getDrawable(
                         listIcon.context.resources, R.drawable.folder, listIcon.context.theme
@@ -105,7 +105,7 @@ internal class FileChooserAdapter(
                 null -> {}
             }
 
-            return tmpView
+            return rowView
 
         }
 
