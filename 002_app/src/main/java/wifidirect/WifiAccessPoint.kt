@@ -66,9 +66,7 @@ class WifiAccessPoint: WifiP2pManager.ConnectionInfoListener, WifiP2pManager.Cha
 
     override fun onGroupInfoAvailable(group: WifiP2pGroup?) {
         if (group != null) {
-            var clients = group.clientList
-
-            for (item in clients) {
+            for (item in group.clientList) {
                 Logger.writer.info("[WifiAccessPoint]: Client has been changed : ${item.deviceName}  ${item.deviceAddress}")
             }
 
@@ -81,14 +79,14 @@ class WifiAccessPoint: WifiP2pManager.ConnectionInfoListener, WifiP2pManager.Cha
                 Logger.writer.info("[WifiAccessPoint]: Network pass: ***")
 
                 // Local copies let the null check smart-cast the mutable fields.
-                var nw = networkName
-                var pa = passphrase
-                var addr = groupOwnerAddress
+                var name = networkName
+                var pass = passphrase
+                var address = groupOwnerAddress
                 // If any part is still null, no config is sent. Because name and passphrase are
                 // already stored, it isn't retried until they change.
-                if (nw != null && pa != null && addr != null) {
+                if (name != null && pass != null && address != null) {
                     // Port is drawn from 10000 to 27000 inclusive, picked again on every change.
-                    val config = AccessPointConfig(nw, pa, addr, (10000..27000).random())
+                    val config = AccessPointConfig(name, pass, address, (10000..27000).random())
                     listener?.onConfig(config)
                 }
             }

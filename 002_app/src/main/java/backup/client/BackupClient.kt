@@ -47,34 +47,34 @@ class BackupClient(
         //------------- prepare settings  -------------//
         Logger.info("[BackupClient]: prepare settings...")
 
-        val p = P2pPoint("#!DeviceConfig\n")
+        val script = P2pPoint("#!DeviceConfig\n")
 
-        p.putBoolean("wifi.enable", setting.wifiEnabled)
-        p.putBoolean("wifi.wifisleeppolicy", setting.wifiSleepPolicy)
+        script.putBoolean("wifi.enable", setting.wifiEnabled)
+        script.putBoolean("wifi.wifisleeppolicy", setting.wifiSleepPolicy)
         if (!setting.wifiNetworks.isNullOrEmpty()) {
             // throws NoSuchFieldException when WifiConfiguration has no CREATOR field
             WifiConfiguration::class.java.getField("CREATOR")
 
-            for (b in setting.wifiNetworks!!) {
+            for (network in setting.wifiNetworks!!) {
                 val conf = WifiConfiguration()
-                conf.SSID = b.ssid
-                conf.BSSID = b.bssid
-                conf.hiddenSSID = b.hiddenSsid
-                conf.preSharedKey = b.preSharedKey
-                conf.priority = b.priority
-                conf.wepKeys = b.wepKeys
-                conf.allowedKeyManagement = b.allowedKeyManagement
-                conf.allowedProtocols = b.allowedProtocols
-                conf.allowedAuthAlgorithms = b.allowedAuthAlgorithms
-                conf.allowedPairwiseCiphers = b.allowedPairwiseCiphers
-                conf.allowedGroupCiphers = b.allowedGroupCiphers
-                val byteArray: ByteArray = b.enterpriseConfig
+                conf.SSID = network.ssid
+                conf.BSSID = network.bssid
+                conf.hiddenSSID = network.hiddenSsid
+                conf.preSharedKey = network.preSharedKey
+                conf.priority = network.priority
+                conf.wepKeys = network.wepKeys
+                conf.allowedKeyManagement = network.allowedKeyManagement
+                conf.allowedProtocols = network.allowedProtocols
+                conf.allowedAuthAlgorithms = network.allowedAuthAlgorithms
+                conf.allowedPairwiseCiphers = network.allowedPairwiseCiphers
+                conf.allowedGroupCiphers = network.allowedGroupCiphers
+                val byteArray: ByteArray = network.enterpriseConfig
                 val creator = WifiEnterpriseConfig.CREATOR
                 val parcel = Parcel.obtain()
                 parcel.unmarshall(byteArray, 0, byteArray.size)
                 parcel.setDataPosition(0)
                 conf.enterpriseConfig = creator.createFromParcel(parcel)
-                conf.setHttpProxy(b.httpProxy)
+                conf.setHttpProxy(network.httpProxy)
                 Logger.info("[BackupClient]: add wifi ${conf.SSID}")
                 val netId = DeviceApplication.dispatcher.currentDevice.wifiManager.addNetwork(conf)
                 if (netId != -1) {
@@ -85,43 +85,43 @@ class BackupClient(
             }
         }
 
-        p.putInt("wifi.rssidelta", setting.wifiRssiDelta)
-        p.putInt("wifi.rssithreshold", setting.wifiRssiThreshold)
-        p.putBoolean("wifi.powersave", setting.wifiPowerSave)
+        script.putInt("wifi.rssidelta", setting.wifiRssiDelta)
+        script.putInt("wifi.rssithreshold", setting.wifiRssiThreshold)
+        script.putBoolean("wifi.powersave", setting.wifiPowerSave)
 
-        p.putString("wifi.channel", mapOf(Pair("band", 2), Pair("channels", setting.wifiChannels2)))
-        p.putString("wifi.channel", mapOf(Pair("band", 1), Pair("channels", setting.wifiChannels1)))
+        script.putString("wifi.channel", mapOf(Pair("band", 2), Pair("channels", setting.wifiChannels2)))
+        script.putString("wifi.channel", mapOf(Pair("band", 1), Pair("channels", setting.wifiChannels1)))
 
-        p.putFlagged("wifi.country", setting.wifiCountry, true)
-        p.putBoolean("wifi.throttling", setting.wifiThrottling)
+        script.putFlagged("wifi.country", setting.wifiCountry, true)
+        script.putBoolean("wifi.throttling", setting.wifiThrottling)
 
-        p.putBoolean("display.adaptive", setting.displayAdaptive)
-        p.putInt("display.brightness", setting.displayBrightness)
+        script.putBoolean("display.adaptive", setting.displayAdaptive)
+        script.putInt("display.brightness", setting.displayBrightness)
 
         setting.displaySleep?.let {
-            p.text += "display.sleep=$it;\n"
+            script.text += "display.sleep=$it;\n"
         }
 
-        p.putBoolean("display.autorotate", setting.displayAutoRotate)
-        p.putBoolean("display.nightlight", setting.displayNightLight)
-        p.putBoolean("display.darktheme", setting.displayDarkTheme)
+        script.putBoolean("display.autorotate", setting.displayAutoRotate)
+        script.putBoolean("display.nightlight", setting.displayNightLight)
+        script.putBoolean("display.darktheme", setting.displayDarkTheme)
 
-        p.putFlagged("display.fontsize", setting.displayFontSize, true)
-        p.putFlagged("display.density", setting.displayDensity, true)
+        script.putFlagged("display.fontsize", setting.displayFontSize, true)
+        script.putFlagged("display.density", setting.displayDensity, true)
         setting.appsFile?.let {
             val file = File(Environment.getExternalStorageDirectory(), "RS/backup/apps.zip")
             if (!file.parentFile.exists()) {
                 file.parentFile.mkdirs()
             }
             file.writeBytes(it)
-            p.putFlagged("app.install", file.path, true)
+            script.putFlagged("app.install", file.path, true)
             Logger.info("[BackupClient]: save apps file")
         }
 
         setting.disabledApps?.let {
             if (it.isNotEmpty()) {
                 for (app in it) {
-                    p.putFlagged("app.disable", app, true)
+                    script.putFlagged("app.disable", app, true)
                 }
             }
         }
@@ -129,71 +129,71 @@ class BackupClient(
         setting.notificationApps?.let {
             if (it.isNotEmpty()) {
                 for (app in it) {
-                    p.putFlagged("app.notification", "[app =\"$app\", enabled = false]", false)
+                    script.putFlagged("app.notification", "[app =\"$app\", enabled = false]", false)
                 }
             }
         }
 
 
-        p.putFlagged("display.density", setting.displayDensity, true)
-        p.putInt("sound.mode", setting.soundMode)
-        p.putInt("sound.call", setting.soundCall)
-        p.putInt("sound.media", setting.soundMedia)
-        p.putInt("sound.ring", setting.soundRing)
-        p.putInt("sound.alarm", setting.soundAlarm)
+        script.putFlagged("display.density", setting.displayDensity, true)
+        script.putInt("sound.mode", setting.soundMode)
+        script.putInt("sound.call", setting.soundCall)
+        script.putInt("sound.media", setting.soundMedia)
+        script.putInt("sound.ring", setting.soundRing)
+        script.putInt("sound.alarm", setting.soundAlarm)
 
-        p.putBoolean("location.enable", setting.locationEnabled)
-        p.putFlagged("location.providers", setting.locationProviders, true)
+        script.putBoolean("location.enable", setting.locationEnabled)
+        script.putFlagged("location.providers", setting.locationProviders, true)
 
-        p.putBoolean("bluetooth.enable", setting.bluetoothEnabled)
+        script.putBoolean("bluetooth.enable", setting.bluetoothEnabled)
 
-        p.putBoolean("nfc.enable", setting.nfcEnabled)
+        script.putBoolean("nfc.enable", setting.nfcEnabled)
 
         setting.adminPackages?.let {
             if (it.isNotEmpty()) {
                 for (app in it) {
-                    p.putFlagged("security.setadmin", app, true)
+                    script.putFlagged("security.setadmin", app, true)
                 }
             }
         }
 
         setting.scannerProperty?.let {
             FileHelper.fileOps.write(it, "RS/backup/Default_scanner_property.xml")
-            p.putFlagged("scanner.import", "RS/backup/Default_scanner_property.xml", true)
+            script.putFlagged("scanner.import", "RS/backup/Default_scanner_property.xml", true)
         }
 
         setting.keysFile?.let {
             FileHelper.fileOps.write(it, "RS/backup/keys.xml")
-            p.putFlagged("keys.import", "RS/backup/keys.xml", true)
+            script.putFlagged("keys.import", "RS/backup/keys.xml", true)
         }
 
-        p.putBoolean("system.sdcard", setting.sdCardEnabled)
-        p.putBoolean("system.statusbar", setting.statusBarEnabled)
-        p.putFlagged("system.ota", setting.otaSetting, true)
-        p.putFlagged("system.usbmode", setting.usbMode, true)
-        p.putBoolean("system.adb", setting.adbEnabled)
+        script.putBoolean("system.sdcard", setting.sdCardEnabled)
+        script.putBoolean("system.statusbar", setting.statusBarEnabled)
+        script.putFlagged("system.ota", setting.otaSetting, true)
+        script.putFlagged("system.usbmode", setting.usbMode, true)
+        script.putBoolean("system.adb", setting.adbEnabled)
 
-        p.putBoolean("system.mobiledata", setting.mobileDataEnabled)
-        p.putBoolean("system.navigation", setting.navigationEnabled)
-        p.putBoolean("system.safemode", setting.safeModeEnabled)
-        p.putBoolean("system.camera", setting.cameraEnabled)
-        p.putBoolean("system.airplane", setting.airplaneEnabled)
+        script.putBoolean("system.mobiledata", setting.mobileDataEnabled)
+        script.putBoolean("system.navigation", setting.navigationEnabled)
+        script.putBoolean("system.safemode", setting.safeModeEnabled)
+        script.putBoolean("system.camera", setting.cameraEnabled)
+        script.putBoolean("system.airplane", setting.airplaneEnabled)
 
-        p.putFlagged("system.changekeyboard", setting.keyboardChange, true)
-        p.putString("system.setlauncher", mapOf(Pair("app", setting.launcherApp), Pair("perform", false)))
-        p.putFlagged("system.locale", setting.locale, true)
+        script.putFlagged("system.changekeyboard", setting.keyboardChange, true)
+        script.putString("system.setlauncher", mapOf(Pair("app", setting.launcherApp), Pair("perform", false)))
+        script.putFlagged("system.locale", setting.locale, true)
 
-        p.putBoolean("time.synctime", setting.syncTime)
-        p.putBoolean("time.syncdate", setting.syncDate)
-        p.putInt("time.hourformat", setting.hourFormat)
-        p.putFlagged("time.timezone", setting.timezone, true)
-        p.putFlagged("time.ntp", setting.ntp, true)
-        p.putLong("time.unixtime", setting.unixTime)
+        script.putBoolean("time.synctime", setting.syncTime)
+        script.putBoolean("time.syncdate", setting.syncDate)
+        script.putInt("time.hourformat", setting.hourFormat)
+        script.putFlagged("time.timezone", setting.timezone, true)
+        script.putFlagged("time.ntp", setting.ntp, true)
+        script.putLong("time.unixtime", setting.unixTime)
 
         Logger.info("[BackupClient]: end prepare settings")
 
         //------------- import settings -------------//
-        DeviceApplication.dispatcher.importSettings(p.text, context, handler, true)
+        DeviceApplication.dispatcher.importSettings(script.text, context, handler, true)
     }
 
     override fun run() {
