@@ -15,12 +15,12 @@ public final class UiUpdateRunnable implements Runnable {
     public final Boolean secondaryVisible;
 
 
-    public UiUpdateRunnable(BackupClientFragment backupClientFragment, String str, String str2, Boolean bool, Boolean bool2) {
+    public UiUpdateRunnable(BackupClientFragment backupClientFragment, String message, String detail, Boolean primaryVisible, Boolean secondaryVisible) {
         this.owner = backupClientFragment;
-        this.message = str;
-        this.detail = str2;
-        this.primaryVisible = bool;
-        this.secondaryVisible = bool2;
+        this.message = message;
+        this.detail = detail;
+        this.primaryVisible = primaryVisible;
+        this.secondaryVisible = secondaryVisible;
     }
 
     @Override  // java.lang.Runnable
