@@ -69,9 +69,9 @@ class MainSettingsFragment : Fragment(), View.OnClickListener, OnFileSelectedLis
         settingsLockPasswordView = view.findViewById(R.id.settings_lock_password)
         importSettings = view.findViewById(R.id.import_app_setting)
         exportSettings = view.findViewById(R.id.export_app_setting)
-        val fileName = resources.getString(R.string.import_app_settings)
+        val title = resources.getString(R.string.import_app_settings)
         // A single chooser is created per view and reused for both import and export.
-        fileChooserDialog = FileChooserDialog(fileName, mainScroll.context, this)
+        fileChooserDialog = FileChooserDialog(title, mainScroll.context, this)
         updateViews()
         lockSettingsBlock.setOnClickListener(this)
         importSettings.setOnClickListener(this)
@@ -132,7 +132,7 @@ class MainSettingsFragment : Fragment(), View.OnClickListener, OnFileSelectedLis
         checkValues: Boolean = false,
         descValue: Array<String>? = null,
         singleEdit: Boolean = false,
-        inflateView: Boolean = false
+        prefill: Boolean = false
     ) {
         try {
             // Any earlier dialog or file chooser is closed first, so only one is open and the
@@ -146,20 +146,20 @@ class MainSettingsFragment : Fragment(), View.OnClickListener, OnFileSelectedLis
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_main, null)
             val edit = view.findViewById<EditText>(R.id.value_et)
             edit.setTextAppearance(R.style.DialogEditStyle)
-            // Prefills the first field from the stored preference only when inflateView is set.
-            if (inflateView) edit.setText(PreferencesUtils.getPref(keyPref, view.context, defaultValue).toString())
-            val edit2 = view.findViewById<EditText>(R.id.value_two_et)
+            // Prefills the first field from the stored preference only when prefill is set.
+            if (prefill) edit.setText(PreferencesUtils.getPref(keyPref, view.context, defaultValue).toString())
+            val repeatEdit = view.findViewById<EditText>(R.id.value_two_et)
             if (singleEdit) {
-                edit2.visibility = View.GONE
+                repeatEdit.visibility = View.GONE
             } else {
-                if (inflateView) edit2.setText(PreferencesUtils.getPref(keyPref, view.context, defaultValue).toString())
-                edit2.setTextAppearance(R.style.DialogEditStyle)
+                if (prefill) repeatEdit.setText(PreferencesUtils.getPref(keyPref, view.context, defaultValue).toString())
+                repeatEdit.setTextAppearance(R.style.DialogEditStyle)
             }
             val pickerView = view.findViewById<NumberPicker>(R.id.value_picker)
             val descView = view.findViewById<TextView>(R.id.desc_value_selected)
-            val one = view.findViewById<TextView>(R.id.name_one)
-            val two = view.findViewById<TextView>(R.id.name_two)
-            if (singleEdit) two.visibility = View.GONE
+            val nameOne = view.findViewById<TextView>(R.id.name_one)
+            val nameTwo = view.findViewById<TextView>(R.id.name_two)
+            if (singleEdit) nameTwo.visibility = View.GONE
             if (!arrayValue.isNullOrEmpty()) {
                 // arrayValue is read as [min, max] for the picker and needs at least two elements;
                 // descValue supplies the caption from its first entry.
@@ -176,18 +176,18 @@ class MainSettingsFragment : Fragment(), View.OnClickListener, OnFileSelectedLis
                 if (isNumerical) edit.inputType = InputType.TYPE_CLASS_NUMBER
                 if (isHide) {
                     edit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                    edit2.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    repeatEdit.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
                     edit.inputType = InputType.TYPE_CLASS_TEXT
-                    edit2.inputType = InputType.TYPE_CLASS_TEXT
+                    repeatEdit.inputType = InputType.TYPE_CLASS_TEXT
                 }
                 if (descValue != null) {
                     if (!singleEdit) {
-                        two.text = descValue[1]
-                        two.visibility = View.VISIBLE
+                        nameTwo.text = descValue[1]
+                        nameTwo.visibility = View.VISIBLE
                     }
-                    one.text = descValue[0]
-                    one.visibility = View.VISIBLE
+                    nameOne.text = descValue[0]
+                    nameOne.visibility = View.VISIBLE
                 }
             }
             builder.setView(view)
@@ -208,8 +208,8 @@ class MainSettingsFragment : Fragment(), View.OnClickListener, OnFileSelectedLis
                         return@setOnClickListener
                     }
                     // With checkValues, a save needs both fields non-empty and identical.
-                    if (checkValues && edit.text.toString() == edit2.text.toString()
-                            && edit.text.isNotEmpty() && edit2.text.isNotEmpty()
+                    if (checkValues && edit.text.toString() == repeatEdit.text.toString()
+                            && edit.text.isNotEmpty() && repeatEdit.text.isNotEmpty()
                     ) {
                         PreferencesUtils.setPref(keyPref, edit.text.toString(), view.context)
                         viewChange?.text = edit.text.toString()
@@ -217,7 +217,7 @@ class MainSettingsFragment : Fragment(), View.OnClickListener, OnFileSelectedLis
                         return@setOnClickListener
                     }
                     if (!checkValues) {
-                        if (edit.text.isNotEmpty() && edit2.text.isNotEmpty()) {
+                        if (edit.text.isNotEmpty() && repeatEdit.text.isNotEmpty()) {
                             PreferencesUtils.setPref(
                                 keyPref,
                                 if (!arrayValue.isNullOrEmpty()) pickerView.value.toString() else edit.text.toString(),
@@ -231,8 +231,8 @@ class MainSettingsFragment : Fragment(), View.OnClickListener, OnFileSelectedLis
                     }
                     // Reached when both fields are filled but differ. Only the repeat field is
                     // cleared, so the first entry stays.
-                    if (edit.text.isNotEmpty() && edit2.text.isNotEmpty()) {
-                        edit2.text.clear()
+                    if (edit.text.isNotEmpty() && repeatEdit.text.isNotEmpty()) {
+                        repeatEdit.text.clear()
                         edit.requestFocus()
                         Toast.makeText(context, resources.getString(R.string.passwords_not_match), Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
