@@ -350,7 +350,7 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
         associatedView: TextView?,
         isPassword: Boolean,
         rangeValue: Array<Int>?,
-        selectedValue: String?
+        valueDescription: String?
     ) {
         try {
             // Any open dialog is closed before the field is overwritten, so only one edit dialog
@@ -371,7 +371,7 @@ class SettingsListFragment : Fragment(), View.OnClickListener {
             if (rangeValue != null && rangeValue.isNotEmpty()) {
                 valuePicker.minValue = rangeValue[0]
                 valuePicker.maxValue = rangeValue[1]
-                descSelectedValue.text = selectedValue
+                descSelectedValue.text = valueDescription
                 editTextVal.visibility = View.GONE
                 // The stored value must parse as an Int, because the picker needs a number.
                 // Anything else throws, and the dialog is not shown.
