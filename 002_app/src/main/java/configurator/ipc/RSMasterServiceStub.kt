@@ -8,7 +8,6 @@ import android.os.IInterface
 import android.os.Parcel
 import android.os.RemoteException
 import app.device2.DeviceApplication
-import rs.device.configurator.ConfiguratorStub
 
 abstract class RSMasterServiceStub : Binder(), IInterface {
 
@@ -26,7 +25,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setBluetoothEnabled(mEnabled)
+                setBluetoothEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -38,7 +37,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setSleepMode(mEnabled)
+                val mResult: Int = setSleepMode(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -76,7 +75,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mPackages = data.createStringArrayList()
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setPackageWhitelist(mPackages, mEnabled)
+                val mResult: Int = setPackageWhitelist(mPackages, mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -148,7 +147,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mAppConfig: AppConfig? = if (0 != data.readInt()) AppConfig.CREATOR.createFromParcel(data) else null
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setAutoTimeConfig(mAppConfig)
+                val mResult: Int = setAutoTimeConfig(mAppConfig)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -209,7 +208,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setVoiceCallEnabled(mEnabled)
+                setVoiceCallEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -233,7 +232,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setCameraDisabled(mEnabled)
+                setCameraDisabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -245,7 +244,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mWifiConfig: WifiConfig? = if (0 != data.readInt()) WifiConfig.CREATOR.createFromParcel(data) else null
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).addWifiNetwork(mWifiConfig)
+                val mResult: Int = addWifiNetwork(mWifiConfig)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -291,7 +290,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled: Boolean = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setHotspotEnabled(mEnabled)
+                setHotspotEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -303,7 +302,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setScreenTimeout(mEnabled)
+                val mResult: Int = setScreenTimeout(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -315,7 +314,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setAirplaneModePermitted(mEnabled)
+                setAirplaneModePermitted(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -327,7 +326,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mDisabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setMicrophoneDisabled(mDisabled)
+                setMicrophoneDisabled(mDisabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -339,7 +338,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setWifiEnabled(mEnabled)
+                setWifiEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -351,7 +350,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setDataRoamingEnabled(mEnabled)
+                setDataRoamingEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -363,7 +362,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mParams: DataParams? = if (0 != data.readInt()) DataParams.CREATOR.createFromParcel(data) else null
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setDataParams(mParams)
+                val mResult: Int = setDataParams(mParams)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -376,7 +375,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mList = data.createStringArrayList()
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setDnsBlacklist(mList, mEnabled)
+                val mResult: Int = setDnsBlacklist(mList, mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -424,7 +423,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setGpsEnabled(mEnabled)
+                setGpsEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -436,7 +435,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setUnknownSourcesAllowed(mEnabled)
+                val mResult: Int = setUnknownSourcesAllowed(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -449,7 +448,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mAppName = data.readString() ?: ""
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setAppStandby(mAppName, mEnabled)
+                val mResult: Int = setAppStandby(mAppName, mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -570,7 +569,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mDisabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setScreenCaptureDisabled(mDisabled)
+                setScreenCaptureDisabled(mDisabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -594,7 +593,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setUsbDataEnabled(mEnabled)
+                setUsbDataEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -798,7 +797,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mSlots = data.createIntArray()
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setSimSlotsEnabled(mSlots, mEnabled)
+                val mResult: Int = setSimSlotsEnabled(mSlots, mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -810,7 +809,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setMainUserManualLockdown(mEnabled)
+                setMainUserManualLockdown(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -822,7 +821,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setSafeMode(mEnabled)
+                val mResult: Int = setSafeMode(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -920,7 +919,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mVpnProfile = data.readString()
                 val mBypassLocal = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).applyConfiguration(
+                val mResult: Int = applyConfiguration(
                     mIp, mMask, mGw, mPrefixLength, mDns1, mDns2,
                     mPreferredIp, mAlternativeIp, mProxyHost, mProxyPort,
                     mProxyExclusions, mProxyTimeoutMs, mProxyTimeoutSec, mTag,
@@ -963,7 +962,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setDeveloperOptions(mEnabled)
+                val mResult: Int = setDeveloperOptions(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -975,7 +974,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setWifiScanAlways(mEnabled)
+                setWifiScanAlways(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -988,7 +987,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mPkg = data.readString() ?: ""
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setPackageRestricted(mPkg, mEnabled)
+                val mResult: Int = setPackageRestricted(mPkg, mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1000,7 +999,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setLockScreen(mEnabled)
+                setLockScreen(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -1012,7 +1011,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Call
-                (this as ConfiguratorStub).setAirplaneMode(mEnabled)
+                setAirplaneMode(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -1024,7 +1023,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setAdbEnabled(mEnabled)
+                val mResult: Int = setAdbEnabled(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1036,7 +1035,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mDockedStay = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setStayAwake(mDockedStay)
+                val mResult: Int = setStayAwake(mDockedStay)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1403,7 +1402,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getDefaultInputMethod -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: String? = (this as ConfiguratorStub).getDefaultInputMethod()
+                val mResult: String? = getDefaultInputMethod()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeString(mResult)
@@ -1423,7 +1422,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isBluetoothOn -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = (this as ConfiguratorStub).isBluetoothOn()
+                val mResult: Boolean = isBluetoothOn()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1433,7 +1432,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isWifiSleepPolicyEnabled -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = (this as ConfiguratorStub).isWifiSleepPolicyEnabled()
+                val mResult: Boolean = isWifiSleepPolicyEnabled()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1443,7 +1442,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isLocationEnabled2 -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = (this as ConfiguratorStub).isLocationEnabled()
+                val mResult: Boolean = isLocationEnabled()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1453,7 +1452,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getSystemLanguage -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: String? = (this as ConfiguratorStub).getSystemLanguage()
+                val mResult: String? = getSystemLanguage()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeString(mResult)
@@ -1463,7 +1462,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getActiveSimSlots -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult = (this as ConfiguratorStub).getActiveSimSlots()
+                val mResult = getActiveSimSlots()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeIntArray(mResult)
@@ -1475,7 +1474,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setAutoTime(mEnabled)
+                setAutoTime(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -1487,7 +1486,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mEnabled = data.readInt() != 0
                 //Inner method
-                (this as ConfiguratorStub).setMobileDataAlwaysOn(mEnabled)
+                setMobileDataAlwaysOn(mEnabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(0)
@@ -1497,7 +1496,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isPowerSaveActive -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = (this as ConfiguratorStub).isPowerSaveActive()
+                val mResult: Boolean = isPowerSaveActive()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1507,7 +1506,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_isDataSaverActive -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Boolean = (this as ConfiguratorStub).isDataSaverActive()
+                val mResult: Boolean = isDataSaverActive()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1517,7 +1516,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getRadioState -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).getRadioState()
+                val mResult: Int = getRadioState()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1527,7 +1526,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getNtpServer -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult: String? = (this as ConfiguratorStub).getNtpServer()
+                val mResult: String? = getNtpServer()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeString(mResult)
@@ -1540,7 +1539,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mPackageName = data.readString() ?: ""
                 val mIsIdle = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setAppIdle(mPackageName, mIsIdle)
+                val mResult: Int = setAppIdle(mPackageName, mIsIdle)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1550,7 +1549,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_getFullPowerWhitelist -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Inner method
-                val mResult = (this as ConfiguratorStub).getFullPowerWhitelist()
+                val mResult = getFullPowerWhitelist()
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeStringArray(mResult)
@@ -1563,7 +1562,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mPackageName = data.readString()
                 val mDeny = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setAppNetworkAccess(mPackageName, mDeny)
+                val mResult: Int = setAppNetworkAccess(mPackageName, mDeny)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1575,7 +1574,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mPackageName = data.readString() ?: ""
                 //Inner method
-                val mResult: Boolean = (this as ConfiguratorStub).isBackgroundRestricted(mPackageName)
+                val mResult: Boolean = isBackgroundRestricted(mPackageName)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
@@ -1588,7 +1587,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 val mPackageName = data.readString() ?: ""
                 val mRestrict = data.readInt() != 0
                 //Inner method
-                val mResult: Int = (this as ConfiguratorStub).setAppBackgroundRestricted(mPackageName, mRestrict)
+                val mResult: Int = setAppBackgroundRestricted(mPackageName, mRestrict)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1600,7 +1599,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
                 //Params
                 val mPackageName = data.readString() ?: ""
                 //Inner method
-                val mResult: Boolean = (this as ConfiguratorStub).isAppExempt(mPackageName)
+                val mResult: Boolean = isAppExempt(mPackageName)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(if (mResult) 1 else 0)
