@@ -900,30 +900,30 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_applyNetworkSettings -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mIp = data.readString()
-                val mMask = data.readString()
-                val mGw = data.readString()
-                val mPrefixLength: Int = data.readInt()
-                val mDns1 = data.readString()
-                val mDns2 = data.readString()
-                val mPreferredIp = data.readString()
-                val mAlternativeIp = data.readString()
-                val mProxyHost = data.readString()
-                val mProxyPort = data.readString()
-                val mProxyExclusions = data.readString()
-                val mProxyTimeoutMs: Int = data.readInt()
-                val mProxyTimeoutSec: Int = data.readInt()
-                val mTag = data.readString()
-                val mProxyLogin = data.readString()
-                val mStaticAddrTimeoutSec: Int = data.readInt()
-                val mVpnProfile = data.readString()
-                val mBypassLocal = data.readInt() != 0
+                val mName = data.readString()
+                val mApn = data.readString()
+                val mProxy = data.readString()
+                val mPort: Int = data.readInt()
+                val mUser = data.readString()
+                val mServer = data.readString()
+                val mPassword = data.readString()
+                val mMmsc = data.readString()
+                val mMcc = data.readString()
+                val mMnc = data.readString()
+                val mMmsProxy = data.readString()
+                val mMmsPort: Int = data.readInt()
+                val mAuthType: Int = data.readInt()
+                val mType = data.readString()
+                val mProtocol = data.readString()
+                val mBearer: Int = data.readInt()
+                val mRoamingProtocol = data.readString()
+                val mCurrent = data.readInt() != 0
                 //Inner method
                 val mResult: Int = applyConfiguration(
-                    mIp, mMask, mGw, mPrefixLength, mDns1, mDns2,
-                    mPreferredIp, mAlternativeIp, mProxyHost, mProxyPort,
-                    mProxyExclusions, mProxyTimeoutMs, mProxyTimeoutSec, mTag,
-                    mProxyLogin, mStaticAddrTimeoutSec, mVpnProfile, mBypassLocal
+                    mName, mApn, mProxy, mPort, mUser, mServer,
+                    mPassword, mMmsc, mMcc, mMnc,
+                    mMmsProxy, mMmsPort, mAuthType, mType,
+                    mProtocol, mBearer, mRoamingProtocol, mCurrent
                 )
                 //Write reply
                 reply!!.writeNoException()
@@ -1657,7 +1657,7 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
     abstract fun getActiveSimSlots(): IntArray
     abstract fun getFullPowerWhitelist(): Array<String>
     abstract fun setMainUserManualLockdown(mainUserManualLockdownPolicy: Boolean): Int
-    abstract fun applyConfiguration(firstText: String?, secondText: String?, thirdText: String?, firstNumber: Int, fourthText: String?, fifthText: String?, sixthText: String?, seventhText: String?, eighthText: String?, ninthText: String?, tenthText: String?, secondNumber: Int, thirdNumber: Int, eleventhText: String?, twelfthText: String?, fourthNumber: Int, thirteenthText: String?, flag: Boolean): Int
+    abstract fun applyConfiguration(name: String?, apn: String?, proxy: String?, port: Int, user: String?, server: String?, password: String?, mmsc: String?, mcc: String?, mnc: String?, mmsProxy: String?, mmsPort: Int, authType: Int, type: String?, protocol: String?, bearer: Int, roamingProtocol: String?, current: Boolean): Int
     abstract fun setSimSlotsEnabled(states: IntArray?, enable: Boolean): Int
 
     final override fun asBinder(): IBinder {
