@@ -44,13 +44,13 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
             // Get network time config.
             val settingNetwork: Boolean
             val settingKey: String?
-            if (autoTimeZone == 0.toInt() || autoTimeZone == 1.toInt()) {
+            if (autoTimeZone == 0 || autoTimeZone == 1) {
                 // Get network time zone settings.
-                settingNetwork = autoTimeZone == 1.toInt()
+                settingNetwork = autoTimeZone == 1
                 settingKey = "auto_time_zone"
-            } else if (autoTime == 0.toInt() || autoTime == 1.toInt()) {
+            } else if (autoTime == 0 || autoTime == 1) {
                 // Get network time settings.
-                settingNetwork = autoTime == 1.toInt()
+                settingNetwork = autoTime == 1
                 settingKey = "auto_time"
             } else {
                 return 228
