@@ -5,6 +5,7 @@ import configurator.ipc.AppConfig
 import configurator.ipc.DataParams
 import configurator.ipc.RSMasterServiceStub
 import configurator.ipc.WifiConfig
+import rs.device.configurator.library.Const
 import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
@@ -29,7 +30,7 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
         DeviceApplication.dispatcher.currentDevice.getGlobalSetting("Global-ntp_server")
 
     override fun setAutoTimeConfig(params: AppConfig?): Int {
-        if (params == null) return 228
+        if (params == null) return Const.INCORRECT_PARAMS
         params.run {
             // Set date time.
             if (timeMillis != 0L) {
@@ -53,7 +54,7 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
                 settingNetwork = autoTime == 1
                 settingKey = "auto_time"
             } else {
-                return 228
+                return Const.INCORRECT_PARAMS
             }
             // Get global setting.
             val global = DeviceApplication.dispatcher.currentDevice.readSetting(
@@ -156,7 +157,7 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
     }
 
     override fun addWifiNetwork(config: WifiConfig?): Int {
-        if (config == null) return 228
+        if (config == null) return Const.INCORRECT_PARAMS
         val isHidden = config.hidden == 1
         val ssid = config.ssid
         val password = config.password
@@ -187,7 +188,7 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
     }
 
     override fun setDataParams(params: DataParams?): Int {
-        if (params == null) return 228
+        if (params == null) return Const.INCORRECT_PARAMS
         if (params.option != -1 && params.value != -1) {
             return DeviceApplication.dispatcher.currentDevice.applyDataParams(
                 params.state == 1,
@@ -209,7 +210,7 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
 
 
     override fun setPackageWhitelist(packages: MutableList<String>?, remove: Boolean): Int =
-        if (packages == null) 228 else DeviceApplication.dispatcher.currentDevice.installApplication(packages, remove)
+        if (packages == null) Const.INCORRECT_PARAMS else DeviceApplication.dispatcher.currentDevice.installApplication(packages, remove)
 
     override fun setStayAwake(stayAwakeMode: Boolean): Int =
         DeviceApplication.dispatcher.currentDevice.setStayAwake(stayAwakeMode)
