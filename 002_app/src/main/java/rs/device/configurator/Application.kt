@@ -109,7 +109,7 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
                     }
                 }
             } else {
-                handler?.sendMessage(handler.obtainMessage(10002))
+                handler?.sendMessage(handler.obtainMessage(SettingApply.MESSAGE_END_APPLY_SETTINGS))
             }
         }
 
