@@ -31,7 +31,7 @@ class ConfiguratorService: Service() {
             .setSmallIcon(R.drawable.notification_mini_logo)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
         val notification = builder.build()
-        startForeground(1, notification)
+        startForeground(Constants.NOTIFICATION_ID, notification)
         application = DeviceApplication(this)
     }
 
