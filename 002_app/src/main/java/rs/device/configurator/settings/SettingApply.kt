@@ -119,11 +119,11 @@ internal class SettingApply(
         //NOTE: APPLICATION SETTINGS
         const val APPLICATION_INSTALL_SETTING_KEY = "install"
         const val APPLICATION_UNINSTALL_SETTING_KEY = "uninstall"
-        const val APPLICATION_GRAND_PERMISSION_SETTING_KEY = "grantpermissions"
+        const val APPLICATION_GRANT_PERMISSION_SETTING_KEY = "grantpermissions"
         const val APPLICATION_REVOKE_PERMISSION_SETTING_KEY = "revokepermissions"
         const val APPLICATION_WHITE_LIST_ADD_KEY = "addwhitelist"
         const val APPLICATION_WHITE_LIST_REMOVE_KEY = "removewhitelist"
-        const val APPLICATION_CLEAR_WHITE_LIST_ADD_KEY = "clearwhitelist"
+        const val APPLICATION_WHITE_LIST_CLEAR_KEY = "clearwhitelist"
         const val APPLICATION_BATTERY_OPTIMIZATION_SETTING_KEY = "optimization"
         /**
          * Matched literally against the child name. Changing this string changes which input lines
@@ -194,7 +194,7 @@ internal class SettingApply(
         const val BLUETOOTH_PAIR_DEVICE_SETTING_KEY = "pair"
         const val BLUETOOTH_PAIR_MAC_DEVICE_SETTING_KEY = "mac"
         const val BLUETOOTH_PAIR_PASSWORD_DEVICE_SETTING_KEY = "password"
-        const val BLUETOOTH_CLEAT_PAIR_LIST_SETTING_KEY = "clearlist"
+        const val BLUETOOTH_CLEAR_PAIR_LIST_SETTING_KEY = "clearlist"
         const val BLUETOOTH_SINGLE_PAIRING_SETTING_KEY = "singlepair"
 
         //NOTE: LOCATION SETTINGS
@@ -205,7 +205,7 @@ internal class SettingApply(
         const val TIME_NTP_SERVER_SETTING_KEY = "ntp"
         const val TIME_12_24_FORMAT_SETTING_KEY = "hourformat"
         const val TIME_SYNC_TIME_SETTING_KEY = "synctime"
-        const val TIME_SYNC_DATE_SETTING_KEY = "synczone"
+        const val TIME_SYNC_ZONE_SETTING_KEY = "synczone"
 
         //NOTE: KEY REMAP SETTINGS
         const val KEYS_REMAP_KEYS_STATE_SETTING_KEY = "remap"
@@ -251,7 +251,7 @@ internal class SettingApply(
         const val DOWNLOAD_FILE_SETTING_KEY = "download"
         //FTP
         const val DOWNLOAD_FILE_SETTING_WITH_FTP_KEY = "downloadftp"
-        const val DOWNLOAD_FTP_USER_URL_KEY = "user"
+        const val DOWNLOAD_FTP_USER_KEY = "user"
         const val DOWNLOAD_FTP_PASSWORD_KEY = "password"
         /**
          * Read with getInt; the FTP download is skipped when that yields null.
@@ -540,7 +540,7 @@ internal class SettingApply(
                                     }
                                 }
 
-                                APPLICATION_GRAND_PERMISSION_SETTING_KEY -> {
+                                APPLICATION_GRANT_PERMISSION_SETTING_KEY -> {
                                     setting.getString()?.let {
                                         // Split on commas only, with no trimming, so "a, b" yields
                                         // "a" and " b".
@@ -567,7 +567,7 @@ internal class SettingApply(
                                         deviceHelper.whiteListAppsRemove(apps)
                                     }
                                 }
-                                APPLICATION_CLEAR_WHITE_LIST_ADD_KEY -> {
+                                APPLICATION_WHITE_LIST_CLEAR_KEY -> {
                                     // Only true clears the list; false is a no-op.
                                     setting.getBoolean()?.let { status ->
                                         if (status){
@@ -1072,7 +1072,7 @@ internal class SettingApply(
                                     }
                                 }
 
-                                TIME_SYNC_DATE_SETTING_KEY -> {
+                                TIME_SYNC_ZONE_SETTING_KEY -> {
                                     setting.getBoolean()?.let { status ->
                                         val syncTime = deviceHelper.executeSetting("global", "int", true, "auto_time")
                                         // Mirror of the branch above: the current time flag is
@@ -1185,7 +1185,7 @@ internal class SettingApply(
                                     val fname = setting.getString(DOWNLOAD_FILE_FNAME_KEY)
                                     val dest = setting.getString(DOWNLOAD_FILE_DEST_KEY)
                                     val url = setting.getString(DOWNLOAD_FILE_URL_KEY)
-                                    val userName = setting.getString(DOWNLOAD_FTP_USER_URL_KEY)
+                                    val userName = setting.getString(DOWNLOAD_FTP_USER_KEY)
                                     val password = setting.getString(DOWNLOAD_FTP_PASSWORD_KEY)
                                     // getInt on the port field; a null result skips the download.
                                     val port = setting.getInt(DOWNLOAD_FTP_PORT_KEY)
