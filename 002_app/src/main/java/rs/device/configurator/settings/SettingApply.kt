@@ -827,15 +827,15 @@ internal class SettingApply(
                                     // network. Each of up to 5 attempts sleeps 1.5 s, so the loop
                                     // waits at most 7.5 s. Any associated network ends the wait,
                                     // not only the one just added.
-                                    var attemp = 1
+                                    var attempt = 1
                                     while (deviceHelper.wifiManager.connectionInfo.networkId == -1){
-                                        LogHelper.i("[Wifi]: Network connection attempt $attemp is 5")
+                                        LogHelper.i("[Wifi]: Network connection attempt $attempt is 5")
                                         Thread.sleep(1500)
-                                        if (attemp == 5){
+                                        if (attempt == 5){
                                             LogHelper.w("[Wifi]: WIFI network in an unreachable area")
                                             break
                                         }
-                                        attemp++
+                                        attempt++
                                     }
 
 
