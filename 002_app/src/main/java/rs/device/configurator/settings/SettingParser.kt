@@ -11,20 +11,20 @@ import rs.device.configurator.utils.PreferencesUtils
  */
 class SettingParser
 {
-    fun parse(data: String, mContext: Context? = null, isDecrypted: Boolean = false): MutableList<String>?
+    fun parse(data: String, context: Context? = null, isDecrypted: Boolean = false): MutableList<String>?
     {
         // Without a context nothing is parsed and the result is always null.
-        mContext?.let {
+        context?.let {
             // Text without the header is treated as encrypted and decrypted once; the result is
             // parsed again only if it contains the header.
             if (!data.startsWith("#!DeviceConfig") && !isDecrypted)
             {
                 try
                 {
-                    val newMassage = CryptUtils.decrypt(mContext, data)
-                    if (newMassage.contains("#!DeviceConfig"))
+                    val decrypted = CryptUtils.decrypt(context, data)
+                    if (decrypted.contains("#!DeviceConfig"))
                     {
-                        return parse(newMassage, mContext, isDecrypted = false)
+                        return parse(decrypted, context, isDecrypted = false)
                     }
                 } catch (e: Exception)
                 {
