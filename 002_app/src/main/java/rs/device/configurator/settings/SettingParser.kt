@@ -133,7 +133,7 @@ class SettingParser
     }
 
     // Returns the index of the last digit in data, or -1 if there is none; for "v1.25" that is 4.
-    private fun containsNumerical(data: String): Int
+    private fun lastDigitIndex(data: String): Int
     {
         var indexDiv = -1
 
