@@ -80,19 +80,19 @@ class SettingObject(private val content: String) {
     }
 
     fun getChildSetting(): SettingObject? {
-        val getValue = get(startChar = '.', endChars = charArrayOf())?.toString()
-        getValue?.let { return SettingObject(it) }
+        val value = get(startChar = '.', endChars = charArrayOf())?.toString()
+        value?.let { return SettingObject(it) }
         return null
     }
 
     fun getName():String? {
-        var getValue = get(startChar = null, endChars = charArrayOf('.', '='))?.toString()
-        if (getValue?.contains('\'') == true ||
-            getValue?.contains('"') == true ||
-            getValue?.contains("=") == true) {
-            getValue = get(startChar = null, endChars = charArrayOf())?.toString()
+        var value = get(startChar = null, endChars = charArrayOf('.', '='))?.toString()
+        if (value?.contains('\'') == true ||
+            value?.contains('"') == true ||
+            value?.contains("=") == true) {
+            value = get(startChar = null, endChars = charArrayOf())?.toString()
         }
-        getValue?.let { return it.lowercase() }
+        value?.let { return it.lowercase() }
         return null
     }
 
