@@ -289,7 +289,6 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == SCAN_ACTION) {
                     val barcode = intent.getStringExtra(SCAN_TAG)
-                    val ctx = ctx
 
                     if (barcode?.let { PreferencesUtils.barcodeSetupState(applicationContext) } == true) {
                         if (barcode.startsWith("#!DeviceConfig")) {
