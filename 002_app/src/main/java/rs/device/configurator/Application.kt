@@ -369,10 +369,10 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
         }
     }
 
-    private fun registerObserver(notifyKeyChange: Uri, state: Boolean, observer: ContentObserver) {
+    private fun registerObserver(uri: Uri, notifyForDescendants: Boolean, observer: ContentObserver) {
         ctx.applicationContext
             .contentResolver
-            .registerContentObserver(notifyKeyChange, state, observer)
+            .registerContentObserver(uri, notifyForDescendants, observer)
     }
 
     private fun refreshBroadcastReciver() {
