@@ -2,6 +2,7 @@ package rs.device.configurator.settings
 
 import android.content.Context
 import android.os.Environment
+import android.text.format.DateUtils
 import java.io.File
 import app.device2.DeviceApplication
 import rs.device.configurator.library.Const
@@ -39,7 +40,7 @@ class ServerSettings(private val server: String, private val port: Int, private 
                     val localFile = File(localPath, "rssettings")
                     DeviceApplication.SettingsDispatcher.applyAction("file://${localPath.path}/${localFile.name}", "rs.settings.APPLY_DEVICE_SETTING", this.context)
                 }
-                try { Thread.sleep(interval * 60000) } catch (ex: Exception) { }
+                try { Thread.sleep(interval * DateUtils.MINUTE_IN_MILLIS) } catch (ex: Exception) { }
             }
         }
     }
