@@ -794,10 +794,10 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
             TRANSACTION_setSimSlotsEnabled -> {
                 data.enforceInterface(DESCRIPTOR)
                 //Params
-                val mSlots = data.createIntArray()
-                val mEnabled = data.readInt() != 0
+                val mKeyCodes = data.createIntArray()
+                val mDisabled = data.readInt() != 0
                 //Inner method
-                val mResult: Int = setSimSlotsEnabled(mSlots, mEnabled)
+                val mResult: Int = setSimSlotsEnabled(mKeyCodes, mDisabled)
                 //Write reply
                 reply!!.writeNoException()
                 reply.writeInt(mResult)
@@ -1610,41 +1610,41 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
     }
 
     // Implemented by ConfiguratorStub, which onTransact hands these calls to.
-    abstract fun setDeveloperOptions(isAdbOption: Boolean): Int
-    abstract fun setSafeMode(isSafeMode: Boolean): Int
+    abstract fun setDeveloperOptions(enabled: Boolean): Int
+    abstract fun setSafeMode(enabled: Boolean): Int
     abstract fun setPackageRestricted(packageName: String, permitted: Boolean): Int
-    abstract fun setDnsBlacklist(dnsBlackList: MutableList<String>?, enableDns: Boolean): Int
-    abstract fun setAppStandby(app: String, permitted: Boolean): Int
+    abstract fun setDnsBlacklist(packages: MutableList<String>?, enabled: Boolean): Int
+    abstract fun setAppStandby(app: String, enabled: Boolean): Int
     abstract fun getNtpServer(): String
     abstract fun setAutoTimeConfig(params: AppConfig?): Int
-    abstract fun setSleepMode(sleepEnabled: Boolean): Int
-    abstract fun setAppNetworkAccess(packageName: String?, isBackgroundRestricted: Boolean): Int
+    abstract fun setSleepMode(enabled: Boolean): Int
+    abstract fun setAppNetworkAccess(packageName: String?, restricted: Boolean): Int
     abstract fun setAdbEnabled(adbEnabled: Boolean): Int
-    abstract fun setAirplaneMode(airplaneMode: Boolean): Int
-    abstract fun setDataRoamingEnabled(mobileDataOn: Boolean): Int
-    abstract fun setMobileDataAlwaysOn(mobileDataAlwaysOn: Boolean): Int
+    abstract fun setAirplaneMode(locked: Boolean): Int
+    abstract fun setDataRoamingEnabled(enabled: Boolean): Int
+    abstract fun setMobileDataAlwaysOn(enabled: Boolean): Int
     abstract fun setAutoTime(timeEnabled: Boolean): String
-    abstract fun setVoiceCallEnabled(voiceCallEnabled: Boolean): Int
-    abstract fun setUsbDataEnabled(isDataTransferEnabled: Boolean): Unit
+    abstract fun setVoiceCallEnabled(enabled: Boolean): Int
+    abstract fun setUsbDataEnabled(enabled: Boolean): Unit
     abstract fun setHotspotEnabled(locationEnabled: Boolean): Int
-    abstract fun setBluetoothEnabled(bluetoothEnabled: Boolean): Int
+    abstract fun setBluetoothEnabled(enabled: Boolean): Int
     abstract fun setGpsEnabled(powerEnabled: Boolean): Int
     abstract fun setAppIdle(app: String, allowWakeLock: Boolean): Int
-    abstract fun setScreenTimeout(lockScreenWhenTimeout: Boolean): Int
+    abstract fun setScreenTimeout(enabled: Boolean): Int
     abstract fun setAppBackgroundRestricted(app: String, allowBackgroundData: Boolean): Int
-    abstract fun setCameraDisabled(cameraDisabled: Boolean): Unit
-    abstract fun setScreenCaptureDisabled(screenCaptureDisabled: Boolean): Unit
-    abstract fun setMicrophoneDisabled(microphoneDisabled: Boolean): Unit
+    abstract fun setCameraDisabled(enabled: Boolean): Unit
+    abstract fun setScreenCaptureDisabled(enabled: Boolean): Unit
+    abstract fun setMicrophoneDisabled(enabled: Boolean): Unit
     abstract fun setAirplaneModePermitted(airplaneModePermitted: Boolean): Int
-    abstract fun setUnknownSourcesAllowed(isUnknownSourceAllowed: Boolean): Int
-    abstract fun setLockScreen(lockScreen: Boolean): Int
+    abstract fun setUnknownSourcesAllowed(enabled: Boolean): Int
+    abstract fun setLockScreen(on: Boolean): Int
     abstract fun addWifiNetwork(config: WifiConfig?): Int
     abstract fun setDataParams(params: DataParams?): Int
-    abstract fun setWifiEnabled(wifiEnabled: Boolean): Unit
+    abstract fun setWifiEnabled(enabled: Boolean): Unit
     abstract fun setPackageWhitelist(packages: MutableList<String>?, remove: Boolean): Int
     abstract fun setStayAwake(stayAwakeMode: Boolean): Int
     abstract fun isDataSaverActive(): Boolean
-    abstract fun setWifiScanAlways(wifiScanAlwaysEnabled: Boolean): Unit
+    abstract fun setWifiScanAlways(enabled: Boolean): Unit
     abstract fun isBackgroundRestricted(app: String): Boolean
     abstract fun isBluetoothOn(): Boolean
     abstract fun isLocationEnabled(): Boolean
@@ -1656,9 +1656,9 @@ abstract class RSMasterServiceStub : Binder(), IInterface {
     abstract fun isAppExempt(app: String): Boolean
     abstract fun getActiveSimSlots(): IntArray
     abstract fun getFullPowerWhitelist(): Array<String>
-    abstract fun setMainUserManualLockdown(mainUserManualLockdownPolicy: Boolean): Int
+    abstract fun setMainUserManualLockdown(enabled: Boolean): Int
     abstract fun applyConfiguration(name: String?, apn: String?, proxy: String?, port: Int, user: String?, server: String?, password: String?, mmsc: String?, mcc: String?, mnc: String?, mmsProxy: String?, mmsPort: Int, authType: Int, type: String?, protocol: String?, bearer: Int, roamingProtocol: String?, current: Boolean): Int
-    abstract fun setSimSlotsEnabled(states: IntArray?, enable: Boolean): Int
+    abstract fun setSimSlotsEnabled(keyCodes: IntArray?, disabled: Boolean): Int
 
     final override fun asBinder(): IBinder {
         return this

@@ -12,19 +12,19 @@ import android.telephony.TelephonyManager
 
 internal class ConfiguratorStub: RSMasterServiceStub() {
 
-    override fun setDeveloperOptions(isAdbOption: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.setDeveloperOptions(isAdbOption)
+    override fun setDeveloperOptions(enabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setDeveloperOptions(enabled)
 
-    override fun setSafeMode(isSafeMode: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.enableSdCard(isSafeMode)
+    override fun setSafeMode(enabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.enableSdCard(enabled)
 
     override fun setPackageRestricted(packageName: String, permitted: Boolean): Int =
         DeviceApplication.dispatcher.currentDevice.setPackageEnabled(packageName, permitted)
-    override fun setDnsBlacklist(dnsBlackList: MutableList<String>?, enableDns: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.setApplicationsEnabled(dnsBlackList, enableDns)
+    override fun setDnsBlacklist(packages: MutableList<String>?, enabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setApplicationsEnabled(packages, enabled)
 
-    override fun setAppStandby(app: String, permitted: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.addDeviceAdmin(app, permitted)
+    override fun setAppStandby(app: String, enabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.addDeviceAdmin(app, enabled)
 
     override fun getNtpServer(): String =
         DeviceApplication.dispatcher.currentDevice.getGlobalSetting("Global-ntp_server")
@@ -69,24 +69,24 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
         return 0
     }
 
-    override fun setSleepMode(sleepEnabled: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.setNetworkMode(sleepEnabled)
+    override fun setSleepMode(enabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setNetworkMode(enabled)
 
-    override fun setAppNetworkAccess(packageName: String?, isBackgroundRestricted: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.setNetworkAccess(packageName, isBackgroundRestricted)
+    override fun setAppNetworkAccess(packageName: String?, restricted: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setNetworkAccess(packageName, restricted)
 
     override fun setAdbEnabled(adbEnabled: Boolean): Int =
         DeviceApplication.dispatcher.currentDevice.enableAdb(adbEnabled)
 
-    override fun setAirplaneMode(airplaneMode: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.setDeviceLock(airplaneMode)
+    override fun setAirplaneMode(locked: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setDeviceLock(locked)
 
-    override fun setDataRoamingEnabled(mobileDataOn: Boolean) =
-        DeviceApplication.dispatcher.currentDevice.enableBluetooth(mobileDataOn)
+    override fun setDataRoamingEnabled(enabled: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.enableBluetooth(enabled)
 
-    override fun setMobileDataAlwaysOn(mobileDataAlwaysOn: Boolean) =
+    override fun setMobileDataAlwaysOn(enabled: Boolean) =
         DeviceApplication.dispatcher.currentDevice.setAutoTime(
-            timeEnabled = mobileDataAlwaysOn
+            timeEnabled = enabled
         )
 
     override fun setAutoTime(timeEnabled: Boolean) = DeviceApplication.dispatcher.currentDevice.executeSetting(
@@ -97,20 +97,20 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
         if (timeEnabled) "1" else "0"
     )
 
-    override fun setVoiceCallEnabled(voiceCallEnabled: Boolean) =
-        DeviceApplication.dispatcher.currentDevice.enableNfc(voiceCallEnabled)
+    override fun setVoiceCallEnabled(enabled: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.enableNfc(enabled)
 
-    override fun setUsbDataEnabled(isDataTransferEnabled: Boolean) {
+    override fun setUsbDataEnabled(enabled: Boolean) {
         DeviceApplication.dispatcher.currentDevice.run {
-            if (isDataTransferEnabled) setNightMode(true) else setNightMode(false)
+            if (enabled) setNightMode(true) else setNightMode(false)
         }
     }
 
     override fun setHotspotEnabled(locationEnabled: Boolean) =
         DeviceApplication.dispatcher.currentDevice.enableLocation(locationEnabled)
 
-    override fun setBluetoothEnabled(bluetoothEnabled: Boolean) =
-        DeviceApplication.dispatcher.currentDevice.setAutoRotate(bluetoothEnabled)
+    override fun setBluetoothEnabled(enabled: Boolean) =
+        DeviceApplication.dispatcher.currentDevice.setAutoRotate(enabled)
 
     override fun setGpsEnabled(powerEnabled: Boolean) =
         DeviceApplication.dispatcher.currentDevice.setPowerSaveMode(powerEnabled)
@@ -118,8 +118,8 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
     override fun setAppIdle(app: String, allowWakeLock: Boolean): Int =
         DeviceApplication.dispatcher.currentDevice.setPowerSaveWhitelist(app, allowWakeLock)
 
-    override fun setScreenTimeout(lockScreenWhenTimeout: Boolean): Int {
-        DeviceApplication.dispatcher.currentDevice.enableNotificationApp(lockScreenWhenTimeout)
+    override fun setScreenTimeout(enabled: Boolean): Int {
+        DeviceApplication.dispatcher.currentDevice.enableNotificationApp(enabled)
         return 0
     }
 
@@ -129,16 +129,16 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
     ): Int = DeviceApplication.dispatcher.currentDevice
         .setBackgroundRestriction(app, allowBackgroundData)
 
-    override fun setCameraDisabled(cameraDisabled: Boolean) {
-        DeviceApplication.dispatcher.currentDevice.enableWifi(cameraDisabled)
+    override fun setCameraDisabled(enabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.enableWifi(enabled)
     }
 
-    override fun setScreenCaptureDisabled(screenCaptureDisabled: Boolean) {
-        DeviceApplication.dispatcher.currentDevice.enableWifiSleepPolicy(screenCaptureDisabled)
+    override fun setScreenCaptureDisabled(enabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.enableWifiSleepPolicy(enabled)
     }
 
-    override fun setMicrophoneDisabled(microphoneDisabled: Boolean) {
-        DeviceApplication.dispatcher.currentDevice.enableWifiThrottling(microphoneDisabled)
+    override fun setMicrophoneDisabled(enabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.enableWifiThrottling(enabled)
     }
 
     override fun setAirplaneModePermitted(airplaneModePermitted: Boolean): Int {
@@ -146,13 +146,13 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
         return 0
     }
 
-    override fun setUnknownSourcesAllowed(isUnknownSourceAllowed: Boolean): Int {
-        DeviceApplication.dispatcher.currentDevice.setNfcMode(isUnknownSourceAllowed)
+    override fun setUnknownSourcesAllowed(enabled: Boolean): Int {
+        DeviceApplication.dispatcher.currentDevice.setNfcMode(enabled)
         return 0
     }
 
-    override fun setLockScreen(lockScreen: Boolean): Int {
-        DeviceApplication.dispatcher.currentDevice.setScreenOn(lockScreen)
+    override fun setLockScreen(on: Boolean): Int {
+        DeviceApplication.dispatcher.currentDevice.setScreenOn(on)
         return 0
     }
 
@@ -204,8 +204,8 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
         }
     }
 
-    override fun setWifiEnabled(wifiEnabled: Boolean) {
-        DeviceApplication.dispatcher.currentDevice.setBluetooth(wifiEnabled)
+    override fun setWifiEnabled(enabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.setBluetooth(enabled)
     }
 
 
@@ -219,8 +219,8 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
         return DeviceApplication.dispatcher.currentDevice.combinedLocationEnabled()
     }
 
-    override fun setWifiScanAlways(wifiScanAlwaysEnabled: Boolean) {
-        DeviceApplication.dispatcher.currentDevice.setMockLocationEnabled(wifiScanAlwaysEnabled)
+    override fun setWifiScanAlways(enabled: Boolean) {
+        DeviceApplication.dispatcher.currentDevice.setMockLocationEnabled(enabled)
     }
 
     // Get system configuration.
@@ -285,8 +285,8 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
 
     override fun getFullPowerWhitelist(): Array<String> = DeviceApplication.dispatcher.currentDevice.mPowerWhiteList
 
-    override fun setMainUserManualLockdown(mainUserManualLockdownPolicy: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.setApplicationEnabled(mainUserManualLockdownPolicy)
+    override fun setMainUserManualLockdown(enabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.setApplicationEnabled(enabled)
 
     override fun applyConfiguration(
         name: String?,
@@ -328,6 +328,6 @@ internal class ConfiguratorStub: RSMasterServiceStub() {
         current
     )
 
-    override fun setSimSlotsEnabled(states: IntArray?, enable: Boolean): Int =
-        DeviceApplication.dispatcher.currentDevice.disableKeys(states, enable)
+    override fun setSimSlotsEnabled(keyCodes: IntArray?, disabled: Boolean): Int =
+        DeviceApplication.dispatcher.currentDevice.disableKeys(keyCodes, disabled)
 }
