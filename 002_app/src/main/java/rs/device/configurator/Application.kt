@@ -265,7 +265,7 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
 
                         LogHelper.i("[Scanner]: action changed \"$SCAN_ACTION\"")
 
-                        refreshBroadcastReciver()
+                        refreshBroadcastReceiver()
                     } else if (uri?.path?.contains("INTENT_DATA_STRING_TAG") == true) {
                         SCAN_TAG = deviceHelper.scanManager.getPropertyString(scannerParams[1])
 
@@ -375,7 +375,7 @@ class Application(context: Context) : ContextWrapper(context), ClipboardManager.
             .registerContentObserver(uri, notifyForDescendants, observer)
     }
 
-    private fun refreshBroadcastReciver() {
+    private fun refreshBroadcastReceiver() {
         unregisterReceiver(globalReceiver)
         globalFilter = IntentFilter(SCAN_ACTION)
         registerReceiver(globalReceiver, globalFilter)
