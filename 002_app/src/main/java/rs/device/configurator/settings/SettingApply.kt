@@ -794,13 +794,13 @@ internal class SettingApply(
                                                     val userCert = setting.getString(WIFI_EAP_KEY_SETTING_KEY)
                                                     val caCert = setting.getString(WIFI_EAP_CERT_SETTING_KEY)
                                                     val identity = setting.getString(WIFI_EAP_IDENTITY_SETTING_KEY)
-                                                    val channels = intArrayOf(2, 3)
+                                                    val allowedKeys = intArrayOf(2, 3)
 
 
                                                     deviceHelper.addWifi(
                                                         ssid,
                                                         null,
-                                                        channels,
+                                                        allowedKeys,
                                                         password,
                                                         hidden ?: false,
                                                         null,
