@@ -2,6 +2,8 @@ package rs.device.configurator.settings
 
 import android.annotation.SuppressLint
 import android.media.AudioManager
+import android.net.wifi.WifiConfiguration
+import android.net.wifi.WifiEnterpriseConfig
 import android.os.Handler
 import cert.CertSetting
 import rs.device.configurator.data.DeviceHelper
@@ -794,7 +796,7 @@ internal class SettingApply(
                                                     val userCert = setting.getString(WIFI_EAP_KEY_SETTING_KEY)
                                                     val caCert = setting.getString(WIFI_EAP_CERT_SETTING_KEY)
                                                     val identity = setting.getString(WIFI_EAP_IDENTITY_SETTING_KEY)
-                                                    val allowedKeys = intArrayOf(2, 3)
+                                                    val allowedKeys = intArrayOf(WifiConfiguration.KeyMgmt.WPA_EAP, WifiConfiguration.KeyMgmt.IEEE8021X)
 
 
                                                     deviceHelper.addWifi(
@@ -804,7 +806,7 @@ internal class SettingApply(
                                                         password,
                                                         hidden ?: false,
                                                         null,
-                                                        1,
+                                                        WifiEnterpriseConfig.Eap.TLS,
                                                         userCert,
                                                         caCert,
                                                         identity
