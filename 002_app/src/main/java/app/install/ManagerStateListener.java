@@ -14,23 +14,23 @@ public final class ManagerStateListener implements InitListener {
 
     public final int managerId;
 
-    public ManagerStateListener(final int initializer) {
-        this.managerId = initializer;
+    public ManagerStateListener(final int managerId) {
+        this.managerId = managerId;
     }
 
     @Override
-    public final void onState(final STATUS manager) {
+    public final void onState(final STATUS state) {
         // Ids match the constants above: 0x00 is NETWORK and 0x01 is APP.
         switch (managerId) {
             case 0x00: {
                 Logger.writer.d(new StringBuilder("[SDK]: binding networkManager state is ")
-                        .append(manager.name())
+                        .append(state.name())
                         .toString());
                 break;
             }
             case 0x01: {
                 Logger.writer.d(new StringBuilder("[SDK]: binding appManager state is ")
-                        .append(manager.name())
+                        .append(state.name())
                         .toString());
                 break;
             }
@@ -38,7 +38,7 @@ public final class ManagerStateListener implements InitListener {
             // is logged as the device manager.
             default: {
                 Logger.writer.d(new StringBuilder("[SDK]: binding deviceManagerEx state is ")
-                        .append(manager.name())
+                        .append(state.name())
                         .toString());
                 break;
             }
