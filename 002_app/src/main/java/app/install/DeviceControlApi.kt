@@ -318,14 +318,14 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             Logger.writer.info("[setDefaultLauncher]: set \"$packageName\"")
             val mainIntent = Intent(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_HOME) }
             val ri = ctx.packageManager.resolveActivity(mainIntent, PackageManager.MATCH_DEFAULT_ONLY)
-            val currentDefKlService = ri?.activityInfo?.packageName
+            val currentLauncher = ri?.activityInfo?.packageName
 
             // When the package is already the default, nothing is changed, restart is ignored and
             // 0 is returned.
-            if (pi.packageName != currentDefKlService) {
-                if (currentDefKlService != null) {
+            if (pi.packageName != currentLauncher) {
+                if (currentLauncher != null) {
                     // The current default is removed before the new one is set.
-                    deviceManager.removeDefaultLauncher(currentDefKlService)
+                    deviceManager.removeDefaultLauncher(currentLauncher)
                 }
                 val launchIntent = ctx.packageManager.getLaunchIntentForPackage(pi.packageName)
                 deviceManager.setDefaultLauncher(launchIntent?.component)
@@ -390,11 +390,11 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                         // createPinOrNone is static, so the class passed as receiver is ignored.
                         // The old credential is built from "", matching the lock cleared just
                         // above.
-                        val lockCredentialEmpty = lockCredential.getMethod("createPinOrNone", CharSequence::class.java)
+                        val createPinOrNone = lockCredential.getMethod("createPinOrNone", CharSequence::class.java)
                         @Suppress("KotlinConstantConditions")
                         lockPatternUtils.javaClass
                             .getMethod("setLockCredential", lockCredential, lockCredential, Int::class.java)
-                            .invoke(lockPatternUtils, lockCredentialEmpty.invoke(lockCredential, pin), lockCredentialEmpty.invoke(lockCredential, ""), 0)
+                            .invoke(lockPatternUtils, createPinOrNone.invoke(lockCredential, pin), createPinOrNone.invoke(lockCredential, ""), 0)
                     }
                 }
             }
@@ -460,9 +460,9 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     override fun getSettingProperty(name: String?): String {
         // Any exception, and a null result, yield "" rather than an error.
         try {
-            val r = deviceManager.getSettingProperty(name)
-            if (r != null) {
-                return r
+            val value = deviceManager.getSettingProperty(name)
+            if (value != null) {
+                return value
             }
         } catch (e: Exception) {
             Logger.writer.log(4, "No method", e)
@@ -720,11 +720,11 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         // Other projects map ap_frequency_band back to the band numbers of changeWifiFrequency: 1
         // → 1, 6 → 2, 7 → 3, the apBand values passed to applyWifiBand. Any other stored value is
         // returned unchanged, and a non-numeric one throws NumberFormatException.
-        return when (val v = executeSetting("global", "int", true, "ap_frequency_band").toInt()) {
+        return when (val apBand = executeSetting("global", "int", true, "ap_frequency_band").toInt()) {
             1    -> 1
             6    -> 2
             7    -> 3
-            else -> v
+            else -> apBand
         }
     }
 
