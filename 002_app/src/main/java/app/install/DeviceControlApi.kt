@@ -1,5 +1,6 @@
 package app.install
 
+import android.app.AppOpsManager
 import android.app.admin.DeviceAdminInfo
 import android.app.admin.DevicePolicyManager
 import android.content.BroadcastReceiver
@@ -580,15 +581,14 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             // From API 29 the app-op for the package's uid is set to 1 (MODE_IGNORED) when
             // revoking and 0 (MODE_ALLOWED) when granting. getPackageUid throws
             // NameNotFoundException for an unknown package, and that exception leaves this method.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val packageUid = context.packageManager.getPackageUid(packageName, 0)
-                val methods = appOpsManager::class.java.methods
-                for (method in methods) {
+                for (method in appOpsManager::class.java.methods) {
                     Logger.writer.error("S: $method")
                 }
                 appOpsManager.javaClass
                     .getMethod("setUidMode", Int::class.java, Int::class.java, Int::class.java)
-                    .invoke(appOpsManager, appOpCode, packageUid, if (!grant) 1 else 0)
+                    .invoke(appOpsManager, appOpCode, packageUid, if (!grant) AppOpsManager.MODE_IGNORED else AppOpsManager.MODE_ALLOWED)
             }
             if (!grant) {
                 Logger.writer.info("[setAppPermissionPolicy]: revoke for $packageName")
