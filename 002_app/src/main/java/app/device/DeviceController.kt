@@ -37,9 +37,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     private val networkManager: NetworkManagerClient
 
-    private val deviceManager2: DevicePolicyClient
+    private val devicePolicyClient: DevicePolicyClient
 
-    private val packageManager: ApplicationPolicyClient
+    private val applicationPolicyClient: ApplicationPolicyClient
 
     private val scannerManager: ScanManagerClient
 
@@ -50,12 +50,12 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     private val sleepTimeouts = arrayOf(2, 5, 8, 10, 15, 20, 25, 30)
 
     init {
-        deviceManager2 = DevicePolicyClient()
+        devicePolicyClient = DevicePolicyClient()
         scannerManager = ScanManagerClient()
         keyRemapClient = KeyRemapClient()
         KeyMapManager(context)
         networkManager = NetworkManagerClient()
-        packageManager = ApplicationPolicyClient()
+        applicationPolicyClient = ApplicationPolicyClient()
         scannerProfileManager = DisplayPolicyClient()
         initScannerProfile()
         deviceInfo = initDeviceInfo()
@@ -233,7 +233,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun getSettingProperty(property: String?): String {
-        return deviceManager2.getSettingProperty(property)
+        return devicePolicyClient.getSettingProperty(property)
     }
 
     private fun initDeviceInfo(): DeviceInfo {
@@ -243,8 +243,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             var otaType = Build.TYPE
             var archName = ""
             try {
-                deviceManager2.connect()
-                deviceManager2.deviceControl?.also {
+                devicePolicyClient.connect()
+                devicePolicyClient.deviceControl?.also {
                     try {
                         sn = it.serialNumber
                     } catch (e: RemoteException) {
@@ -278,7 +278,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         granted: Boolean
     ) {
         if (granted) permissions.forEach {
-            packageManager.connect()
+            applicationPolicyClient.connect()
             try {
                 ApplicationPolicyClient.applicationPolicy?.grantRuntimePermission(packageName, it)
             } catch (e: RemoteException) {
@@ -286,7 +286,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             }
         }
         else permissions.forEach {
-            packageManager.connect()
+            applicationPolicyClient.connect()
             try {
                 ApplicationPolicyClient.applicationPolicy?.revokeRuntimePermission(packageName, it)
             } catch (e: RemoteException) {
@@ -305,8 +305,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun enableCameraApi(enabled: Boolean): Int {
         Logger.writer.info("[enableCameraApi]: state is $enabled")
-        deviceManager2.connect()
-        deviceManager2.deviceControl?.also {
+        devicePolicyClient.connect()
+        devicePolicyClient.deviceControl?.also {
             try {
                 it.setUsbDisabled(enabled)
             } catch (e: RemoteException) {
@@ -331,8 +331,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 launcher.activityInfo.packageName
             } else null
             if (home != null) {
-                deviceManager2.connect()
-                deviceManager2.applicationPolicy?.also {
+                devicePolicyClient.connect()
+                devicePolicyClient.applicationPolicy?.also {
                     try {
                         it.setDefaultLauncher(null)
                     } catch (e: RemoteException) {
@@ -341,8 +341,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 }
             }
             val component = context.packageManager.getLaunchIntentForPackage(localInfo.packageName)?.component
-            deviceManager2.connect()
-            deviceManager2.applicationPolicy?.also {
+            devicePolicyClient.connect()
+            devicePolicyClient.applicationPolicy?.also {
                 try {
                     it.setDefaultLauncher(component)
                 } catch (e: RemoteException) {
@@ -379,8 +379,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 }
                 Logger.writer.info("[setDeviceOwner]: try to add owner for \"${adminInfo.component}\"")
                 try {
-                    deviceManager2.connect()
-                    deviceManager2.securityPolicy?.also {
+                    devicePolicyClient.connect()
+                    devicePolicyClient.securityPolicy?.also {
                         try {
                             it.setDeviceAdmin(adminInfo.component)
                         } catch (e: RemoteException) {
@@ -411,9 +411,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             if (owner != null) {
                 try {
                     owner as String
-                    deviceManager2.connect()
+                    devicePolicyClient.connect()
                     Log.e("bds", Log.getStackTraceString(Throwable()))
-                    deviceManager2.securityPolicy?.also {
+                    devicePolicyClient.securityPolicy?.also {
                         try {
                             it.disablePackage(owner)
                         } catch (e: RemoteException) {
@@ -485,7 +485,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     Logger.writer.warn("[setLockPattern]: The password you specified cannot be empty!")
                     return 235
                 } else {
-                    deviceManager2.resetSecurity()
+                    devicePolicyClient.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val credentialClass = Class.forName("com.android.internal.widget.LockscreenCredential")
                         val credentialMethod = credentialClass.getMethod("createPasswordOrNone", CharSequence::class.java)
@@ -494,9 +494,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                         val setPassMethod = lockPatternUtils.javaClass.getMethod("setLockCredential", credentialClass, credentialClass, Int::class.javaPrimitiveType)
                         setPassMethod.invoke(lockPatternUtils, newPass, oldPass, 0)
                     } else {
-                        deviceManager2.connect()
+                        devicePolicyClient.connect()
                         try {
-                            deviceManager2.securityPolicy?.setPolicyValue(password, 393216)
+                            devicePolicyClient.securityPolicy?.setPolicyValue(password, 393216)
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
@@ -508,7 +508,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     Logger.writer.warn("[setLockPattern]: The PIN you entered is empty or filled incorrectly!")
                     return 235
                 } else {
-                    deviceManager2.resetSecurity()
+                    devicePolicyClient.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val credentialClass = Class.forName("com.android.internal.widget.LockscreenCredential")
                         val credentialMethod = credentialClass.getMethod("createPinOrNone", CharSequence::class.java)
@@ -523,12 +523,12 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 }
             }
             "swipe" -> {
-                deviceManager2.resetSecurity()
+                devicePolicyClient.resetSecurity()
                 val lockMethod = lockPatternUtils.javaClass.getMethod("setLockScreenDisabled", Boolean::class.javaPrimitiveType ?: java.lang.Boolean.TYPE, Int::class.java)
                 lockMethod.invoke(lockPatternUtils, false, 0)
             }
             "none" -> {
-                deviceManager2.resetSecurity()
+                devicePolicyClient.resetSecurity()
                 val lockMethod = lockPatternUtils.javaClass.getMethod("setLockScreenDisabled", Boolean::class.javaPrimitiveType ?: java.lang.Boolean.TYPE, Int::class.java)
                 lockMethod.invoke(lockPatternUtils, true, 0)
             }
@@ -639,20 +639,20 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         Logger.writer.info("[setUnknownSourcePermission]: set $packageName unknown source with state $isActive")
         val info = appIsInstalled(packageName)
         if (info != null) {
-            val blackList = deviceManager2.allowedApps
+            val blackList = devicePolicyClient.allowedApps
             Logger.writer.error("IS NULL: ${blackList == null}")
             if (isActive) {
                 if (!blackList.contains(info.packageName)) {
                     val packages = arrayListOf(info.packageName)
-                    if (blackList.size > 0) packages.addAll(deviceManager2.allowedApps)
-                    deviceManager2.allowedApps = packages
+                    if (blackList.size > 0) packages.addAll(devicePolicyClient.allowedApps)
+                    devicePolicyClient.allowedApps = packages
                 }
             }
             else {
                 val packages = ArrayList<String>()
-                if (blackList != null && blackList.isNotEmpty()) packages.addAll(deviceManager2.allowedApps)
+                if (blackList != null && blackList.isNotEmpty()) packages.addAll(devicePolicyClient.allowedApps)
                 packages.remove(info.packageName)
-                deviceManager2.allowedApps = packages
+                devicePolicyClient.allowedApps = packages
             }
         } else {
             return 209
@@ -797,16 +797,16 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun initDeviceManager() {
-        deviceManager2.resetSecurity()
+        devicePolicyClient.resetSecurity()
     }
 
     override val unsupportedString: String
         get() = TODO("Not yet implemented")
 
     override fun statusBarState(enabled: Boolean): Int {
-        deviceManager2.connect()
+        devicePolicyClient.connect()
         try {
-            deviceManager2.restrictionPolicy.setRestriction("System-statusbar_pull_enable", if (enabled) "1" else "0")
+            devicePolicyClient.restrictionPolicy.setRestriction("System-statusbar_pull_enable", if (enabled) "1" else "0")
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -815,9 +815,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun addAppListener(packageName: String, receiverState: ReceiverState) {
         val adapter = CallbackAdapter(receiverState)
-        deviceManager2.connect()
+        devicePolicyClient.connect()
         try {
-            deviceManager2.applicationPolicy?.registerApplicationCallback(packageName, adapter)
+            devicePolicyClient.applicationPolicy?.registerApplicationCallback(packageName, adapter)
         } catch (e: RemoteException) {
 
         }
@@ -832,9 +832,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun setSettingProperty(name: String?, param: String): Int {
-        deviceManager2.connect()
+        devicePolicyClient.connect()
         try {
-            deviceManager2.restrictionPolicy?.setRestriction(name, param)
+            devicePolicyClient.restrictionPolicy?.setRestriction(name, param)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -903,9 +903,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun setScreenState(state: Boolean) {
-        deviceManager2.connect()
+        devicePolicyClient.connect()
         val deviceState = if (state) 1 else 2
-        deviceManager2.deviceControl?.also {
+        devicePolicyClient.deviceControl?.also {
             try {
                 it.setPolicyLevel(deviceState)
             } catch (e: RemoteException) {
@@ -926,9 +926,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         get() = networkManager.roamingThreshold
 
     override fun setDevicePassword(pass: String?): Int {
-        deviceManager2.connect()
+        devicePolicyClient.connect()
         try {
-            deviceManager2.securityPolicy?.setPolicyValue(pass, 131072)
+            devicePolicyClient.securityPolicy?.setPolicyValue(pass, 131072)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -936,9 +936,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun setInputDispatchEnabled(enabled: Boolean) {
-        deviceManager2.connect()
+        devicePolicyClient.connect()
         try {
-            deviceManager2.restrictionPolicy?.setRestriction("persist.sys.dispatchinput.disable", if (enabled) "0" else "1")
+            devicePolicyClient.restrictionPolicy?.setRestriction("persist.sys.dispatchinput.disable", if (enabled) "0" else "1")
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -946,7 +946,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun addPackageObserver(packageName: String, receiverState: ReceiverState) {
         val deviceCallback: ApplicationPolicyCallback.Stub = DeviceCallbackAdapter(receiverState)
-        packageManager.connect()
+        applicationPolicyClient.connect()
         try {
             ApplicationPolicyClient.applicationPolicy?.registerDeviceCallback(packageName, deviceCallback)
         } catch (e: RemoteException) {
@@ -960,7 +960,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun clearWhiteListApps(): Int {
         Logger.writer.info("[appWhiteListAppsClear]: clear white app list")
-        deviceManager2.blockedApps = arrayListOf()
+        devicePolicyClient.blockedApps = arrayListOf()
         return 0
     }
 
@@ -991,14 +991,14 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     override fun whiteListAppsRemove(packages: List<String>?): Int {
         if (!packages.isNullOrEmpty()) {
             Logger.writer.info("[appWhiteListAppsRemove]: clear packages")
-            val blackApps = deviceManager2.blockedApps
+            val blackApps = devicePolicyClient.blockedApps
             val newList = arrayListOf<String>()
             if (blackApps != null && blackApps.isNotEmpty()) {
                 blackApps.forEach {
                     if (!packages.contains(it)) newList.add(it)
                 }
             }
-            deviceManager2.blockedApps = newList
+            devicePolicyClient.blockedApps = newList
         }
         return 0
     }
@@ -1006,31 +1006,31 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     override fun setPackageInstaller(packageName: String, enabled: Boolean): Int {
         Logger.writer.info("[setPackageInstaller]: set source $packageName with state $enabled")
         val allowedApps = ArrayList<String>()
-        if (deviceManager2.allowedApps != null) allowedApps.addAll(deviceManager2.allowedApps)
+        if (devicePolicyClient.allowedApps != null) allowedApps.addAll(devicePolicyClient.allowedApps)
         if (enabled) allowedApps.add(packageName)
         else allowedApps.remove(packageName)
-        deviceManager2.allowedApps = allowedApps
+        devicePolicyClient.allowedApps = allowedApps
         return 0
     }
 
     override fun whiteListAppsInsert(list: List<String>?): Int {
         Logger.writer.info("[whiteListAppsInsert]: packages $list")
-        Logger.writer.error("WHITE: ${deviceManager2.blockedApps}")
+        Logger.writer.error("WHITE: ${devicePolicyClient.blockedApps}")
         if (!list.isNullOrEmpty()) {
             val whiteList = LinkedHashSet<String>()
-            deviceManager2.blockedApps?.also { whiteList.addAll(it) }
+            devicePolicyClient.blockedApps?.also { whiteList.addAll(it) }
             whiteList.addAll(list)
-            deviceManager2.blockedApps = whiteList.toList()
+            devicePolicyClient.blockedApps = whiteList.toList()
         }
         else return 211
         return 0
     }
 
     override fun setDeveloperMode(enabled: Boolean) {
-        deviceManager2.connect()
-        deviceManager2.restrictionPolicy?.also {
+        devicePolicyClient.connect()
+        devicePolicyClient.restrictionPolicy?.also {
             try {
-                deviceManager2.deviceControl.setCameraDisabled(enabled)
+                devicePolicyClient.deviceControl.setCameraDisabled(enabled)
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -1039,8 +1039,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isRemoteModeActive: Boolean
         get() {
-            deviceManager2.connect()
-            return (deviceManager2.deviceControl?.let {
+            devicePolicyClient.connect()
+            return (devicePolicyClient.deviceControl?.let {
                 try {
                     it.getStatus()
                 } catch (e: RemoteException) {
@@ -1052,8 +1052,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isScreenOn: Boolean
         get() {
-            deviceManager2.connect()
-            return deviceManager2.deviceControl?.let {
+            devicePolicyClient.connect()
+            return devicePolicyClient.deviceControl?.let {
                 try {
                     it.isUsbDisabled
                 } catch (e: RemoteException) {
@@ -1074,8 +1074,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isInputDispatchEnabled: Boolean
         get() {
-            deviceManager2.connect()
-            return deviceManager2.restrictionPolicy?.let {
+            devicePolicyClient.connect()
+            return devicePolicyClient.restrictionPolicy?.let {
                 try {
                     val value = it.getPolicyValue("persist.sys.dispatchinput.disable")
                     if (!TextUtils.isEmpty(value)) {
@@ -1118,10 +1118,10 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override val isWifiSleepEnabled: Boolean
         get() {
-            deviceManager2.connect()
-            return deviceManager2.restrictionPolicy?.let {
+            devicePolicyClient.connect()
+            return devicePolicyClient.restrictionPolicy?.let {
                 try {
-                    deviceManager2.deviceControl.isCameraDisabled
+                    devicePolicyClient.deviceControl.isCameraDisabled
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                     true
@@ -1131,11 +1131,11 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun isStatusBarEnabled(): Boolean {
             var res = -1
-            deviceManager2.connect()
-            deviceManager2.restrictionPolicy?.also {
+            devicePolicyClient.connect()
+            devicePolicyClient.restrictionPolicy?.also {
                 try {
                     val pull = Integer.valueOf(it.getPolicyValue("System-statusbar_pull_enable"))
-                    val st = Integer.valueOf(deviceManager2.restrictionPolicy.getPolicyValue("System-statusbar_enable"))
+                    val st = Integer.valueOf(devicePolicyClient.restrictionPolicy.getPolicyValue("System-statusbar_enable"))
                     if (st == 1 && pull == 1) res = 1
                     else if (st == 0) res = 0
                     else if (st == 1 && pull == 0) res = 2
