@@ -45,9 +45,9 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     private val scannerProfileManager: DisplayPolicyClient
 
-    private val brightnessLevels = arrayOf(55, 60, 65, 67, 70, 75, 80, 85)
+    private val roamingThresholds = arrayOf(55, 60, 65, 67, 70, 75, 80, 85)
 
-    private val sleepTimeouts = arrayOf(2, 5, 8, 10, 15, 20, 25, 30)
+    private val roamingThresholdDiffs = arrayOf(2, 5, 8, 10, 15, 20, 25, 30)
 
     init {
         devicePolicyClient = DevicePolicyClient()
@@ -1064,7 +1064,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         }
 
     override fun setSleepTimeout(timeout: Int): Int {
-        return if (sleepTimeouts.contains(timeout)) {
+        return if (roamingThresholdDiffs.contains(timeout)) {
             val threshold = networkManager.roamingThreshold
             val current = getWifiSleepTimeout()
             networkManager.setRoamingConfig(threshold, timeout, current)
@@ -1089,7 +1089,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         }
 
     override fun setBrightness(bright: Int): Int {
-        return if (brightnessLevels.contains(bright)) {
+        return if (roamingThresholds.contains(bright)) {
             val thresholdDiff = networkManager.roamingThresholdDiff
             val timer = getWifiSleepTimeout()
             networkManager.setRoamingConfig(bright, thresholdDiff, timer)
