@@ -238,31 +238,31 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     private fun initDeviceInfo(): DeviceInfo {
         if (deviceInfo == null) {
-            var sn = Build.SERIAL
+            var serialNumber = Build.SERIAL
             var buildId = Build.ID
-            var otaType = Build.TYPE
-            var archName = ""
+            var osType = Build.TYPE
+            var projectName = ""
             try {
                 devicePolicyClient.connect()
                 devicePolicyClient.deviceControl?.also {
                     try {
-                        sn = it.serialNumber
+                        serialNumber = it.serialNumber
                     } catch (e: RemoteException) {
                         e.printStackTrace()
                     }
                 }
                 buildId = getSettingProperty("ro.build.display.id")
-                otaType = getSettingProperty("ro.build.type")
-                archName = getSettingProperty("pwv.project")
+                osType = getSettingProperty("ro.build.type")
+                projectName = getSettingProperty("pwv.project")
 
             } catch (e: RuntimeException) {
                 Logger.writer.warn("[Device]: Failed to initialize device manager!")
             }
             deviceInfo = DeviceInfo(
                 buildNumber = buildId,
-                deviceId = sn,
-                osType = otaType,
-                projectName = archName
+                deviceId = serialNumber,
+                osType = osType,
+                projectName = projectName
             )
         }
         return deviceInfo!!
@@ -318,8 +318,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun setDefaultLauncher(packageName: String?, openApp: Boolean?): Int {
         val packageName = packageName ?: return 212
-        val localInfo = appIsInstalled(packageName)
-        if (localInfo != null) {
+        val packageInfo = appIsInstalled(packageName)
+        if (packageInfo != null) {
             Logger.writer.info("[setDefaultLauncher]: set \"$packageName\"")
             val intent = Intent("android.intent.action.MAIN")
             intent.addCategory("android.intent.category.HOME")
@@ -340,7 +340,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     }
                 }
             }
-            val component = context.packageManager.getLaunchIntentForPackage(localInfo.packageName)?.component
+            val component = context.packageManager.getLaunchIntentForPackage(packageInfo.packageName)?.component
             devicePolicyClient.connect()
             devicePolicyClient.applicationPolicy?.also {
                 try {
@@ -349,7 +349,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     e.printStackTrace()
                 }
             }
-            intent.setPackage(localInfo.packageName)
+            intent.setPackage(packageInfo.packageName)
             if (openApp == true) {
                 startActivity(intent)
             }
@@ -639,18 +639,18 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         Logger.writer.info("[setUnknownSourcePermission]: set $packageName unknown source with state $isActive")
         val info = appIsInstalled(packageName)
         if (info != null) {
-            val blackList = devicePolicyClient.allowedApps
-            Logger.writer.error("IS NULL: ${blackList == null}")
+            val allowedApps = devicePolicyClient.allowedApps
+            Logger.writer.error("IS NULL: ${allowedApps == null}")
             if (isActive) {
-                if (!blackList.contains(info.packageName)) {
+                if (!allowedApps.contains(info.packageName)) {
                     val packages = arrayListOf(info.packageName)
-                    if (blackList.size > 0) packages.addAll(devicePolicyClient.allowedApps)
+                    if (allowedApps.size > 0) packages.addAll(devicePolicyClient.allowedApps)
                     devicePolicyClient.allowedApps = packages
                 }
             }
             else {
                 val packages = ArrayList<String>()
-                if (blackList != null && blackList.isNotEmpty()) packages.addAll(devicePolicyClient.allowedApps)
+                if (allowedApps != null && allowedApps.isNotEmpty()) packages.addAll(devicePolicyClient.allowedApps)
                 packages.remove(info.packageName)
                 devicePolicyClient.allowedApps = packages
             }
@@ -704,10 +704,10 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             return 0
         }
         try {
-            val regex = Pattern.compile("[\\[\\]\\s]").matcher(channels).replaceAll("")
-            val list = if (regex.contains("-", false)) {
+            val cleaned = Pattern.compile("[\\[\\]\\s]").matcher(channels).replaceAll("")
+            val list = if (cleaned.contains("-", false)) {
                 val pattern = Pattern.compile("^(\\d+)-(\\d+)$")
-                val matcher = pattern.matcher(regex)
+                val matcher = pattern.matcher(cleaned)
                 if (matcher.matches()) {
                     val start = matcher.group(1).toInt()
                     val end = matcher.group(2).toInt()
@@ -719,7 +719,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                             channels2Ghz.indexOf(start), channels2Ghz.indexOf(end) + 1)
                     }
                 } else IntArray(-1)
-            } else regex.split(",").map { it.toInt() }.toIntArray()
+            } else cleaned.split(",").map { it.toInt() }.toIntArray()
             var correct = true
             list.forEachIndexed { index, channel ->
                 correct = correct && when (type) {
