@@ -1,6 +1,7 @@
 package app.device
 
 import android.app.admin.DeviceAdminInfo
+import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -112,7 +113,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
 
     override fun wipeDevice(): Int {
         Logger.writer.info("[wipeDevice]: wipe")
-        dpm.wipeData(8)
+        dpm.wipeData(DevicePolicyManager.WIPE_SILENTLY)
         return 0
     }
 
@@ -496,7 +497,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     } else {
                         devicePolicyClient.connect()
                         try {
-                            devicePolicyClient.securityPolicy?.setPolicyValue(password, 393216)
+                            devicePolicyClient.securityPolicy?.setPolicyValue(password, DevicePolicyManager.PASSWORD_QUALITY_COMPLEX)
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                         }
@@ -518,7 +519,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                         setPassMethod.invoke(lockPatternUtils, newPass, oldPass, 0)
                     } else {
                         val lockMethod = lockPatternUtils.javaClass.getMethod("saveLockPassword", String::class.java, String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
-                        lockMethod.invoke(lockPatternUtils, password, "", 196608, 0)
+                        lockMethod.invoke(lockPatternUtils, password, "", DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX, 0)
                     }
                 }
             }
@@ -928,7 +929,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     override fun setDevicePassword(pass: String?): Int {
         devicePolicyClient.connect()
         try {
-            devicePolicyClient.securityPolicy?.setPolicyValue(pass, 131072)
+            devicePolicyClient.securityPolicy?.setPolicyValue(pass, DevicePolicyManager.PASSWORD_QUALITY_NUMERIC)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
