@@ -257,7 +257,7 @@ class DeviceApplication(_context: Context) : ContextWrapper(_context),
                             Thread(SettingApply(tasks, currentDevice, handler)).start()
                         }
                     }
-                } else if (handler != null) handler.sendMessage(handler.obtainMessage(10002))
+                } else if (handler != null) handler.sendMessage(handler.obtainMessage(SettingApply.MESSAGE_END_APPLY_SETTINGS))
             }
 
         }
