@@ -283,16 +283,16 @@ class DeviceApplication(_context: Context) : ContextWrapper(_context),
                     settings = bytes.toString(Charsets.UTF_8)
                 }
             }
-            val rsDeviceConfig: Boolean
+            val encrypted: Boolean
             if (!settings.startsWith("#!DeviceConfig") && !settings.startsWith("#!RSCore")) {
                 settings = CryptUtils.decrypt(context, settings)
                 if (!settings.startsWith("#!DeviceConfig")) return
-                rsDeviceConfig = true
+                encrypted = true
             } else {
-                rsDeviceConfig = false
+                encrypted = false
             }
             applyByAction(
-                settings, false, "rs.settings.APPLY_DEVICE_SETTING", rsDeviceConfig,
+                settings, false, "rs.settings.APPLY_DEVICE_SETTING", encrypted,
                 context, handler, silent
             )
 
