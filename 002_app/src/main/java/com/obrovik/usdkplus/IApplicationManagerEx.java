@@ -22,7 +22,7 @@ public interface IApplicationManagerEx extends IInterface {
 
     public void setApplicationsEnabledSetting(String[] packageNames, boolean enabled) throws RemoteException;
 
-    public boolean setMode(String modeName, int modeValue, boolean flag) throws RemoteException;
+    public boolean setMode(String packageName, int op, boolean mode) throws RemoteException;
 
     /**
      * Service-side base class. Subclasses implement the methods, and onTransact unpacks each
@@ -127,8 +127,8 @@ public interface IApplicationManagerEx extends IInterface {
                 }
                 case TRANSACTION_setMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    // Three fields, read in the order the Proxy writes them: mode name, value,
-                    // then the flag.
+                    // Three fields, read in the order the Proxy writes them: package name, op,
+                    // then the mode.
                     boolean result = setMode(data.readString(), data.readInt(), data.readInt() != 0);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
@@ -241,18 +241,18 @@ public interface IApplicationManagerEx extends IInterface {
             }
 
             @Override
-            public boolean setMode(String mode, int value, boolean enabled) throws RemoteException {
+            public boolean setMode(String packageName, int op, boolean mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(mode);
-                    data.writeInt(value);
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeString(packageName);
+                    data.writeInt(op);
+                    data.writeInt(mode ? 1 : 0);
                     boolean delivered = mRemote.transact(TRANSACTION_setMode, data, reply, 0);
                     if (!delivered && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().setMode(mode, value, enabled);
+                        result = Stub.getDefaultImpl().setMode(packageName, op, mode);
                     } else {
                         reply.readException();
                         result = reply.readInt() != 0;
@@ -335,7 +335,7 @@ public interface IApplicationManagerEx extends IInterface {
         }
 
         @Override
-        public boolean setMode(String mode, int value, boolean enabled) {
+        public boolean setMode(String packageName, int op, boolean mode) {
             return false;
         }
     }
