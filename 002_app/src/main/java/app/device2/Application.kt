@@ -237,7 +237,7 @@ class DeviceApplication(_context: Context) : ContextWrapper(_context),
             context: Context,
             settings: String,
             handler: Handler?,
-            silent: Boolean
+            encrypted: Boolean
         ) {
             if (settings.startsWith("#!RSCore")) {
                 try {
@@ -249,7 +249,7 @@ class DeviceApplication(_context: Context) : ContextWrapper(_context),
                     ex.printStackTrace()
                 }
             } else {
-                val tasks = SettingParser().parse(settings, context, silent)
+                val tasks = SettingParser().parse(settings, context, encrypted)
                 Logger.d("[Setting]: Found settings: ${tasks?.size ?: 0}")
                 if (tasks != null) {
                     if (tasks.isNotEmpty()) {
