@@ -23,6 +23,7 @@ import android.os.Handler
 import android.os.Looper
 import rs.device.configurator.data.BaseDeviceApi
 import rs.device.configurator.data.DeviceInfo
+import rs.device.configurator.library.Const
 import app.broadcast.ReceiverState
 import app.device2.DeviceApplication
 import app.settings.Logger
@@ -117,7 +118,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun updateDevice(path: String?): Int {
         if (path == null) {
-            return 212
+            return Const.VALUE_IS_EMPTY
         }
 
         val uri = Uri.parse(path)
@@ -139,25 +140,25 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             // Any non-zero download result is logged and reported as 236.
             if (result != 0) {
                 Logger.writer.error("[installApplication]: error code: 219 Server request code: $result")
-                return 236
+                return Const.FAILED_TO_CONNECT
             }
 
             File(externalStorage, filename.path)
         } else if (path.contains("/mediacard/")) {
             File(mountedCard, path.substringAfter("/mediacard/"))
-                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
+                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return Const.FILE_NOT_FOUND
         } else {
             // Paths that resolve outside external storage, for example through "../" segments,
             // return 223.
             File(externalStorage, path)
-                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return 223
+                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return Const.FILE_NOT_FOUND
         }
 
         Logger.writer.info("[updateDevice]: path ${file.absolutePath}")
         // A directory at the path is rejected the same as a missing file.
         if (!file.exists() || !file.isFile) {
             Logger.writer.warn("[updateDevice]: File not found!")
-            return 223
+            return Const.FILE_NOT_FOUND
         }
 
         val intent = Intent("com.android.suc.startupdate").apply {
@@ -311,7 +312,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun setDefaultLauncher(packageName: String?, restart: Boolean?): Int {
         if (packageName == null) {
-            return 212
+            return Const.VALUE_IS_EMPTY
         }
 
         val pi = appIsInstalled(packageName)
@@ -340,7 +341,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             }
         } else {
             Logger.writer.info("[setDefaultLauncher]: Application \"$packageName\" not found!")
-            return 209
+            return Const.APPLICATION_NOT_INSTALLED
         }
 
         return 0
@@ -377,7 +378,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 // 2147483647, such as "99999999999", are therefore rejected, and the lock stays.
                 if (pin == null || pin.isEmpty() || pin.toIntOrNull() == null || pin.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The PIN you entered is empty or filled incorrectly!")
-                    return 235
+                    return Const.INCORRECT_VALUE
                 } else {
                     deviceManager.clearLock()
                     // Android 10 (Q) and earlier take the PIN as a string with an empty saved
@@ -403,7 +404,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 // A password only needs 4 or more characters; its content is not checked here.
                 if (pin == null || pin.isEmpty() || pin.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The password you specified cannot be empty!")
-                    return 235
+                    return Const.INCORRECT_VALUE
                 } else {
                     deviceManager.clearLock()
                     deviceManager.saveLockPassword(pin, DevicePolicyManager.PASSWORD_QUALITY_COMPLEX)
@@ -412,7 +413,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             else -> {
                 // Unknown names return 235 before any lock is cleared.
                 Logger.writer.warn("[setLockPattern]: You have specified an unknown pattern!")
-                return 235
+                return Const.INCORRECT_VALUE
             }
         }
 
@@ -447,7 +448,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             deviceManager.setSettingProperty(name, param)
         } catch (e: NoSuchMethodException) {
             Logger.writer.log(4, "No method", e)
-            return 255
+            return Const.METHOD_NOT_FOUND
         }
 
         return 0
@@ -482,7 +483,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
         // Null and empty lists both return 211.
         if (pkg == null || pkg.isEmpty()) {
-            return 211
+            return Const.LIST_IS_EMPTY
         }
 
         pkg.forEach {
@@ -502,7 +503,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     override fun whiteListAppsRemove(pkg: List<String>?): Int {
         Logger.writer.error("[whiteListAppsRemove]: packages $pkg")
         if (pkg == null || pkg.isEmpty()) {
-            return 211
+            return Const.LIST_IS_EMPTY
         }
 
         pkg.forEach {
@@ -529,7 +530,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 appMethod.invoke(deviceManager)
             } catch (ex: NoSuchMethodException) {
                 Logger.writer.error("[clearWhiteListApps]: Function not supported! ${ex.message}")
-                return 231
+                return Const.FUNCTION_NOT_SUPPORTED_ERROR
             }
         }
 
@@ -564,7 +565,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
         } catch (e: Exception) {
             Logger.writer.info("[setDeviceOwner]: ${e.message}")
-            return 230
+            return Const.UNKNOWN_ERROR
         }
 
         return 0
@@ -624,7 +625,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             var result = 0
             try {
                 // An unknown package returns 209, and any reflection failure returns 231.
-                val pi = appIsInstalled(app) ?: return 209
+                val pi = appIsInstalled(app) ?: return Const.APPLICATION_NOT_INSTALLED
                 val uid = pi.applicationInfo.uid
                 // The uid policy is 1 when restricting and 0 when allowing.
                 val policy = if (enable) 0 else 1
@@ -632,7 +633,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                     .getMethod("setUidPolicy", Int::class.java, Int::class.java)
                     .invoke(networkPolicyManager, uid, policy)
             } catch (e: Exception) {
-                result = 231
+                result = Const.FUNCTION_NOT_SUPPORTED_ERROR
             }
             return result
         }
@@ -670,12 +671,12 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             // Valid modes are 0 to 2; others return 235 before anything is written.
             if (mode < 0 || mode > 2) {
                 Logger.writer.warn("[enablePowerSaveWifi]: The selected value is out of range!")
-                return 235
+                return Const.INCORRECT_VALUE
             }
 
             if (mNetworkManagerEx == null) {
                 Logger.writer.error("[enablePowerSaveWifi]: Function not supported")
-                return 231
+                return Const.FUNCTION_NOT_SUPPORTED_ERROR
             }
 
             Logger.writer.info("[enablePowerSaveWifi]: change to $mode")
@@ -747,7 +748,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                         values.put("val", band)
                         context.contentResolver.update(uri, values, "set", null)
                     } catch (e: Exception) {
-                        return 230
+                        return Const.UNKNOWN_ERROR
                     }
                 }
             }
@@ -767,7 +768,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    return 231
+                    return Const.FUNCTION_NOT_SUPPORTED_ERROR
                 }
             }
             "SQ48" -> {
@@ -787,7 +788,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    return 231
+                    return Const.FUNCTION_NOT_SUPPORTED_ERROR
                 }
             }
             else -> when (band) {
@@ -797,7 +798,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 1    -> applyWifiBand("0", "1", "0", 1)
                 2    -> applyWifiBand("1", "0", "0", 6)
                 3    -> applyWifiBand("0", "0", "1", 7)
-                else -> return 235
+                else -> return Const.INCORRECT_VALUE
             }
         }
 
@@ -822,7 +823,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         }
 
         Logger.writer.warn("[enable80211d]: function not supported!")
-        return 231
+        return Const.FUNCTION_NOT_SUPPORTED_ERROR
     }
 
     /**
@@ -837,7 +838,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         }
 
         Logger.writer.warn("[enable80211k]: function not supported!")
-        return 231
+        return Const.FUNCTION_NOT_SUPPORTED_ERROR
     }
 
     /**
@@ -862,7 +863,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             return 0
         } else {
             Logger.writer.error("[enableEthernet]: Function not supported")
-            return 231
+            return Const.FUNCTION_NOT_SUPPORTED_ERROR
         }
     }
 
@@ -877,7 +878,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             deviceManager.enableStatusBar(enable)
         } catch (e: NoSuchMethodException) {
             Logger.writer.e("statusBarState", e)
-            return 255
+            return Const.METHOD_NOT_FOUND
         }
 
         return 0
@@ -925,7 +926,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         }
 
         Logger.writer.warn("[enable80211r]: function not supported!")
-        return 231
+        return Const.FUNCTION_NOT_SUPPORTED_ERROR
     }
 
     /**
@@ -963,11 +964,11 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 return 0
             }
             Logger.writer.error("[changeRSSIDifference]: Function not supported")
-            return 231
+            return Const.FUNCTION_NOT_SUPPORTED_ERROR
         }
 
         Logger.writer.warn("[changeRSSIDifference]: The value must be one of \"${rssiDifference.joinToString(", ")}\"! Your reading \"$value\"")
-        return 235
+        return Const.INCORRECT_VALUE
     }
 
     /**
@@ -984,11 +985,11 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                 return 0
             }
             Logger.writer.error("[changeRSSIThreshold]: Function not supported")
-            return 231
+            return Const.FUNCTION_NOT_SUPPORTED_ERROR
         }
 
         Logger.writer.warn("[changeRSSIThreshold]: The value must be one of \"${rssiThreshold.joinToString(", ")}\"! Your reading \"$value\"")
-        return 235
+        return Const.INCORRECT_VALUE
     }
 
     /**
@@ -1027,7 +1028,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
     override fun changeRoamBand(band: Int): Int {
         // 0 to 30 inclusive; 31 returns 235.
         if (band !in 0 until 31) {
-            return 235
+            return Const.INCORRECT_VALUE
         }
 
         // Written both to the driver and to the wifi_roam_band global setting; neither result is
@@ -1045,7 +1046,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun changeWifiChannels(band: Int, channels: String?): Int {
         if (channels == null) {
-            return 212
+            return Const.VALUE_IS_EMPTY
         }
 
         Logger.writer.info("[changeWifiChannels]: enable channels $band: $channels")
@@ -1096,7 +1097,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                             valid = when (band) {
                                 1    -> channels5Ghz.contains(channel)
                                 2    -> channels2Ghz.contains(channel)
-                                else -> return 235
+                                else -> return Const.INCORRECT_VALUE
                             }
                             // The device expects 1-based positions in the channel tables
                             if (valid && channel <= 13) {
@@ -1115,7 +1116,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                     }
 
                     if (!valid) {
-                        return 235
+                        return Const.INCORRECT_VALUE
                     }
 
                     try {
@@ -1123,11 +1124,11 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
                     } catch (e: NoSuchMethodError) {
                         Logger.writer.error("[changeWifiChannels]: Function not supported")
                         e.printStackTrace()
-                        return 231
+                        return Const.FUNCTION_NOT_SUPPORTED_ERROR
                     }
                 } catch (e: Exception) {
                     Logger.writer.error("[changeWifiChannels]: Incorrect value in the \"channels\" field! ${e.message}")
-                    return 235
+                    return Const.INCORRECT_VALUE
                 }
             }
 
@@ -1137,7 +1138,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         }
 
         Logger.writer.warn("[changeWifiChannels]: Function not supported")
-        return 231
+        return Const.FUNCTION_NOT_SUPPORTED_ERROR
     }
 
     /**
@@ -1216,7 +1217,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             return 0
         }
         Logger.writer.warn("[changeWifiCountry]: function not supported!")
-        return 231
+        return Const.FUNCTION_NOT_SUPPORTED_ERROR
     }
 
     /**
@@ -1312,7 +1313,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun importKeyRemapSettings(path: String?): Int {
         if (path == null) {
-            return 212
+            return Const.VALUE_IS_EMPTY
         }
 
         val pi = appIsInstalled("Key Remap")
@@ -1321,10 +1322,10 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         // Paths that resolve outside the SD card or external storage folder return 223.
         val file = if (path.contains("/mediacard/")) {
             File(mountedCard, path.substringAfter("/mediacard/"))
-                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
+                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return Const.FILE_NOT_FOUND
         } else {
             File(externalStorage, path)
-                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return 223
+                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return Const.FILE_NOT_FOUND
         }
 
         Logger.writer.info("[importKeyRemapSettings]: import ${file.absolutePath}")
@@ -1347,7 +1348,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun exportKeyRemapSettings(path: String?): Int {
         if (path == null) {
-            return 212
+            return Const.VALUE_IS_EMPTY
         }
 
         val pi = appIsInstalled("Key Remap")
@@ -1380,19 +1381,19 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun importScannerSettings(path: String?, profile: String?): Int {
         if (path == null || profile == null) {
-            return 212
+            return Const.VALUE_IS_EMPTY
         }
 
         val intent = Intent(IMPORT_SCANNER_CONFIG)
         var config = if (path.contains("/mediacard/")) {
             File(mountedCard, path.substringAfter("/mediacard/"))
-                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 223
+                .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return Const.FILE_NOT_FOUND
         } else if (path.contains(context.cacheDir.path)) {
             File(path)
-                .takeIf { isInsideFolder(context.cacheDir, it) } ?: return 223
+                .takeIf { isInsideFolder(context.cacheDir, it) } ?: return Const.FILE_NOT_FOUND
         } else {
             File(externalStorage, path)
-                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return 223
+                .takeIf { isInsideFolder(File(externalStorage, ""), it) } ?: return Const.FILE_NOT_FOUND
         }
 
         // Takes the text after the last dot, so "cfg.scan" gives "scan" and the file is renamed to
@@ -1440,7 +1441,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         }
 
         Logger.writer.warn("[importScannerSettings]: scanner file not found!")
-        return 223
+        return Const.FILE_NOT_FOUND
     }
 
     /**
@@ -1486,7 +1487,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             return 0
         }
 
-        return 223
+        return Const.FILE_NOT_FOUND
     }
 
     /**
@@ -1537,7 +1538,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
             0
         } catch (e: Exception) {
             Logger.writer.log(1, "[enableRemapKey]", e)
-            231
+            Const.FUNCTION_NOT_SUPPORTED_ERROR
         }
     }
 
@@ -1577,7 +1578,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
      */
     override fun setOTAServer(url: String?): Int {
         if (url == null) {
-            return 212
+            return Const.VALUE_IS_EMPTY
         }
 
         val ubxUpdate = appIsInstalled("com.obrovik.update")
