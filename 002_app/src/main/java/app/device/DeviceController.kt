@@ -15,6 +15,7 @@ import android.util.Log
 import android.view.KeyEvent
 import rs.device.configurator.data.BaseDeviceApi
 import rs.device.configurator.data.DeviceInfo
+import rs.device.configurator.library.Const
 import app.broadcast.ReceiverState
 import app.callback.ApplicationPolicyCallback
 import app.device2.DeviceApplication
@@ -64,7 +65,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun updateDevice(filePath: String?): Int {
-        val filePath = filePath ?: return 212
+        val filePath = filePath ?: return Const.VALUE_IS_EMPTY
         val uri = Uri.parse(filePath)
         val file = if (uri.scheme == "http" || uri.scheme == "https") {
             val fileName = File("RS", "ota.zip")
@@ -81,7 +82,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             )
             if (result != 0) {
                 Logger.writer.error("[installApplication]: error code: 219 Server request code: $result")
-                return 236
+                return Const.FAILED_TO_CONNECT
             }
             File(externalStorage, fileName.path)
         } else if (filePath.contains("/mediacard/")) {
@@ -106,7 +107,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             }
         } else {
             Logger.writer.warn("[updateDevice]: File not found!")
-            return 223
+            return Const.FILE_NOT_FOUND
         }
         return 0
     }
@@ -318,7 +319,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun setDefaultLauncher(packageName: String?, openApp: Boolean?): Int {
-        val packageName = packageName ?: return 212
+        val packageName = packageName ?: return Const.VALUE_IS_EMPTY
         val packageInfo = appIsInstalled(packageName)
         if (packageInfo != null) {
             Logger.writer.info("[setDefaultLauncher]: set \"$packageName\"")
@@ -356,17 +357,17 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             }
         } else {
             Logger.writer.info("[setDefaultLauncher]: Application \"$packageName\" not found!")
-            return 209
+            return Const.APPLICATION_NOT_INSTALLED
         }
         return 0
     }
 
     override fun setDeviceOwner(packageName: String?, isActive: Boolean): Int {
-        if (packageName.isNullOrEmpty() && isActive) return 212
+        if (packageName.isNullOrEmpty() && isActive) return Const.VALUE_IS_EMPTY
         Logger.writer.info("[setDeviceOwner]:  ${packageName ?: ""} $isActive")
         val intent = Intent("android.app.action.DEVICE_ADMIN_ENABLED")
         if (packageName != null) {
-            val info = getAppResolveInfo(packageName, intent) ?: return 209
+            val info = getAppResolveInfo(packageName, intent) ?: return Const.APPLICATION_NOT_INSTALLED
             val adminInfo = DeviceAdminInfo(context, info)
             if (isActive) {
                 val getOwnerMethod = dpm.javaClass.getMethod("getDeviceOwner")
@@ -455,13 +456,13 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     keyRemapClient.connect()
                     keyRemapClient.keyRemapManager.addKeyMapping(keyRemapEntry)
                 } catch (e: Exception) {
-                    return 235
+                    return Const.INCORRECT_VALUE
                 }
             }
         }
         else {
             Logger.writer.warn("[importKeyRemapSettings]: file not found! $path")
-            return 223
+            return Const.FILE_NOT_FOUND
         }
         return 0
     }
@@ -484,7 +485,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             "password" -> {
                 if (password == null || password.isEmpty() || password.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The password you specified cannot be empty!")
-                    return 235
+                    return Const.INCORRECT_VALUE
                 } else {
                     devicePolicyClient.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -507,7 +508,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             "pin" -> {
                 if (password.isNullOrEmpty() || password.toIntOrNull() == null || password.length < 4) {
                     Logger.writer.warn("[setLockPattern]: The PIN you entered is empty or filled incorrectly!")
-                    return 235
+                    return Const.INCORRECT_VALUE
                 } else {
                     devicePolicyClient.resetSecurity()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -535,7 +536,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             }
             else -> {
                 Logger.writer.warn("[setLockPattern]: You have specified an unknown pattern!")
-                return 235
+                return Const.INCORRECT_VALUE
             }
         }
         Logger.writer.info("[setLockPattern]: Pattern changed successfully")
@@ -543,8 +544,8 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun importScannerSettings(filePath: String?, fileName: String?): Int {
-        val filePath = filePath ?: return 212
-        val fileName = fileName ?: return 212
+        val filePath = filePath ?: return Const.VALUE_IS_EMPTY
+        val fileName = fileName ?: return Const.VALUE_IS_EMPTY
         val file = if (filePath.contains("/mediacard/")) {
             File(
                 mountedCard,
@@ -577,7 +578,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             0
         } catch (e: Exception) {
             Logger.writer.log(1, "[enableRemapKey]", e)
-            231
+            Const.FUNCTION_NOT_SUPPORTED_ERROR
         }
     }
 
@@ -599,7 +600,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     e.printStackTrace()
                 }
             }
-        } ?: return 235
+        } ?: return Const.INCORRECT_VALUE
         return 0
     }
 
@@ -656,7 +657,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 devicePolicyClient.allowedApps = packages
             }
         } else {
-            return 209
+            return Const.APPLICATION_NOT_INSTALLED
         }
         return 0
     }
@@ -687,14 +688,14 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun changeWifiChannels(group: Int, channels: String?): Int {
-        val channels = channels ?: return 212
+        val channels = channels ?: return Const.VALUE_IS_EMPTY
         val type = when (group) {
             1 -> 2
             2 -> 1
             else -> -1
         }
         Logger.writer.info("[changeWifiChannels]: enable channels $type: $channels")
-        if (type == -1) return 235
+        if (type == -1) return Const.INCORRECT_VALUE
         if (channels.contains("all")) {
             networkManager.connect()
             networkManager.roamingManager?.also {
@@ -730,7 +731,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                     2 -> {
                         channels5Ghz.contains(channel)
                     }
-                    else -> return 235
+                    else -> return Const.INCORRECT_VALUE
                 }
                 if (correct) {
                     if (channel > 13) list[index] = channels5Ghz.indexOf(channel) + 1
@@ -749,12 +750,12 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
                 } catch (e: NoSuchMethodError) {
                     Logger.writer.error("[changeWifiChannels]: Function not supported")
                     e.printStackTrace()
-                    return 231
+                    return Const.FUNCTION_NOT_SUPPORTED_ERROR
                 }
             }
         } catch (e: Exception) {
             Logger.writer.error("[changeWifiChannels]: Incorrect value in the \"channels\" field!")
-            return 235
+            return Const.INCORRECT_VALUE
         }
         return 0
     }
@@ -792,7 +793,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             }
         } else {
             Logger.writer.warn("[changeWifiFrequency]: Incorrect value!")
-            return 235
+            return Const.INCORRECT_VALUE
         }
         return 0
     }
@@ -860,7 +861,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun setUnsupportedFeature(enabled: Boolean): Int {
-        return 231
+        return Const.FUNCTION_NOT_SUPPORTED_ERROR
     }
 
     override fun setWifiAutoConnect(enabled: Boolean): Int {
@@ -956,7 +957,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
     }
 
     override fun setUnsupportedTimeout(beforeLock: Long): Int {
-        return 231
+        return Const.FUNCTION_NOT_SUPPORTED_ERROR
     }
 
     override fun clearWhiteListApps(): Int {
@@ -973,7 +974,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             networkManager.setRoamingConfig(threshold, thresholdDiff, mode)
         } else {
             Logger.writer.info("[enablePowerSaveWifi]: Incorrect value!")
-            return 235
+            return Const.INCORRECT_VALUE
         }
         return 0
     }
@@ -1023,7 +1024,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             whiteList.addAll(list)
             devicePolicyClient.blockedApps = whiteList.toList()
         }
-        else return 211
+        else return Const.LIST_IS_EMPTY
         return 0
     }
 
@@ -1070,7 +1071,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             val current = getWifiSleepTimeout()
             networkManager.setRoamingConfig(threshold, timeout, current)
             0
-        } else 235
+        } else Const.INCORRECT_VALUE
     }
 
     override val isInputDispatchEnabled: Boolean
@@ -1095,7 +1096,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             val timer = getWifiSleepTimeout()
             networkManager.setRoamingConfig(bright, thresholdDiff, timer)
             0
-        } else 235
+        } else Const.INCORRECT_VALUE
     }
 
     override fun setWifiBand(group: Int): Int {
