@@ -4,7 +4,7 @@
 # aapt, and writes the test config that tells Robolectric where they are.
 set -euo pipefail
 base=$1; out=$2
-app=$base/002_app/src/main
+app=$base/src/main
 framework=/usr/share/android-framework-res/framework-res.apk
 work=$out/aar-unpacked; gen=$out/generated-sources/r
 rm -rf "$work" "$gen"; mkdir -p "$work" "$gen" "$out/classes"
