@@ -547,10 +547,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
         val filePath = filePath ?: return Const.VALUE_IS_EMPTY
         val fileName = fileName ?: return Const.VALUE_IS_EMPTY
         val file = if (filePath.contains("/mediacard/")) {
-            File(
-                mountedCard,
-                filePath.substringAfter("/mediacard/")
-            )
+            mediaCardFile(filePath)
         } else File(
             externalStorage,
             filePath

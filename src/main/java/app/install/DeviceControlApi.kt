@@ -145,7 +145,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
             File(externalStorage, filename.path)
         } else if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substringAfter("/mediacard/"))
+            mediaCardFile(path)
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return Const.FILE_NOT_FOUND
         } else {
             // Paths that resolve outside external storage, for example through "../" segments,
@@ -1321,7 +1321,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage(pi?.packageName ?: "com.obrovik.keyremap")
         // Paths that resolve outside the SD card or external storage folder return 223.
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substringAfter("/mediacard/"))
+            mediaCardFile(path)
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return Const.FILE_NOT_FOUND
         } else {
             File(externalStorage, path)
@@ -1355,7 +1355,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage(pi?.packageName ?: "com.obrovik.keyremap")
         // Here a path outside the folder returns 212, not 223.
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substringAfter("/mediacard/"))
+            mediaCardFile(path)
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return 212
         } else {
             File(externalStorage, path)
@@ -1386,7 +1386,7 @@ class DeviceControlApi(private val ctx: Context) : BaseDeviceApi(ctx) {
 
         val intent = Intent(IMPORT_SCANNER_CONFIG)
         var config = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substringAfter("/mediacard/"))
+            mediaCardFile(path)
                 .takeIf { isInsideFolder(File(mountedCard, ""), it) } ?: return Const.FILE_NOT_FOUND
         } else if (path.contains(context.cacheDir.path)) {
             File(path)

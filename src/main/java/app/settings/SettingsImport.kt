@@ -20,7 +20,7 @@ object SettingsImport {
     class Importer {
         @Throws(IOException::class)
         fun importFile(path: String, context: Context) {
-            val file = if (path.contains("/mediacard/")) File(DeviceApplication.currentDevice.mountedCard, path.substringAfter("/mediacard/")) else File(Environment.getExternalStorageDirectory(), path)
+            val file = if (path.contains("/mediacard/")) DeviceApplication.currentDevice.mediaCardFile(path) else File(Environment.getExternalStorageDirectory(), path)
             if (file.exists()) {
                 var autoImport: Boolean? = null
                 var barcodeSetting: Boolean? = null

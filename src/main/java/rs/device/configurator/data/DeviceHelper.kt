@@ -89,6 +89,7 @@ import org.apache.commons.net.ftp.FTP
 import org.apache.commons.net.ftp.FTPClient
 import org.apache.commons.net.ftp.FTPReply
 import rs.device.configurator.R
+import rs.device.configurator.Constants.Companion.MEDIA_CARD_CONST
 import rs.device.configurator.library.Const
 import rs.device.configurator.library.Const.Companion.APPLICATION_NOT_INSTALLED
 import rs.device.configurator.library.Const.Companion.EXECUTE_COMPLETE
@@ -545,7 +546,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
                         File(externalStorage, tempFile.path)
                     } else {
                         if (it.contains("/mediacard/"))
-                            File(mountedCard, it.substringAfter("/mediacard/"))
+                            mediaCardFile(it)
                         else
                             File(if (specificPath == true) "/" else externalStorage, it)
                     }
@@ -1787,7 +1788,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             // Paths containing "/mediacard/" resolve against the mounted card instead of
             // externalStorage.
             if(osPath.contains("/mediacard/")){
-                File(mountedCard, osPath.substringAfter("/mediacard/"))
+                mediaCardFile(osPath)
             }else{
                 File(externalStorage, osPath)
             }
@@ -1959,7 +1960,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         val intent = Intent(ACTION_IMPORT_SCANNER_CONFIG)
         var file = if (configPath.contains("/mediacard/")) {
-            File(mountedCard, configPath.substringAfter("/mediacard/"))
+            mediaCardFile(configPath)
         } else {
             File(externalStorage, configPath)
         }
@@ -2060,14 +2061,14 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         if (oldPath == null || newPath == null) return VALUE_IS_EMPTY
 
         val old = if (oldPath.contains("/mediacard/")) {
-            File(mountedCard, oldPath.substringAfter("/mediacard/"))
+            mediaCardFile(oldPath)
         } else {
             File(externalStorage, oldPath)
         }
         LogHelper.i("[moveFile]: move \"${old.absolutePath}\" to \"${externalStorage}/$newPath")
         if (old.exists()) {
             val new = if (newPath.contains("/mediacard/")) {
-                File(mountedCard, newPath.substringAfter("/mediacard/"))
+                mediaCardFile(newPath)
             } else {
                 File(externalStorage, "$newPath")
             }
@@ -2109,7 +2110,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         LogHelper.i("[removeFile]: $externalStorage/$path")
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substringAfter("/mediacard/"))
+            mediaCardFile(path)
         } else {
             File(externalStorage, path)
         }
@@ -2129,7 +2130,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage("com.obrovik.keyremap")
         val file = if (configFile.contains("/mediacard/")) {
-            File(mountedCard, configFile.substringAfter("/mediacard/"))
+            mediaCardFile(configFile)
         } else {
             File(externalStorage, configFile)
         }
@@ -2155,7 +2156,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
 
         val intent = Intent("action.PROGRAMMABLE_KEY_SERVICE").setPackage("com.obrovik.keyremap")
         val file = if (path.contains("/mediacard/")) {
-            File(mountedCard, path.substringAfter("/mediacard/"))
+            mediaCardFile(path)
         } else {
             File(externalStorage, path)
         }
@@ -2785,6 +2786,11 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
             Const.FUNCTION_NOT_SUPPORTED_ERROR
         }
     }
+
+    /**
+     * The file on the mounted card that a path naming "/mediacard/" points at: the part after it.
+     */
+    fun mediaCardFile(path: String) = File(mountedCard, path.substringAfter(MEDIA_CARD_CONST))
 
     /**
      * Method to get the SD card mounting point

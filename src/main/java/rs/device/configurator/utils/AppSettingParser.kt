@@ -104,7 +104,7 @@ class AppSettingParser {
             var path = File(Environment.getExternalStorageDirectory(), settingPath)
             // Paths on the memory card are resolved against the mounted card
             if (settingPath.contains("/mediacard/")) {
-                path = File(DeviceApplication.currentDevice.mountedCard, settingPath.substringAfter("/mediacard/"))
+                path = DeviceApplication.currentDevice.mediaCardFile(settingPath)
             }
 
             if (path.exists()) {
