@@ -86,11 +86,7 @@ class DeviceController(ctx: Context): BaseDeviceApi(ctx) {
             }
             File(externalStorage, fileName.path)
         } else if (filePath.contains("/mediacard/")) {
-            File(
-                mountedCard,
-                filePath.substring(filePath.indexOf("/", 0).coerceAtMost(filePath.length))
-                    .replace("/mediacard/", "")
-            )
+            mediaCardFile(filePath)
         } else {
             File(externalStorage, filePath)
         }
