@@ -2369,7 +2369,7 @@ open class DeviceHelper(_context: Context) : DeviceManagerPlus.InitListner {
         // In auto mode the wifi_*.config settings are left as they are.
         if (typeAuto != "1") {
             executeSetting("system","int", getResult = false, "wifi_5.config", if (type5 == "1") "66" else "0")
-            executeSetting("system","int", getResult = false, "wifi_24.config", if (type5 == "1") "66" else "0")
+            executeSetting("system","int", getResult = false, "wifi_24.config", if (type24 == "1") "66" else "0")
         }
 
         systemProperty.invoke(null, "persist.vendor.sys.channel_24g_wifi", type24)
