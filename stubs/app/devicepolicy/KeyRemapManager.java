@@ -20,8 +20,6 @@ public interface KeyRemapManager extends IInterface {
     void removeKeyMapping(int keyCode) throws RemoteException;
 
     class KeyRemapStub {
-        public static final int DEFAULT_CODE = 0;
-
         public static final class Proxy implements KeyRemapManager {
             private final IBinder remote;
             public Proxy(IBinder remote) { this.remote = remote; }

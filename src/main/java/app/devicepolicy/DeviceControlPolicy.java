@@ -22,8 +22,6 @@ public interface DeviceControlPolicy extends IInterface {
 
     abstract class DeviceControlPolicyStub extends Binder implements DeviceControlPolicy {
 
-        public static final int FLAG_NONE = 0;
-
         /**
          * The token and codes 1 and 27 to 32 must match the service. Arguments go in the order
          * written.

@@ -40,8 +40,6 @@ public interface ScanManager extends IInterface {
      * interface.
      */
     abstract class Stub extends Binder implements ScanManager {
-        public static final int DEFAULT_CODE = 0;
-
         /**
          * Returns the object itself when the binder lives in this process and answers to this
          * descriptor; otherwise it wraps the binder in a Proxy. obj must be non-null, because the

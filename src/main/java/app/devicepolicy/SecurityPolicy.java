@@ -24,8 +24,6 @@ public interface SecurityPolicy extends IInterface {
      * There is no asInterface here; callers build the Proxy directly around a binder.
      */
     abstract class Stub extends Binder implements SecurityPolicy {
-        public static final int DEFAULT_CODE = 0;
-
         public static final class Proxy implements SecurityPolicy {
             public IBinder remote;
 
